@@ -1,0 +1,19 @@
+package com.obdevio.common.event;
+
+/**
+ * 
+ * Basic notification interface. 
+ * 
+ */
+public interface Observer {
+
+	/**
+	 * The method to invoke when some event happened.
+	 * 
+	 * @param event
+	 */
+	void onEvent(Event event);
+	
+	
+    void onEventPosted(Event event);
+}

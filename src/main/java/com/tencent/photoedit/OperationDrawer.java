@@ -1,0 +1,17 @@
+package com.tencent.photoedit;
+
+import android.graphics.Bitmap;
+
+import java.util.List;
+
+public class OperationDrawer {
+
+	/**
+	 * Returns the original bitmap without drawing any operations.
+	 */
+	public static Bitmap draw(Bitmap origin, List<EditOperation> operations)
+	{
+		Bitmap result = origin;
+		return result;
+	}
+}

@@ -1,0 +1,9 @@
+package com.tencent.photoedit;
+
+public interface OperationListener
+{
+	/**
+	 * DoodView always passes null here.
+	 */
+	public void onEditOperationAdd(EditOperation op);
+}
