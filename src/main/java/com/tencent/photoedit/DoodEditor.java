@@ -401,7 +401,7 @@ public class DoodEditor extends Editor implements View.OnClickListener, Editor.M
 		{
 			ZebraLog.d(TAG, "harlan text handlerUndo");
 			EditOperation operation = doodOperations.getLast();
-			mUndoInfos.addLast(operation);
+			mUndoInfos.addFirst(operation);
 			mDoodView.remove(operation);
 			handle = true;
 		}
@@ -413,8 +413,7 @@ public class DoodEditor extends Editor implements View.OnClickListener, Editor.M
 		boolean handle = false;
 		if(mUndoInfos.size() > 0)
 		{
-			// Redo takes from the front while undo adds at the back, so after several undos the
-			// earliest undone stroke comes back first.
+			// Undo adds at the front, so redo brings back the newest undone stroke first.
 			EditOperation operation = mUndoInfos.getFirst();
 			mUndoInfos.remove(operation);
 			mDoodView.add(operation);

@@ -820,7 +820,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
             String path = mPath;
             Uri uploadPhotoUri = Uri.fromFile(new File(path));
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+            intent.putExtra("android.intent.extra.quickCapture", true); // MediaStore.EXTRA_QUICK_CAPTURE
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uploadPhotoUri);
         }
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 100);

@@ -24,6 +24,7 @@ import com.tencent.zebra.util.log.ZebraLog;
 
 import eipc.EIPCResult;
 import eipc.EIPCResultCallback;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.io.File;
 import java.util.ArrayList;

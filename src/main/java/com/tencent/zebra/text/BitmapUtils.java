@@ -234,7 +234,7 @@ public class BitmapUtils {
   }
 
   public static byte[] compressToJpeg(Bitmap bitmap, boolean isRecycle) {
-    if (!isValid(bitmap))
+    if (!isLegal(bitmap))
       return null;
 
     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -261,13 +261,13 @@ public class BitmapUtils {
     matrix.postScale(scale, scale);
     Bitmap ret = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
     if (autoRecycle) {
-      recycleBitmap(bm);
+      recycle(bm);
     }
 
     return ret;
   }
 
-  public static boolean recycleBitmap(Bitmap bitmap) {
+  public static boolean recycle(Bitmap bitmap) {
     if (bitmap == null || bitmap.isRecycled()) {
       return false;
     }
@@ -276,7 +276,7 @@ public class BitmapUtils {
     return true;
   }
 
-  public static boolean isValid(Bitmap bm) {
+  public static boolean isLegal(Bitmap bm) {
     return (bm != null && !bm.isRecycled());
   }
 
@@ -433,7 +433,7 @@ public class BitmapUtils {
     Canvas cv = new Canvas(ret);
     cv.drawBitmap(src, matrix, paint);
 
-    recycleBitmap(src);
+    recycle(src);
 
     return ret;
   }
@@ -527,7 +527,7 @@ public class BitmapUtils {
    * @param newSize The requested width
    * @param maxSize The requested height
    */
-  public static Bitmap decodeSampledFile(String src, int newSize, int maxSize) {
+  public static Bitmap decodeSampledBitmapFromFile(String src, int newSize, int maxSize) {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inScaled = true;
     options.inPurgeable = true;
@@ -572,7 +572,7 @@ public class BitmapUtils {
     return inSample;
   }
 
-  public static Bitmap decodeAssetSampled(Context context, final String fileName, int width, int height) {
+  public static Bitmap decodeSampleBitmapFromAssets(Context context, final String fileName, int width, int height) {
     // use WebP if the asset not exist in the assets directory
     if (TextUtils.isEmpty(fileName)) {
       return null;

@@ -147,6 +147,8 @@ public class TextStyleModel {
         public int kern;
         public String addSymbolInWord;
         public int fontBackgroundColor;
+        /* 文字背景的外边距：上、左、下、右；null 为无 */
+        public int[] fontBackgroundMargin;
 
         private String[] headEndSymbols;
         public int textColor = 0;

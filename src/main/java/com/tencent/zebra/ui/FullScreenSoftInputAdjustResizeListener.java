@@ -14,7 +14,7 @@ public class FullScreenSoftInputAdjustResizeListener implements ViewTreeObserver
     private ViewGroup.LayoutParams layoutParams;
     private int lastVisibleHeight;
 
-    public static void install(View view) {
+    public static void assistView(View view) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new FullScreenSoftInputAdjustResizeListener(view));
     }
 

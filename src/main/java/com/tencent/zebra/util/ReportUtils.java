@@ -14,4 +14,9 @@ public class ReportUtils {
             e.printStackTrace();
         }
     }
+
+    public static void report(String appid, String con1, String con2, String uin,
+            String uin2, int con3, int con4, String con5, String con6, String con7, String con8) {
+        reportClick(appid, con1, con2, uin, uin2, con3, con4, con5, con6, con7, con8);
+    }
 }
