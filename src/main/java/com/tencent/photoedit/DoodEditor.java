@@ -2,6 +2,7 @@ package com.tencent.photoedit;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -74,10 +75,10 @@ public class DoodEditor extends Editor implements View.OnClickListener, Editor.M
 
 		mRootView.addView(mColorSelectRoot, layoutParams);
 
-		mDoodPreDrawable = (BitmapDrawable) mActivity.getResources().getDrawable(R.drawable.dood_pre);
-		mMosaicDrawable = (BitmapDrawable) mActivity.getResources().getDrawable(R.drawable.mosaic_pre);
+		mDoodPreDrawable = new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.dood_pre));
+		mMosaicDrawable = new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.mosaic_pre));
 		mDoodNorDrawable = (Drawable) mActivity.getResources().getDrawable(R.drawable.dood_button_nor);
-		mRubberDrawable = (BitmapDrawable) mActivity.getResources().getDrawable(R.drawable.rubber_pre);
+		mRubberDrawable = new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.rubber_pre));
 		mButton.setImageDrawable(mDoodNorDrawable);
 	}
 
@@ -443,8 +444,8 @@ public class DoodEditor extends Editor implements View.OnClickListener, Editor.M
 		}
 		mDoodView.mDoodBitmap = null;
 		mDoodView.mDoodCanvas = null;
-		// These icons came from Resources and may be shared with other users of the same drawable,
-		// so the recycle happens only here at teardown.
+		// These icons are decoded for this editor alone, so recycling them leaves the shared
+		// resource drawables, which the next edit screen uses, intact.
 		if (mDoodPreDrawable != null &&
 				mDoodPreDrawable.getBitmap() != null) {
 			if (mDoodPreDrawable.getBitmap().isRecycled() == false)

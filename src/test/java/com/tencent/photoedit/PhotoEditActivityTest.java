@@ -39,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +57,7 @@ public class PhotoEditActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<PhotoEditActivity> controller;
     private Activity activity;
 
     @Test
@@ -255,8 +257,10 @@ public class PhotoEditActivityTest {
         assertFalse(temp.exists());
         assertTrue(activity.isFinishing());
         Intent reopened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(back, reopened.getStringExtra(PhotoEditActivity.IMAGE_PATH));
         assertEquals(PhotoEditActivity.class.getName(), reopened.getComponent().getClassName());
+        controller.pause().stop().destroy();
+        open(reopened.getStringExtra(PhotoEditActivity.IMAGE_PATH), reopened);
+        assertEquals(Color.BLUE, shot().getPixel(160, TOP + 80));
     }
 
     // ---- helpers ----
@@ -286,7 +290,8 @@ public class PhotoEditActivityTest {
     private void open(String path, Intent extras) throws Exception {
         Intent intent = new Intent(extras).setClassName("com.tencent.obdevio", PhotoEditActivity.class.getName())
                 .putExtra(PhotoEditActivity.IMAGE_PATH, path);
-        activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();
+        activity = controller.get();
         settle(() -> activity.isFinishing() || view(R.id.red_btn) != null);
     }
 
