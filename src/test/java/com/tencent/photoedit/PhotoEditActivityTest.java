@@ -92,7 +92,7 @@ public class PhotoEditActivityTest {
 
     @Test
     public void doodleDrawsHidingTheBarsAndMosaicAndRubberPaintThePhoto() throws Exception {
-        open(photo("p.png", 200, 100, Color.BLACK, Color.WHITE), new Intent());
+        open(photo("p.png", 200, 100, Color.BLACK, Color.WHITE, Color.WHITE), new Intent());
         View dood = ((ViewGroup) view(R.id.edit_container)).getChildAt(0);
         dood.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 20, 30));
         dood.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 160, 30));
@@ -109,8 +109,10 @@ public class PhotoEditActivityTest {
 
         view(R.id.masaic_btn).performClick();
         stroke(dood, 20, 100, 300, 100);
-        assertEquals(Color.BLACK, shot().getPixel(60, TOP + 100));
-        assertEquals(Color.WHITE, shot().getPixel(260, TOP + 100));
+        // mosaic blocks are 5 px (160 / 28): the one at x 105-109 straddles the black/white edge at x 107
+        int left = shot().getPixel(105, TOP + 100);
+        assertEquals(left, shot().getPixel(109, TOP + 100));
+        assertTrue(Color.red(left) > 40 && Color.red(left) < 215);
     }
 
     @Test
