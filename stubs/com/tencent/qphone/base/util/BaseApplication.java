@@ -3,9 +3,12 @@ package com.tencent.qphone.base.util;
 import android.app.Application;
 import android.content.Context;
 
+import com.tencent.mobileqq.pluginsdk.PluginRuntime;
+import com.tencent.zebra.app.ObdevioAppInterface;
+
 /**
  * Stand-in for the host's application class (com.tencent.qphone.base.util.BaseApplication). The plug-in reads the
- * application context through the static getContext().
+ * application context through the static getContext(). When the process starts it starts the plug-in's runtime.
  */
 public class BaseApplication extends Application {
     private static BaseApplication sContext;
@@ -14,6 +17,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = this;
+        PluginRuntime.start(this, new ObdevioAppInterface());
     }
 
     public static Context getContext() {

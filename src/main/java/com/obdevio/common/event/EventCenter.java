@@ -91,6 +91,10 @@ public class EventCenter {
 		registerWithMode(observer, ThreadMode.MAIN, new EventSource(eventName), whats);
 	}
 	
+	public void addUIObserver(Observer observer, String eventName, int... whats) {
+		register(observer, eventName, whats);
+	}
+
 	public void registerMainThread(Observer observer, String eventName, int... whats) {
 		registerWithMode(observer, ThreadMode.BACKGROUND, new EventSource(eventName), whats);
 	}
@@ -145,7 +149,7 @@ public class EventCenter {
 	 * 
 	 * @param observer
 	 */
-	public void unregister(Observer observer) {
+	public void removeObserver(Observer observer) {
 		unregister(observer, null);
 	}
 
@@ -220,13 +224,13 @@ public class EventCenter {
 		}
 	}
 
-	public void postByName(String eventName, int what, Object params) {
+	public void post(String eventName, int what, Object params) {
 		Event event = Event.obtainWith(new EventSource(eventName), what, params);
 		post(event);
 	}
 	
-	public void postByName(String eventName, int what) {
-		postByName(eventName, what, null);
+	public void post(String eventName, int what) {
+		post(eventName, what, null);
 	}
 	
 	public void post(EventSource eventSource, int what, Object params) {

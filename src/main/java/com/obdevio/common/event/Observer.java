@@ -12,8 +12,8 @@ public interface Observer {
 	 * 
 	 * @param event
 	 */
-	void onEvent(Event event);
+	void onEventUIThread(Event event);
 	
 	
-    void onEventPosted(Event event);
+    void onEventAsyncThread(Event event);
 }

@@ -28,6 +28,7 @@ public class ObdevioAppInterface extends PluginRuntime
   public static final String TAG = ObdevioAppInterface.class.getSimpleName();
   public static long pasterBuildStartTime = 0L;
   public static long launchStartTime = 0L;
+  public static long editStartTime = 0L;
   /**
    * Kills this process only when the broadcast's verify value matches one computed locally and the
    * process list names this process or is empty.

@@ -404,7 +404,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
 
 
     @Override
-    public void onEvent(Event event) {
+    public void onEventUIThread(Event event) {
         // Only "Paster" events are handled. Event 6 shows the delete control unless refer is 5,
         // event 7 hides it, and other codes are ignored. A new code must also be registered in
         // registerEvents.
@@ -429,7 +429,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onEventPosted(Event event) {
+    public void onEventAsyncThread(Event event) {
 
     }
 }

@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.obdevio.common.event.Event;
+import com.obdevio.common.event.EventCenter;
+import com.obdevio.common.event.ObserverBean;
+
+import java.util.ArrayDeque;
+
+/**
+ * Delivers queued events on the given looper. One message drains the queue; after maxMillisInsideHandleMessage it
+ * sends itself another message, so the looper's other work is not held up.
+ */
+public class MainThreadPoster extends Handler {
+
+	private final ArrayDeque<PostedMessage> queue = new ArrayDeque<PostedMessage>();
+
+	private final EventCenter eventCenter;
+
+	private final int maxMillisInsideHandleMessage;
+
+	private boolean handlerActive;
+
+	public MainThreadPoster(EventCenter eventCenter, Looper looper, int maxMillisInsideHandleMessage) {
+		super(looper);
+		this.eventCenter = eventCenter;
+		this.maxMillisInsideHandleMessage = maxMillisInsideHandleMessage;
+	}
+
+	public void enqueue(ObserverBean observerBean, Event event) {
+		PostedMessage pm = PostedMessage.obtain(observerBean, event);
+		synchronized (this) {
+			queue.add(pm);
+			if (!handlerActive) {
+				handlerActive = true;
+				sendMessage(obtainMessage());
+			}
+		}
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		long started = SystemClock.uptimeMillis();
+		while (SystemClock.uptimeMillis() - started < maxMillisInsideHandleMessage) {
+			PostedMessage pm;
+			synchronized (this) {
+				pm = queue.poll();
+				if (pm == null) {
+					handlerActive = false;
+					return;
+				}
+			}
+			eventCenter.onPosted(pm);
+		}
+		sendMessage(obtainMessage());
+	}
+}
