@@ -12,8 +12,9 @@ import com.obdevio.common.event.ObserverBean;
 import java.util.ArrayDeque;
 
 /**
- * Delivers queued events on the given looper. One message drains the queue; after maxMillisInsideHandleMessage it
- * sends itself another message, so the looper's other work is not held up.
+ * Delivers queued events on the given looper. Each enqueued event sends one message, so there are never fewer
+ * messages than events waiting; a message delivers the waiting events, for at most maxMillisInsideHandleMessage so the
+ * looper's other work is not held up.
  */
 public class MainThreadPoster extends Handler {
 
@@ -22,8 +23,6 @@ public class MainThreadPoster extends Handler {
 	private final EventCenter eventCenter;
 
 	private final int maxMillisInsideHandleMessage;
-
-	private boolean handlerActive;
 
 	public MainThreadPoster(EventCenter eventCenter, Looper looper, int maxMillisInsideHandleMessage) {
 		super(looper);
@@ -35,27 +34,22 @@ public class MainThreadPoster extends Handler {
 		PostedMessage pm = PostedMessage.obtain(observerBean, event);
 		synchronized (this) {
 			queue.add(pm);
-			if (!handlerActive) {
-				handlerActive = true;
-				sendMessage(obtainMessage());
-			}
 		}
+		sendMessage(obtainMessage());
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		long started = SystemClock.uptimeMillis();
-		while (SystemClock.uptimeMillis() - started < maxMillisInsideHandleMessage) {
+		do {
 			PostedMessage pm;
 			synchronized (this) {
 				pm = queue.poll();
-				if (pm == null) {
-					handlerActive = false;
-					return;
-				}
+			}
+			if (pm == null) {
+				return;
 			}
 			eventCenter.onPosted(pm);
-		}
-		sendMessage(obtainMessage());
+		} while (SystemClock.uptimeMillis() - started < maxMillisInsideHandleMessage);
 	}
 }
