@@ -19,6 +19,8 @@ public final class mobile_paster_cate_get_req extends JceStruct {
     // 扩展字段
     public Map<String, String> mapExtInfo = null;
 
+    public long uiSettleTime = 0L;
+
     public mobile_paster_cate_get_req() {
 
     }
@@ -27,6 +29,12 @@ public final class mobile_paster_cate_get_req extends JceStruct {
         this.strCategoryId = strCategoryId;
         this.strAttachInfo = strAttachInfo;
         this.mapExtInfo = mapExtInfo;
+    }
+
+    public mobile_paster_cate_get_req(String strCategoryId, String strAttachInfo, Map<String, String> mapExtInfo,
+            long uiSettleTime) {
+        this(strCategoryId, strAttachInfo, mapExtInfo);
+        this.uiSettleTime = uiSettleTime;
     }
 
     @Override
@@ -42,6 +50,7 @@ public final class mobile_paster_cate_get_req extends JceStruct {
         if (null != this.mapExtInfo) {
             _os.write(this.mapExtInfo, 2);
         }
+        _os.write(this.uiSettleTime, 3);
     }
 
     @Override
@@ -51,6 +60,7 @@ public final class mobile_paster_cate_get_req extends JceStruct {
         this.strCategoryId = _is.readString(0, false);
         this.strAttachInfo = _is.readString(1, false);
         this.mapExtInfo = (Map<String, String>) _is.read(cache_mapExtInfo, 2, false);
+        this.uiSettleTime = _is.read(this.uiSettleTime, 3, false);
     }
 
     static {

@@ -23,6 +23,11 @@ public final class mobile_paster_cate_get_rsp extends JceStruct {
     // 扩展字段
     public Map<String, String> mapExtInfo = null;
 
+    // -14304: not modified since the request's uiSettleTime
+    public int iCode = 0;
+
+    public long uiSettleTime = 0L;
+
     public mobile_paster_cate_get_rsp() {
 
     }
@@ -49,6 +54,8 @@ public final class mobile_paster_cate_get_rsp extends JceStruct {
         if (null != this.mapExtInfo) {
             _os.write(this.mapExtInfo, 3);
         }
+        _os.write(this.iCode, 4);
+        _os.write(this.uiSettleTime, 5);
     }
 
     @Override
@@ -60,6 +67,8 @@ public final class mobile_paster_cate_get_rsp extends JceStruct {
         // Passing the current value keeps it, 0 by default, when tag 2 is absent.
         this.iHasMore = _is.read(this.iHasMore, 2, false);
         this.mapExtInfo = (Map<String, String>) _is.read(cache_mapExtInfo, 3, false);
+        this.iCode = _is.read(this.iCode, 4, false);
+        this.uiSettleTime = _is.read(this.uiSettleTime, 5, false);
     }
 
     static {

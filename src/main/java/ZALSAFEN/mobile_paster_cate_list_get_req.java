@@ -21,6 +21,8 @@ public final class mobile_paster_cate_list_get_req extends JceStruct {
     // 扩展字段
     public Map<String, String> mapExtInfo = null;
 
+    public long uiSettleTime = 0L;
+
     public mobile_paster_cate_list_get_req() {
 
     }
@@ -45,6 +47,7 @@ public final class mobile_paster_cate_list_get_req extends JceStruct {
         if (null != this.mapExtInfo) {
             _os.write(this.mapExtInfo, 2);
         }
+        _os.write(this.uiSettleTime, 3);
     }
 
     @Override
@@ -54,6 +57,7 @@ public final class mobile_paster_cate_list_get_req extends JceStruct {
         this.strTabId = _is.readString(0, false);
         this.mapAttachInfo = (Map<String, String>) _is.read(cache_mapAttachInfo, 1, false);
         this.mapExtInfo = (Map<String, String>) _is.read(cache_mapExtInfo, 2, false);
+        this.uiSettleTime = _is.read(this.uiSettleTime, 3, false);
     }
 
     static {

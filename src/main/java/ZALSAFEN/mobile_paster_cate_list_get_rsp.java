@@ -16,12 +16,21 @@ public final class mobile_paster_cate_list_get_rsp extends JceStruct {
     static ArrayList<PasterCategory> cache_vecPasterCate = new ArrayList<PasterCategory>();
     static Map<String, String> cache_mapAttachInfo = new HashMap<String, String>();
     static Map<String, String> cache_mapExtInfo = new HashMap<String, String>();
+    static Map<String, Long> cache_mapSettleTime = new HashMap<String, Long>();
     public ArrayList<PasterCategory> vecPasterCate = null;
 
     public Map<String, String> mapAttachInfo = null;
 
     // 扩展字段
     public Map<String, String> mapExtInfo = null;
+
+    // -14304: the list has not changed since the request's uiSettleTime
+    public int iCode = 0;
+
+    public long uiSettleTime = 0L;
+
+    // category id -> version of that category
+    public Map<String, Long> mapSettleTime = null;
 
     public mobile_paster_cate_list_get_rsp() {
 
@@ -47,6 +56,11 @@ public final class mobile_paster_cate_list_get_rsp extends JceStruct {
         if (null != this.mapExtInfo) {
             _os.write(this.mapExtInfo, 2);
         }
+        _os.write(this.iCode, 3);
+        _os.write(this.uiSettleTime, 4);
+        if (null != this.mapSettleTime) {
+            _os.write(this.mapSettleTime, 5);
+        }
     }
 
     @Override
@@ -56,6 +70,9 @@ public final class mobile_paster_cate_list_get_rsp extends JceStruct {
         this.vecPasterCate = (ArrayList<PasterCategory>) _is.read(cache_vecPasterCate, 0, false);
         this.mapAttachInfo = (Map<String, String>) _is.read(cache_mapAttachInfo, 1, false);
         this.mapExtInfo = (Map<String, String>) _is.read(cache_mapExtInfo, 2, false);
+        this.iCode = _is.read(this.iCode, 3, false);
+        this.uiSettleTime = _is.read(this.uiSettleTime, 4, false);
+        this.mapSettleTime = (Map<String, Long>) _is.read(cache_mapSettleTime, 5, false);
     }
 
     static {
@@ -64,5 +81,6 @@ public final class mobile_paster_cate_list_get_rsp extends JceStruct {
         cache_vecPasterCate.add(new PasterCategory());
         cache_mapAttachInfo.put("", "");
         cache_mapExtInfo.put("", "");
+        cache_mapSettleTime.put("", 0L);
     }
 }

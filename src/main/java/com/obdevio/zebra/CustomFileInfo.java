@@ -99,8 +99,7 @@ public class CustomFileInfo implements Parcelable, Cloneable {
 			ret = new CustomFileInfo();
 
 			ret.imageHeight = customFileInfo.iImageHeight;
-			// The width is filled from the source's iImageHeight field.
-			ret.imageWidth = customFileInfo.iImageHeight;
+			ret.imageWidth = customFileInfo.iImageWidth;
 			ret.fileSize = customFileInfo.iFileSize;
 			ret.fileMd5 = customFileInfo.strFileMd5;
 			ret.fileType = customFileInfo.iFileType;

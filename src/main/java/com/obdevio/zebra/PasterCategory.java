@@ -313,7 +313,8 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
 
             long timestamp = 0L;
             if(rsp.mapSettleTime != null){
-              rsp.mapSettleTime.get(category.strCategoryId);
+              Long settleTime = rsp.mapSettleTime.get(category.strCategoryId);
+              timestamp = settleTime != null ? settleTime : 0L;
             }
 
             PasterCategory item = createFrom(category,attachInfo,timestamp);
