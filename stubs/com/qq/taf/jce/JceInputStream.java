@@ -133,7 +133,8 @@ public class JceInputStream {
                 in.getLong();
                 break;
             case STRING:
-                in.position(in.position() + in.getInt());
+                int length = in.getInt();
+                in.position(in.position() + length);
                 break;
             case LIST:
             case MAP:
