@@ -52,6 +52,8 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 	 */
 	private boolean mHasChange = false;
     TextView mSendView;
+    // The confirm label before cropping relabelled it ("发送", or the host's btnConfirm), put back when crop ends.
+    CharSequence mSendText = "发送";
     View mShadowView;
     
     private Rect resultRect;
@@ -133,8 +135,8 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 			mActivity.findViewById(R.id.image_container).setVisibility(View.VISIBLE);
 			mRotateRight.setVisibility(View.GONE);
 			mRotateLeft.setVisibility(View.GONE);
-                        mSendView.setText("发送");
-                        mSendView.setContentDescription("发送");
+                        mSendView.setText(mSendText);
+                        mSendView.setContentDescription(mSendText);
 			mButton.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.crop_button_nor));
 		}
 	}
@@ -150,8 +152,8 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 		mActivity.findViewById(R.id.image_container).setVisibility(View.VISIBLE);
 		mRotateLeft.setVisibility(View.GONE);
 		mRotateRight.setVisibility(View.GONE);
-                mSendView.setText("发送");
-                mSendView.setContentDescription("发送");
+                mSendView.setText(mSendText);
+                mSendView.setContentDescription(mSendText);
 		mContainer.setVisibility(View.VISIBLE);
                 mShadowView.setVisibility(View.VISIBLE);
 		// Runs after the crop view is removed from the container; it still reads that view's angle
@@ -243,6 +245,7 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
             // reset the flag, so the next change relabels it again.
             if(!mHasChange){
                     mHasChange = true;
+                    mSendText = mSendView.getText();
                     mSendView.setText("裁剪");
                     mSendView.setContentDescription("裁剪");
             }

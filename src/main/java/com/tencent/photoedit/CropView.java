@@ -266,10 +266,10 @@ public class CropView extends View implements View.OnTouchListener {
 
 		// 画裁切框周围mask
 		canvas.save();
-        // XOR against the full clip leaves everything except the crop frame. The dark fill
+        // Clipping the frame out leaves everything except the crop frame. The dark fill
         // therefore covers only image area outside the frame, and only the outer half of the 5 px
         // border stroke shows.
-        canvas.clipRect(mInnerRect, Region.Op.XOR);
+        canvas.clipRect(mInnerRect, Region.Op.DIFFERENCE);
         canvas.drawRect(mImageRect, mPaint1);
         
         //画裁切边框线

@@ -117,7 +117,7 @@ public class PhotoEditActivityTest {
 
     @Test
     public void cropDragsTheFrameCropsAndKeepsAPendingRotation() throws Exception {
-        open(photo("p.png", 200, 100, Color.WHITE, GREY, GREY, GREY), new Intent());
+        open(photo("p.png", 200, 100, Color.WHITE, GREY, GREY, GREY), new Intent().putExtra("btnConfirm", "完成"));
         click(R.id.btn_crop);
         View crop = ((ViewGroup) view(R.id.cropview_container)).getChildAt(0);
         // the frame starts round the photo shown at 20,165 - 300,305; drag its left edge in to x=120
@@ -125,10 +125,14 @@ public class PhotoEditActivityTest {
         crop.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 119, 235));
         crop.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 119, 235));
         assertEquals("裁剪", text(R.id.confirm));
-        assertEquals(Color.WHITE, shot().getPixel(120, 235));
+        // the frame line (its outer half) at the new edge; the mask darkens the photo outside the frame only
+        Bitmap frame = shot();
+        assertEquals(Color.WHITE, frame.getPixel(118, 235));
+        assertTrue(Color.red(frame.getPixel(60, 235)) < 0xC0);
+        assertEquals(GREY, frame.getPixel(150, 235));
 
         click(R.id.confirm);
-        assertEquals("发送", text(R.id.confirm));
+        assertEquals("完成", text(R.id.confirm));
         assertTrue(near(GREY, shot().getPixel(5, 235)));
 
         click(R.id.btn_crop);
