@@ -260,6 +260,7 @@ public class TextEditor extends Editor implements FontBubbleView.OnClickOutsideT
                     if (toast == null) {
                         toast = new Toast(BaseApplication.getContext());
                         View view = LayoutInflater.from(mActivity).inflate(R.layout.qcamer_zebra_padqq_toast_base, null);
+                        ((TextView) view.findViewById(R.id.toast_msg)).setText(R.string.zebra_text_over_limit_hint);
                         toast.setView(view);
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
@@ -504,9 +505,9 @@ public class TextEditor extends Editor implements FontBubbleView.OnClickOutsideT
                     continue;
                 }
             }
-            // Undone bubbles queue at the tail, while redo takes from the head, so redo restores
-            // the oldest undone bubble first.
-            mUndoInfos.addLast(candidate);
+            // Undone bubbles queue at the head, where redo takes from, so redo restores the newest
+            // undone bubble first.
+            mUndoInfos.addFirst(candidate);
             mDynamicFontView.remove(candidate);
             return true;
         }
