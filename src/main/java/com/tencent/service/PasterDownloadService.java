@@ -100,6 +100,7 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
                                                                                                                           String url,
                                                                                                                           DownloadResult result)
                                                                                                                   {
+                                                                                                                      forgetDownload(url);
                                                                                                                       if (listenerUrlMap != null)
                                                                                                                       {
                                                                                                                           Downloader.DownloadListener cb = listenerUrlMap
@@ -175,6 +176,7 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
                                                                                                                   public void onDownloadCanceled(
                                                                                                                           String url)
                                                                                                                   {
+                                                                                                                      forgetDownload(url);
                                                                                                                       if (listenerUrlMap != null)
                                                                                                                       {
                                                                                                                           Downloader.DownloadListener cb = listenerUrlMap
@@ -355,9 +357,6 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
                     {
                         return;
                     }
-                    // The download starts before the listener is put in the map. A callback that
-                    // fires before put would find no listener and be dropped.
-                    downloader.download(pasterUrl, pasterDownloadPath, innerDownloadListener);
                     listenerUrlMap.put(pasterUrl, downloadListener);
                     if (downloadingUrls == null)
                     {
@@ -366,6 +365,7 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
                     // The set is created lazily and its reference is never replaced. Later callers
                     // can rely on the synchronized set's own lock.
                     downloadingUrls.add(pasterUrl);// 锁为自身锁,不修改downloadingUrls 的引用
+                    downloader.download(pasterUrl, pasterDownloadPath, innerDownloadListener);
                 }
             });
         }
@@ -405,13 +405,13 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
                     // find it and unzip.
                     zipUrlToPasterSetMap.put(zipUrl, pasterSet); // Put
                                                                  // map
-                    downloader.download(zipUrl, downloadZipPath, innerDownloadListener);
                     listenerUrlMap.put(zipUrl, downloadListener);
                     if (downloadingZipUrls == null)
                     {
                         downloadingZipUrls = Collections.synchronizedSet(new HashSet<String>());
                     }
                     downloadingZipUrls.add(zipUrl);
+                    downloader.download(zipUrl, downloadZipPath, innerDownloadListener);
                 }
             });
         }
@@ -452,13 +452,13 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
                     {
                         return;
                     }
-                    downloader.download(pasterUrl, pasterDownloadPath, innerDownloadListener);
                     listenerUrlMap.put(pasterUrl, downloadListener);
                     if (downloadingUrls == null)
                     {
                         downloadingUrls = Collections.synchronizedSet(new HashSet<String>());
                     }
                     downloadingUrls.add(pasterUrl);// 锁为自身锁,不修改downloadingUrls 的引用
+                    downloader.download(pasterUrl, pasterDownloadPath, innerDownloadListener);
                 }
             });
         }
@@ -483,6 +483,22 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
             }
 
             zipUrlToPasterSetMap.clear();
+        }
+    }
+
+    /**
+     * A failed or canceled download is no longer in flight, so getDownloadState stops reporting it
+     * as downloading and it can be started again.
+     */
+    private void forgetDownload(String url)
+    {
+        if (downloadingZipUrls != null && downloadingZipUrls.remove(url))
+        {
+            zipUrlToPasterSetMap.remove(url);
+        }
+        if (downloadingUrls != null)
+        {
+            downloadingUrls.remove(url);
         }
     }
 
