@@ -122,7 +122,6 @@ public class BasicLayout extends DynamicLayout
     float diffY = (scale - this.preScale) * this.borderHeight / 2.0F;
     this.canvas.translate(diffX, diffY);
 
-    this.canvas.drawPoint(p.x, p.y, this.textPaint);
 
     // The scale is reset so helper math after the frame runs unscaled until the next draw sets
     // mScale again.
