@@ -992,9 +992,9 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
                         mHandler.sendEmptyMessage(SHOW_DLG);
                         String path = Util.saveOutput(mActivity, mPath, bitmap, true);
                         mPathForPitu = path;
-                        // This checks mPath, not the returned path. A failed save still sends the
-                        // jump message with a null path, and realJump2PiTu ignores a null path.
-                        if (TextUtils.isEmpty(mPath)) {
+                        // A failed save closes the progress dialog and shows the save error; no jump.
+                        if (TextUtils.isEmpty(path)) {
+                            mHandler.sendEmptyMessage(DISMISS_DLG);
                             mHandler.sendEmptyMessage(SHOW_SAVE_FAIL_TOAST);
                         } else {
                             Message msg = new Message();

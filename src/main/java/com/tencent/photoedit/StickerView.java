@@ -649,15 +649,30 @@ public class StickerView extends FullscreenToolView {
         }
 
         /**
-         * Only the bitmap and id are replaced here. The vertices and matrices still reflect the
-         * old bitmap's size.
+         * The new bitmap takes the old one's place: the same centre, angle and flip, and the same
+         * width on screen; the vertices, outline and flip centre follow its size.
          */
         public void updateBg(String id, String bgFile, boolean isFileInAssets) {
             dlgId = id;
+            Bitmap old = pic;
             if (isFileInAssets) {
                 pic = BitmapUtils.decodeSampleBitmapFromAssets(mContext, bgFile, 0, 0);
             } else {
                 pic = BitmapUtils.decodeSampledBitmapFromFile(bgFile, 0, 0);
+            }
+            if (pic != null && old != null) {
+                float ratio = (float) old.getWidth() / pic.getWidth();
+                for (Matrix matrix : new Matrix[] { picMatrix, bgMatrix }) {
+                    matrix.preTranslate(old.getWidth() / 2f, old.getHeight() / 2f);
+                    matrix.preScale(ratio, ratio);
+                    matrix.preTranslate(-pic.getWidth() / 2f, -pic.getHeight() / 2f);
+                }
+                initCenterX = pic.getWidth() / 2;
+                initCenterY = pic.getHeight() / 2;
+                initVex();
+                refreshVex();
+                refreshPath();
+                refreshCenter();
             }
         }
 

@@ -58,7 +58,7 @@ public class PhotoEditActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private ActivityController<PhotoEditActivity> controller;
-    private Activity activity;
+    Activity activity;
 
     @Test
     public void opensThePhotoCentredWithDoodleSelected() throws Exception {
@@ -271,7 +271,7 @@ public class PhotoEditActivityTest {
 
     // ---- helpers ----
 
-    private String photo(String name, int w, int h, int... bands) throws Exception {
+    String photo(String name, int w, int h, int... bands) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
@@ -293,7 +293,7 @@ public class PhotoEditActivityTest {
         return shot.getPath();
     }
 
-    private void open(String path, Intent extras) throws Exception {
+    void open(String path, Intent extras) throws Exception {
         Intent intent = new Intent(extras).setClassName("com.tencent.obdevio", PhotoEditActivity.class.getName())
                 .putExtra(PhotoEditActivity.IMAGE_PATH, path);
         controller = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();
@@ -301,7 +301,7 @@ public class PhotoEditActivityTest {
         settle(() -> activity.isFinishing() || view(R.id.red_btn) != null);
     }
 
-    private void settle(BooleanSupplier until) throws InterruptedException {
+    void settle(BooleanSupplier until) throws InterruptedException {
         for (int i = 0; i < 250 && !until.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -309,7 +309,7 @@ public class PhotoEditActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private View view(int id) {
+    View view(int id) {
         return activity.findViewById(id);
     }
 
@@ -317,12 +317,12 @@ public class PhotoEditActivityTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private void click(int id) throws InterruptedException {
+    void click(int id) throws InterruptedException {
         view(id).performClick();
         settle(() -> true);
     }
 
-    private Bitmap send() throws Exception {
+    Bitmap send() throws Exception {
         click(R.id.confirm);
         settle(() -> shadowOf(activity).getResultIntent() != null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -331,7 +331,7 @@ public class PhotoEditActivityTest {
                 shadowOf(activity).getResultIntent().getStringArrayListExtra(ZebraPluginProxy.EXTRA_PATHS).get(0));
     }
 
-    private Bitmap shot() {
+    Bitmap shot() {
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -344,7 +344,7 @@ public class PhotoEditActivityTest {
         return shot().getPixel(at[0] + view(id).getWidth() / 2, at[1] + view(id).getHeight() / 2);
     }
 
-    private static boolean near(int expected, int color) {
+    static boolean near(int expected, int color) {
         return Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
                 + Math.abs(Color.blue(color) - Color.blue(expected)) < 24;
     }
@@ -353,7 +353,7 @@ public class PhotoEditActivityTest {
         return Color.red(color) > 200 && Color.green(color) < 100 && Color.blue(color) < 100;
     }
 
-    private static MotionEvent event(int action, float x, float y) {
+    static MotionEvent event(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
