@@ -359,23 +359,10 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 				int angle = mCropImageView.getAngle();  
                                         
 				ZebraLog.d(TAG, "getRorateBitmap rotate " + angle);
-				int baseW = bm.getWidth();
-				int baseH = bm.getHeight();
-				if (angle == 90 || angle == 270) {
-					baseW = bm.getHeight();
-					baseH =  bm.getWidth();
-				}
+				Bitmap m = CropView.rotateBitmap(bm, angle);
+				int baseW = m.getWidth();
+				int baseH = m.getHeight();
 				ZebraLog.d(TAG, "getRorateBitmap  base w " + baseW +  " base h " +  baseH);
-				Bitmap m = Bitmap.createBitmap(baseW, baseH, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(m);
-				Matrix ma = new Matrix();
-				if (angle != 0) {
-					ma.postRotate(angle, bm.getWidth() / 2, bm.getHeight()/2);
-				}
-				int moveX = bm.getWidth()/2   - baseW / 2;
-				int moveY =  bm.getHeight()/2 - baseH / 2;
-				ma.postTranslate(-moveX, -moveY);
-				canvas.drawBitmap(bm, ma, null);
 				float screenW = mActivity.getResources().getDisplayMetrics().widthPixels;
 				float screenH = mActivity.getResources().getDisplayMetrics().heightPixels;
 				float picRate = (float) baseH / (float) baseW;
@@ -390,8 +377,8 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 				int finalW = (int)(baseW * scale + 0.5f);
 				ZebraLog.d(TAG, "getRorateBitmap scale " + scale +  " final w " + finalW +  " final h " +  finalH);
 				Rect r = new Rect(0, 0, finalW, finalH);
-				moveX = (int)(screenW / 2f - finalW / 2 + 0.5f);
-				moveY = (int)(screenH / 2f - finalH / 2 + 0.5f);
+				int moveX = (int)(screenW / 2f - finalW / 2 + 0.5f);
+				int moveY = (int)(screenH / 2f - finalH / 2 + 0.5f);
 				ZebraLog.d(TAG, "getRorateBitmap displayRect move x " + moveX +  " moveY " + moveY);
 				r.offset(moveX, moveY);
 				ZebraLog.d(TAG, "getRorateBitmap display rect " + r);
@@ -436,16 +423,9 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 		if (decoder != null) {
 			float[] margin = mCropImageView.getCropMargin();
 			// Margins are fractions of the display rect, in left, top, right, bottom order.
-			// Example: rect 0,0,1000,800 with margins 0.1, 0.25, 0.2, 0 gives 100,200,800,800.
-			// Each compound assignment truncates the float result to int.
 			resultRect =  mController.getDisplayRect();
 			ZebraLog.d(TAG, "loadRectFromOrigin2 getDisplayRect " + resultRect);
-			int width = resultRect.width();
-			int height = resultRect.height();
-			resultRect.top += height * margin[1];
-			resultRect.bottom -= height * margin[3];
-			resultRect.left += width * margin[0];
-			resultRect.right -= width * margin[2];
+			CropView.cropRect(resultRect, margin);
 			ZebraLog.e(TAG, "[loadRectFromOrigin] marggin"
 			 + margin[0] + "  " + margin[1] + "  " + margin[2] + "  " + margin[3] + "result: l:" + resultRect.left + "  right:"
 			     + resultRect.right + "  top:" + resultRect.top + "  bottom:" + resultRect.bottom);
@@ -459,31 +439,10 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 				Bitmap bm = decoder.decodeRegion(resultRect, options);
 				int angle = mCropImageView.getAngle();
 				ZebraLog.d(TAG, "loadRectFromOrigin rotate " + angle);
-				int baseW = bm.getWidth();
-				int baseH = bm.getHeight();
-
-				// Only turns of 90 or 270 swap the output size; 0 and 180 keep it.
-				if (angle == 90 || angle == 270) {
-					baseW = bm.getHeight();
-					baseH =  bm.getWidth();
-				}
-
+				Bitmap m = CropView.rotateBitmap(bm, angle);
+				int baseW = m.getWidth();
+				int baseH = m.getHeight();
 				ZebraLog.d(TAG, "loadRectFromOrigin  base w " + baseW +  " base h " +  baseH);
-				Bitmap m = Bitmap.createBitmap( baseW, baseH, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(m);
-				Matrix ma = new Matrix();
-
-				if (angle != 0) {
-					ma.postRotate(angle, bm.getWidth() / 2, bm.getHeight()/2);
-				}
-				// The rotation pivots on bm's centre, and this shift moves that centre onto m's
-				// centre. Example: bm 400x300 at 90 gives m 300x400 with moveX 50 and moveY -50,
-				// so the centre 200,150 lands on 150,200.
-				int moveX = bm.getWidth()/2   - baseW / 2;
-				int moveY =  bm.getHeight()/2 - baseH / 2;
-
-				ma.postTranslate(-moveX, -moveY);
-				canvas.drawBitmap(bm, ma, null);
 				ZebraLog.d(TAG, "harlan harlan crop bitmap inMutable " + m.isMutable());
 				if (result != null) {
 					result[0] = 0;
@@ -509,8 +468,8 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 				Rect r = new Rect(0, 0, finalW, finalH);
 				// Centres the scaled bitmap on the screen. finalW / 2 is integer division before
 				// the float add. With the example above, r becomes 0,240,1080,1680.
-				moveX = (int)(screenW / 2f - finalW / 2 + 0.5f);
-				moveY = (int)(screenH / 2f - finalH / 2 + 0.5f);
+				int moveX = (int)(screenW / 2f - finalW / 2 + 0.5f);
+				int moveY = (int)(screenH / 2f - finalH / 2 + 0.5f);
 				ZebraLog.d(TAG, "loadRectFromOrigin move x " + moveX +  " moveY " + moveY);
 				r.offset(moveX, moveY);
 				ZebraLog.d(TAG, "loadRectFromOrigin display rect " + r);

@@ -96,7 +96,7 @@ public class CropView extends View implements View.OnTouchListener {
 	}
 
 	public void setBitmap(Bitmap bitmap) {
-		if (mBitmap != null && mBitmap != bitmap && mBitmap != mController.getOriginBitmap()) {
+		if (mBitmap != null && mBitmap != bitmap && mController != null && mBitmap != mController.getOriginBitmap()) {
 		}
 		// 允许新传进来的Bitmap是空的
 		mBitmap = bitmap;
@@ -639,6 +639,48 @@ public class CropView extends View implements View.OnTouchListener {
 			margin[3] = (float) (mImageRect.bottom - mInnerRect.bottom) / mImageRect.height();
 		}
 		return margin;
+	}
+
+	/**
+	 * Shrinks resultRect, which holds the whole unrotated picture, in place to the frame's part of it, by the
+	 * margins of getCropMargin. Example: rect 0,0,1000,800 with margins 0.1, 0.25, 0.2, 0 gives 100,200,800,800.
+	 * Each compound assignment truncates the float result to int.
+	 */
+	public static Rect cropRect(Rect resultRect, float[] margin) {
+		int width = resultRect.width();
+		int height = resultRect.height();
+		resultRect.top += height * margin[1];
+		resultRect.bottom -= height * margin[3];
+		resultRect.left += width * margin[0];
+		resultRect.right -= width * margin[2];
+		return resultRect;
+	}
+
+	/**
+	 * bm turned by angle (0, 90, 180 or 270) about its centre, into a new ARGB bitmap. Only turns of 90 or 270
+	 * swap the output size; 0 and 180 keep it.
+	 */
+	public static Bitmap rotateBitmap(Bitmap bm, int angle) {
+		int baseW = bm.getWidth();
+		int baseH = bm.getHeight();
+		if (angle == 90 || angle == 270) {
+			baseW = bm.getHeight();
+			baseH =  bm.getWidth();
+		}
+		Bitmap m = Bitmap.createBitmap(baseW, baseH, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(m);
+		Matrix ma = new Matrix();
+		if (angle != 0) {
+			ma.postRotate(angle, bm.getWidth() / 2, bm.getHeight()/2);
+		}
+		// The rotation pivots on bm's centre, and this shift moves that centre onto m's
+		// centre. Example: bm 400x300 at 90 gives m 300x400 with moveX 50 and moveY -50,
+		// so the centre 200,150 lands on 150,200.
+		int moveX = bm.getWidth()/2   - baseW / 2;
+		int moveY =  bm.getHeight()/2 - baseH / 2;
+		ma.postTranslate(-moveX, -moveY);
+		canvas.drawBitmap(bm, ma, null);
+		return m;
 	}
 
 	public int getAngle() {

@@ -182,7 +182,7 @@ public class EffectController implements View.OnClickListener {
             selectEffectById(R.id.btn_paster);
         }
         else {
-            int screenWidth = DeviceUtils.getScreenWidth();
+            int screenWidth = DeviceUtils.getCachedScreenWidth();
             float itemWidth = activity.getResources()
                     .getDimension(R.dimen.zebra_editor_image_button_width);
             float textWidth = activity.getResources()
@@ -255,10 +255,10 @@ public class EffectController implements View.OnClickListener {
 		if(cropEffect == null || doodleEffect == null || textEffect==null || stickerEffect == null){
 
 		}else{
-			cropEffect.originalPath = path;
-			textEffect.originalPath = path;
-			doodleEffect.originalPath = path;
-			stickerEffect.originalPath = path;
+			cropEffect.mPath = path;
+			textEffect.mPath = path;
+			doodleEffect.mPath = path;
+			stickerEffect.mPath = path;
 
 		}
 	}    
@@ -432,8 +432,8 @@ public class EffectController implements View.OnClickListener {
 		switch (id) {
 			case R.id.btn_rotate: {
 				cropButton.setSelected(true);
-				currentMode = MODE_CROP;
 				selectEffect(cropEffect);
+				currentMode = MODE_CROP;
 				if (!pasterOnly) {
 					cropArrow.setVisibility(View.VISIBLE);
 					cropIndicator.setVisibility(View.VISIBLE);
@@ -443,8 +443,8 @@ public class EffectController implements View.OnClickListener {
 
 			case R.id.btn_text: {
 				textButton.setSelected(true);
-				currentMode = MODE_TEXT;
 				selectEffect(textEffect);
+				currentMode = MODE_TEXT;
 				if (!pasterOnly) {
 					textArrow.setVisibility(View.VISIBLE);
 					textIndicator.setVisibility(View.VISIBLE);
@@ -453,8 +453,8 @@ public class EffectController implements View.OnClickListener {
 			}
 			case R.id.btn_doodle: {
 				doodleButton.setSelected(true);
-				currentMode = MODE_DOODLE;
 				selectEffect(doodleEffect);
+				currentMode = MODE_DOODLE;
 				if (!pasterOnly) {
 					doodleArrow.setVisibility(View.VISIBLE);
 					doodleIndicator.setVisibility(View.VISIBLE);
@@ -463,8 +463,8 @@ public class EffectController implements View.OnClickListener {
 			}
 			case R.id.btn_sticker: {
 				stickerButton.setSelected(true);
-				currentMode = MODE_STICKER;
 				selectEffect(stickerEffect);
+				currentMode = MODE_STICKER;
 				if (!pasterOnly) {
 					stickerArrow.setVisibility(View.VISIBLE);
 					stickerIndicator.setVisibility(View.VISIBLE);
@@ -473,8 +473,8 @@ public class EffectController implements View.OnClickListener {
 			}
             case R.id.btn_paster: {
                 pasterButton.setSelected(true);
-                currentMode = MODE_PASTER;
                 selectEffect(pasterEffect);
+                currentMode = MODE_PASTER;
                 break;
             }
 		}
@@ -501,7 +501,7 @@ public class EffectController implements View.OnClickListener {
 		textIndicator.setVisibility(View.GONE);
 		stickerIndicator.setVisibility(View.GONE);
 		if (activity != null) {
-			activity.updateConfirmText();
+			activity.restoreConfirmText();
 		}
 	}
 
@@ -517,7 +517,7 @@ public class EffectController implements View.OnClickListener {
 		if(currentEffect != null && currentEffect != effects) {
 
 			ZebraLog.debug("debu", "[selectEffect] hide");
-			effects.previewBitmap = currentEffect.getPreviewBitmap();
+			effects.effectBitmap = currentEffect.getPreviewBitmap();
 			effects.thumbnailBitmap = currentEffect.getThumbnailBitmap();
 			currentEffect.onDeactivate();
 			if(currentEffect instanceof CropEffect) {

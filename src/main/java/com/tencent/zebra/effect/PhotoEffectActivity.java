@@ -139,7 +139,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
         //当前特效有改动时弹出确认对话框
         if (keyCode == KeyEvent.KEYCODE_BACK && effectController != null) {
             Effects effect = effectController.getCurrentEffect();
-            if (effect != null && effect.isChanged) {
+            if (effect != null && effect.hasEdit) {
                 showWarningDialog();
                 return true;
             }
@@ -199,7 +199,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
                     break;
                 }
 
-                if (currentEffect.isChanged) {
+                if (currentEffect.hasEdit) {
                     showWarningDialog();
                     break;
                 }
@@ -227,20 +227,20 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
                 if (confirmButton.getText().equals(getResources().getString(R.string.zebra_send_pic))) {
                     // Crop counts as edited if either hasCrop or the crop effect changed. The
                     // filter effect may be absent and then counts as unchanged.
-                    reportEditState(effectController.getEffectByMode("DOODLE").isChanged,
-                            hasCrop || effectController.getEffectByMode("CROP").isChanged,
+                    reportEditState(effectController.getEffectByMode("DOODLE").hasEdit,
+                            hasCrop || effectController.getEffectByMode("CROP").hasEdit,
                             effectController.getEffectByMode("FILTER") != null &&
-                                    effectController.getEffectByMode("FILTER").isChanged);
+                                    effectController.getEffectByMode("FILTER").hasEdit);
 
                     Effects effects = effectController.getEffectByMode("TEXT");
                     if (effects != null) {
                         TextEffect tEffects = (TextEffect) effects;
-                        if (tEffects.changeCount > 0) {
+                        if (tEffects.mTextCount > 0) {
                             ReportUtils.reportClick("dc00898", "", "",
                                     "0X8006DE3", "0X8006DE3", 0, 0, "", "", "", "");
                             // Reset after reporting, so a later confirm reports only new text
                             // changes.
-                            tEffects.changeCount = 0;
+                            tEffects.mTextCount = 0;
                         }
                     }
 
@@ -249,11 +249,11 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
                         StickerEffect sEffects = (StickerEffect) effects;
                         // One event per confirm carries every sticker key's count as
                         // "param_<key>". For example, key "a" used 3 times gives param_a = "3".
-                        if (sEffects.useCounts.size() > 0) {
+                        if (sEffects.mUserStickerMap.size() > 0) {
                             ReportUtils.reportClick("dc00898", "", "",
                                     "0X8006DE5", "0X8006DE5", 0, 0, "", "", "", "");
                             HashMap<String, String> params = new HashMap<String, String>();
-                            for (Map.Entry<String, Integer> entry : sEffects.useCounts.entrySet()) {
+                            for (Map.Entry<String, Integer> entry : sEffects.mUserStickerMap.entrySet()) {
                                 params.put("param_" + entry.getKey(), String.valueOf(entry.getValue()));
                             }
                             UserAction.onUserAction(ACT_STICKERS, true, 0, 0, params, true);

@@ -78,7 +78,7 @@ public class TextEffect extends Effects implements View.OnClickListener,
 
         if (QLog.isColorLevel()) {
             QLog.d(TAG, 2, "density:" + mActivity.getResources().getDisplayMetrics().density
-                    + ",screenWidth=" + DeviceUtils.getScreenWidth());
+                    + ",screenWidth=" + DeviceUtils.getCachedScreenWidth());
         }
 
         mDefaultText = mActivity.getString(R.string.zebra_text_hint);
