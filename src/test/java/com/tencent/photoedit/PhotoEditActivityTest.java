@@ -344,7 +344,7 @@ public class PhotoEditActivityTest {
         return shot().getPixel(at[0] + view(id).getWidth() / 2, at[1] + view(id).getHeight() / 2);
     }
 
-    private static boolean near(int expected, int color) {
+    static boolean near(int expected, int color) {
         return Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
                 + Math.abs(Color.blue(color) - Color.blue(expected)) < 24;
     }
