@@ -1,6 +1,5 @@
 package com.tencent.zebra.effect;
 
-import static com.tencent.zebra.effect.EffectScreen.event;
 import static com.tencent.zebra.effect.EffectScreen.isRed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.tencent.obdevio.R;
-import com.tencent.photoedit.CropView;
 import com.tencent.zebra.doodle.DoodleEffect;
 
 import java.io.File;
@@ -40,10 +36,7 @@ public class CropEffectTest {
         screen.click(R.id.btn_rotate);
         assertTrue(screen.view(R.id.tab_arrow_2).isShown());
         // the 320x160 picture is shown 280x140 at 20,97; its frame's left edge is dragged to x=120
-        View crop = screen.find(CropView.class);
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 19, 167));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 119, 167));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 119, 167));
+        screen.dragFrameLeftEdge(120);
         assertEquals("裁剪", screen.text(R.id.crop_confirm));
         screen.click(R.id.crop_confirm);
         assertEquals("发送", screen.text(R.id.crop_confirm));

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.obdevio.R;
+import com.tencent.photoedit.CropView;
 
 import cooperation.zebra.ZebraPluginProxy;
 
@@ -122,6 +123,14 @@ public class EffectScreen {
         assertTrue(activity.isFinishing());
         return BitmapFactory.decodeFile(
                 shadowOf(activity).getResultIntent().getStringArrayListExtra(ZebraPluginProxy.EXTRA_PATHS).get(0));
+    }
+
+    /** On the crop tab, drags the frame's left edge (at x=20 round a 320x160 picture) to x. */
+    public void dragFrameLeftEdge(float x) {
+        View crop = find(CropView.class);
+        crop.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 19, 167));
+        crop.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x - 1, 167));
+        crop.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x - 1, 167));
     }
 
     public static MotionEvent event(int action, float x, float y) {

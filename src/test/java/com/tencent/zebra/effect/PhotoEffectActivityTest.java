@@ -1,7 +1,6 @@
 package com.tencent.zebra.effect;
 
 import static com.tencent.zebra.effect.EffectScreen.TOP;
-import static com.tencent.zebra.effect.EffectScreen.event;
 import static com.tencent.zebra.effect.EffectScreen.isRed;
 import static com.tencent.zebra.effect.EffectScreen.stroke;
 import static org.junit.Assert.assertEquals;
@@ -16,12 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.obdevio.R;
-import com.tencent.photoedit.CropView;
 import com.tencent.photoedit.DoodView;
 
 import java.io.File;
@@ -84,10 +80,7 @@ public class PhotoEffectActivityTest {
 
         // a frame moved but not cut is dropped when the tab is left
         screen.click(R.id.btn_rotate);
-        View crop = screen.find(CropView.class);
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 19, 167));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 159, 167));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 159, 167));
+        screen.dragFrameLeftEdge(160);
         assertEquals("裁剪", screen.text(R.id.crop_confirm));
         screen.click(R.id.btn_doodle);
         assertEquals("发送", screen.text(R.id.crop_confirm));
@@ -126,11 +119,17 @@ public class PhotoEffectActivityTest {
     }
 
     @Test
-    public void aFailedSaveShowsItsToastAndStays() throws Exception {
+    public void aFailedSaveShowsItsToastAndStaysOnEachTab() throws Exception {
         screen.open(screen.photo("p.png", 200, 100, GREY), new Intent());
         File pictures = screen.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         assertTrue(pictures.delete() && pictures.createNewFile());
         screen.click(R.id.crop_confirm);
+        assertEquals(screen.activity.getString(R.string.zebra_save_pic_error), ShadowToast.getTextOfLatestToast());
+        // the text tab saves on its own thread and reports the failure with another message code
+        screen.click(R.id.btn_text);
+        ShadowToast.reset();
+        screen.click(R.id.crop_confirm);
+        screen.settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.activity.getString(R.string.zebra_save_pic_error), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.activity.isFinishing());
     }
@@ -158,20 +157,14 @@ public class PhotoEffectActivityTest {
         // a frame moved on the crop tab, not cut yet
         screen.open(photo, new Intent());
         screen.click(R.id.btn_rotate);
-        View crop = screen.find(CropView.class);
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 19, 167));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 119, 167));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 119, 167));
+        screen.dragFrameLeftEdge(120);
         screen.click(R.id.crop_cancel);
         assertTrue(warning().isShowing());
 
         // a cut, then an unchanged tab: cancel asks, back does not
         screen.open(photo, new Intent());
         screen.click(R.id.btn_rotate);
-        crop = screen.find(CropView.class);
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 19, 167));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 119, 167));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 119, 167));
+        screen.dragFrameLeftEdge(120);
         screen.click(R.id.crop_confirm);
         screen.click(R.id.btn_text);
         screen.click(R.id.crop_cancel);

@@ -1,0 +1,75 @@
+package com.tencent.zebra.text;
+
+import static com.tencent.zebra.effect.EffectScreen.TOP;
+import static com.tencent.zebra.effect.EffectScreen.event;
+import static com.tencent.zebra.effect.EffectScreen.isRed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tencent.obdevio.R;
+import com.tencent.zebra.effect.EffectScreen;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The text tab: the hint bubble is edited, recoloured and moved over the photo, and sent with it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextEffectTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aBubbleIsEditedRecolouredMovedAndSentWithThePhoto() throws Exception {
+        EffectScreen screen = new EffectScreen(tmp.getRoot());
+        screen.open(screen.photo("p.png", 200, 100, Color.BLACK), new Intent());
+        screen.click(R.id.btn_text);
+        assertTrue(count(screen.shot(), Color.WHITE, 60, TOP + 60, 260, TOP + 100) > 100);
+
+        // a tap on the selected hint bubble opens the editor
+        View bubbles = screen.find(DynamicFontView.class);
+        bubbles.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 160, 80));
+        bubbles.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 160, 80));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("好好");
+        dialog.findViewById(R.id.btn_edit_ok).performClick();
+        screen.click(R.id.red_btn);
+        bubbles.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 160, 80));
+        for (int i = 1; i <= 6; i++) {
+            bubbles.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 160 + 10 * i, 80));
+        }
+        bubbles.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 220, 80));
+
+        Bitmap sent = screen.send();
+        assertTrue(count(sent, Color.RED, 185, 60, 255, 100) > 100);
+        assertEquals(0, count(sent, Color.RED, 0, 0, 175, 160));
+        assertEquals(0, count(sent, Color.WHITE, 0, 0, 320, 160));
+    }
+
+    /** How many pixels in the rect are near the colour. */
+    private static int count(Bitmap bitmap, int colour, int left, int top, int right, int bottom) {
+        int n = 0;
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                int c = bitmap.getPixel(x, y);
+                if (colour == Color.RED ? isRed(c) : EffectScreen.near(colour, c)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+}
