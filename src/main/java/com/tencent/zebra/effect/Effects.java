@@ -214,8 +214,8 @@ public abstract class Effects {
 	}
 
 	/**
-	 * The picture with the tab's edits, handed to the next tab and saved on confirm; the text layer
-	 * alone.
+	 * The picture with the tab's edits, handed to the next tab and saved on confirm; the layer has
+	 * the edits alone, on transparent.
 	 */
 	public Bitmap getEffectBitmap() {
 		return effectBitmap;
