@@ -26,6 +26,11 @@ public class ImageEnvImpl
     sListViewScrollIdle = idle;
   }
 
+  public static boolean isListViewScrollIdle()
+  {
+    return sListViewScrollIdle;
+  }
+
   public static void setCurrentLoadingImgStatus(boolean loading)
   {
     sCurrentLoadingImgStatus = loading;

@@ -229,7 +229,7 @@ public class PasterUtil {
 			Canvas cv = new Canvas(outBitmap);
 			cv.drawBitmap(bgBitmap, 0, 0, null);
 			cv.drawBitmap(scaledBitPaster,0, 0, null);
-			cv.save(Canvas.ALL_SAVE_FLAG);
+			cv.save();
 			cv.restore();
 			return outBitmap;
 		} catch (Throwable e) {

@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.URLUtil;
@@ -959,7 +958,7 @@ public class PasterView extends View {
 
 		float x = event.getX(0) - xcenter;
 		float y = event.getY(0) - ycenter;
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	// 计算图片的中心点
@@ -1019,7 +1018,7 @@ public class PasterView extends View {
 
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 
 	}
 
@@ -1180,7 +1179,7 @@ public class PasterView extends View {
 			}
 			temp.left = rect.left * scaleX + mData.lastEffectRect.left;
 			temp.top = rect.top * scaleY + mData.lastEffectRect.top;
-			temp.bottom = temp.top + rect.height() * scaleX;
+			temp.bottom = temp.top + rect.height() * scaleY;
 			temp.right = temp.left + rect.width() * scaleX;
 
 			Matrix m = new Matrix();

@@ -39,4 +39,10 @@ public class ZebraProgressDialog extends ProgressDialog {
 
         return null;
     }
+
+    /** The styled dialog, under the platform's name that its callers use. */
+    public static ProgressDialog show(Context context, CharSequence title, CharSequence message,
+            boolean indeterminate, boolean cancelable) {
+        return createProgressDialog(context, title, message, indeterminate, cancelable);
+    }
 }
