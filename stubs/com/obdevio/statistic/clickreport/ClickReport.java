@@ -14,4 +14,9 @@ public class ClickReport {
     public static void report(String uin, String refer, String actionType, int[] codes) {
         Log.i(TAG, Arrays.toString(codes));
     }
+
+    /** The form the paster code reports with: the codes as strings (what the flag asks of the host is not known). */
+    public static void report(String uin, String refer, String actionType, boolean flag, String[] codes) {
+        Log.i(TAG, Arrays.toString(codes));
+    }
 }
