@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tencent.zebra.effect.PhotoEffectActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -32,8 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts a screen as the host would, in Robolectric: not a test (surefire leaves it out), run with
  * {@code mvn -q test -Dtest=Launch -Dscreen=edit -Dimage=/path/photo.jpg}. The intent carries image_path and, when
- * given as -D properties, p_e_f_camera, p_e_s_type, functionControl and btnConfirm. Without -Dimage a sample photo
- * is written to target/. It saves target/screen-SCREEN.png and prints what the screen shows.
+ * given as -D properties, p_e_f_camera, p_e_s_type, functionControl and btnConfirm (the edit screen) or refer (the
+ * effect screen, -Dscreen=effect: PasterConstants.intent_params_refer). Without -Dimage a sample photo is written to
+ * target/. It saves target/screen-SCREEN.png and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,8 +48,10 @@ public class Launch {
         Class<? extends Activity> activityClass;
         if ("edit".equals(screen)) {
             activityClass = PhotoEditActivity.class;
+        } else if ("effect".equals(screen)) {
+            activityClass = PhotoEffectActivity.class;
         } else {
-            throw new IllegalArgumentException("unknown -Dscreen=" + screen + " (known: edit)");
+            throw new IllegalArgumentException("unknown -Dscreen=" + screen + " (known: edit, effect)");
         }
         String image = System.getProperty("image");
         if (image == null) {
@@ -63,6 +68,9 @@ public class Launch {
         }
         if (System.getProperty("btnConfirm") != null) {
             intent.putExtra("btnConfirm", System.getProperty("btnConfirm"));
+        }
+        if (System.getProperty("refer") != null) {
+            intent.putExtra("PasterConstants.intent_params_refer", Integer.parseInt(System.getProperty("refer")));
         }
 
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
