@@ -94,6 +94,8 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
     private OnViewTouchListenerProxy mOnViewTouchListenerProxy;
     private String mPasterId;
     private String mPasterCateId;
+    private String mOriginalPath;
+    private boolean mNeedSaveButtomLayer;
     private int mMaxImagePasterNum = 3;
     private int mScrollTopLimit;
     private SmoothScrollRunnable mSmoothScrollRunnable;
@@ -243,7 +245,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
             cropRect = new Rect(rect);
     }
 
-    public void setRotate(float degree) {
+    public void setCropScale(float degree) {
         this.degree = degree;
     }
 
@@ -423,7 +425,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
      * Enables the paster button only when the new bitmap passes PasterUtil.isPasterAvailable.
      * Otherwise the matching error text is attached to the button.
      */
-    public void onBitmapChanged(Bitmap bitmap) {
+    public void updateButtonState(Bitmap bitmap) {
         int result = PasterUtil.isPasterAvailable(bitmap);
         if (result == 0) {
             setEnabled(true);
@@ -812,7 +814,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
      * Toggles the panel. In state 2 it opens and scrolls the image back to 0. Otherwise it closes
      * and scrolls up by mScrollTopLimit.
      */
-    public void tap() {
+    public void togglePanel() {
         if (mPanel != null) {
             if (mPanel.getState() != 2) {
                 mPanel.hide();
