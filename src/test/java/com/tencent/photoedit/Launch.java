@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obdevio.common.business.QZoneBusinessLooper;
 import com.tencent.zebra.effect.PhotoEffectActivity;
 
 import java.io.File;
@@ -31,12 +33,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pasterserver.PasterServer;
+
 /**
  * Starts a screen as the host would, in Robolectric: not a test (surefire leaves it out), run with
  * {@code mvn -q test -Dtest=Launch -Dscreen=edit -Dimage=/path/photo.jpg}. The intent carries image_path and, when
  * given as -D properties, p_e_f_camera, p_e_s_type, functionControl and btnConfirm (the edit screen) or refer (the
- * effect screen, -Dscreen=effect: PasterConstants.intent_params_refer). Without -Dimage a sample photo is written to
- * target/. It saves target/screen-SCREEN.png and prints what the screen shows.
+ * effect screen, -Dscreen=effect: PasterConstants.intent_params_refer). -Dpaster=true opens the effect screen in
+ * paster mode (use_paster, and paster_id, paster_cate_id when given) with the stand-in paster server on loopback.
+ * Without -Dimage a sample photo is written to target/. It saves target/screen-SCREEN.png and prints what the screen
+ * shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +78,19 @@ public class Launch {
         if (System.getProperty("refer") != null) {
             intent.putExtra("PasterConstants.intent_params_refer", Integer.parseInt(System.getProperty("refer")));
         }
+        PasterServer server = null;
+        if (Boolean.getBoolean("paster")) {
+            server = PasterServer.start(0);
+            System.setProperty(QZoneBusinessLooper.SERVER_PROPERTY, server.getUrl());
+            intent.putExtra("use_paster", true);
+            for (String name : new String[] { "paster_id", "paster_cate_id" }) {
+                if (System.getProperty(name) != null) {
+                    intent.putExtra("PasterConstants." + name, System.getProperty(name));
+                }
+            }
+        }
+        // Robolectric's native graphics, first used by several threads at once, can crash or hang: use it here first
+        BitmapFactory.decodeFile(image);
 
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         settle();
@@ -97,6 +116,9 @@ public class Launch {
         }
         if (activity.isFinishing()) {
             System.out.println("the screen closed, result " + shadowOf(activity).getResultCode());
+        }
+        if (server != null) {
+            server.stop();
         }
     }
 

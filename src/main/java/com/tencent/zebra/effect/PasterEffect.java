@@ -331,6 +331,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
     public void recyleImage() {
         ZebraLog.d(TAG, "recyleImage");
         super.recyleImage();
+        EventCenter.getInstance().removeObserver(this);
         hideProgressDialog();
         if(mOriginalBitmap != null && !mOriginalBitmap.isRecycled()) {
             mOriginalBitmap.recycle();
@@ -673,8 +674,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
 
     @Override
     public void onEventUIThread(Event event) {
-        // Only "Paster" events are handled. Event 8 carries the view to remove as its params, and
-        // it is removed only when params is a String.
+        // Only "Paster" events are handled. Event 8 carries the view to remove as its params.
         if("Paster".equals(event.source.getName())){
             if(event.what == 1) {
                 Object info = event.params;
@@ -696,7 +696,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
                 try{
                     Toast.makeText(BaseApplication.getContext(), "\u5185\u5b58\u4e0d\u8db3\uff0c\u6dfb\u52a0\u8d34\u7eb8\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     Object param = event.params;
-                    if(param != null && param instanceof String) {
+                    if(param != null && param instanceof View) {
                         removePaster((View)param);
                     }
                 } catch(Throwable e) {

@@ -138,6 +138,7 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
                 if (result.getHasModified()) {
                     PasterService.getPasterSevice().getPasteCate(mHandler, mCateId, true);
                 } else {
+                    mHasMore = result.getHasMore();
                     mListView.setLoadMoreComplete(result.getHasMore());
                 }
             } else {
