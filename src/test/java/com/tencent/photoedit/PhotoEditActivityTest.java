@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.zebra.effect.EffectScreen.event;
+import static com.tencent.zebra.effect.EffectScreen.stroke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +19,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -353,16 +354,4 @@ public class PhotoEditActivityTest {
         return Color.red(color) > 200 && Color.green(color) < 100 && Color.blue(color) < 100;
     }
 
-    static MotionEvent event(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
-    private static void stroke(View view, float x0, float y0, float x1, float y1) {
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x0, y0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10));
-        }
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x1, y1));
-    }
 }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.obdevio.R;
+import com.tencent.zebra.effect.EffectScreen;
 import com.tencent.zebra.text.DynamicFontView;
 import com.tencent.zebra.text.FontBubbleView;
 
@@ -238,18 +239,18 @@ public class TextEditorTest {
     }
 
     private void tap(float x, float y) throws InterruptedException {
-        text().dispatchTouchEvent(PhotoEditActivityTest.event(MotionEvent.ACTION_DOWN, x, y));
-        text().dispatchTouchEvent(PhotoEditActivityTest.event(MotionEvent.ACTION_UP, x, y));
+        text().dispatchTouchEvent(EffectScreen.event(MotionEvent.ACTION_DOWN, x, y));
+        text().dispatchTouchEvent(EffectScreen.event(MotionEvent.ACTION_UP, x, y));
         screen.settle(() -> true);
     }
 
     private void drag(float x0, float y0, float x1, float y1) throws InterruptedException {
-        text().dispatchTouchEvent(PhotoEditActivityTest.event(MotionEvent.ACTION_DOWN, x0, y0));
+        text().dispatchTouchEvent(EffectScreen.event(MotionEvent.ACTION_DOWN, x0, y0));
         for (int i = 1; i <= 10; i++) {
-            text().dispatchTouchEvent(PhotoEditActivityTest.event(MotionEvent.ACTION_MOVE,
+            text().dispatchTouchEvent(EffectScreen.event(MotionEvent.ACTION_MOVE,
                     x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10));
         }
-        text().dispatchTouchEvent(PhotoEditActivityTest.event(MotionEvent.ACTION_UP, x1, y1));
+        text().dispatchTouchEvent(EffectScreen.event(MotionEvent.ACTION_UP, x1, y1));
         screen.settle(() -> true);
     }
 
