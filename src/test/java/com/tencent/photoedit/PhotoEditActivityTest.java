@@ -147,20 +147,20 @@ public class PhotoEditActivityTest {
     public void undoAndRedoGoNewestFirstAcrossEditorsWithTheirArt() throws Exception {
         open(photo("p.png", 200, 100, GREY), new Intent());
         View dood = ((ViewGroup) view(R.id.edit_container)).getChildAt(0);
-        assertEquals(0xFF555555, centre(R.id.btn_undo));
+        assertEquals(0xFF555555, shape(R.id.btn_undo));
         stroke(dood, 20, 30, 300, 30);
         view(R.id.blue_btn).performClick();
         stroke(dood, 20, 100, 300, 100);
-        assertEquals(Color.WHITE, centre(R.id.btn_undo));
+        assertEquals(Color.WHITE, shape(R.id.btn_undo));
         click(R.id.btn_undo);
         click(R.id.btn_undo);
-        assertEquals(0xFF555555, centre(R.id.btn_undo));
+        assertEquals(0xFF555555, shape(R.id.btn_undo));
         click(R.id.btn_revert_undo);
         assertTrue(isRed(shot().getPixel(60, TOP + 30)));
         assertEquals(GREY, shot().getPixel(60, TOP + 100));
-        assertEquals(Color.WHITE, centre(R.id.btn_revert_undo));
+        assertEquals(Color.WHITE, shape(R.id.btn_revert_undo));
         click(R.id.btn_revert_undo);
-        assertEquals(0xFF555555, centre(R.id.btn_revert_undo));
+        assertEquals(0xFF555555, shape(R.id.btn_revert_undo));
 
         click(R.id.btn_crop);
         click(R.id.btn_doodle);
@@ -339,10 +339,11 @@ public class PhotoEditActivityTest {
         return bitmap;
     }
 
-    private int centre(int id) {
+    /** The colour of the button's shape, above its word. */
+    private int shape(int id) {
         int[] at = new int[2];
         view(id).getLocationInWindow(at);
-        return shot().getPixel(at[0] + view(id).getWidth() / 2, at[1] + view(id).getHeight() / 2);
+        return shot().getPixel(at[0] + view(id).getWidth() / 2, at[1] + view(id).getHeight() / 5);
     }
 
     static boolean near(int expected, int color) {
