@@ -544,20 +544,20 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
                 if (!mIsSaving) {
                     mIsSaving = true;
                     // 将文件保存到指定目录下
-                    mPath = Util.saveOutput(mActivity, mPath, displayBitmap, true);
+                    String savedPath = Util.saveOutput(mActivity, mPath, displayBitmap, true);
                     // 保存到系统相册
-                    Util.savePhotoToSysAlbum(mActivity, mPath);
+                    Util.savePhotoToSysAlbum(mActivity, savedPath);
                     if (QLog.isColorLevel()) {
-                        QLog.d(TAG, 2, "save path = " + mPath);
+                        QLog.d(TAG, 2, "save path = " + savedPath);
                     }
                     // An empty path from saveOutput means the save failed. The flag is cleared so
                     // the user can press confirm again.
-                    if (TextUtils.isEmpty(mPath)) {
+                    if (TextUtils.isEmpty(savedPath)) {
                         mIsSaving = false;
                         mHandler.sendEmptyMessage(SHOW_SAVE_FAIL_TOAST);
                     } else {
                         ArrayList<String> paths = new ArrayList<String>();
-                        paths.add(mPath);
+                        paths.add(savedPath);
                         ZebraPluginProxy.sendPhotoForObdeVio(mActivity.getOutActivity(), mActivity.getIntent(), paths);
                         mActivity.finish();
                         mHandler.sendEmptyMessage(MSG_CLEAR_CACHE_ON_EXIT);

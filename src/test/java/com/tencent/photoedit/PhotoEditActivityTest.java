@@ -121,26 +121,42 @@ public class PhotoEditActivityTest {
         open(photo("p.png", 200, 100, Color.WHITE, GREY, GREY, GREY), new Intent().putExtra("btnConfirm", "完成"));
         click(R.id.btn_crop);
         View crop = ((ViewGroup) view(R.id.cropview_container)).getChildAt(0);
-        // the frame starts round the photo shown at 20,165 - 300,305; drag its left edge in to x=120
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 19, 235));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 119, 235));
-        crop.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 119, 235));
+        // the crop view (rows 0 to 344, above the turn buttons) frames the photo at 20,102 - 300,242; drag the
+        // frame's left edge in to x=120
+        crop.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 19, 172));
+        crop.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 119, 172));
+        crop.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 119, 172));
         assertEquals("裁剪", text(R.id.confirm));
         // the frame line (its outer half) at the new edge; the mask darkens the photo outside the frame only
         Bitmap frame = shot();
-        assertEquals(Color.WHITE, frame.getPixel(118, 235));
-        assertTrue(Color.red(frame.getPixel(60, 235)) < 0xC0);
-        assertEquals(GREY, frame.getPixel(150, 235));
+        assertEquals(Color.WHITE, frame.getPixel(118, 172));
+        assertTrue(Color.red(frame.getPixel(60, 172)) < 0xC0);
+        assertEquals(GREY, frame.getPixel(150, 172));
 
         click(R.id.confirm);
         assertEquals("完成", text(R.id.confirm));
-        assertTrue(near(GREY, shot().getPixel(5, 235)));
+        assertTrue(near(GREY, shot().getPixel(5, 172)));
 
         click(R.id.btn_crop);
         click(R.id.btn_crop_rotate_right);
         click(R.id.btn_doodle);
         Bitmap sent = send();
         assertTrue(sent.getHeight() > sent.getWidth());
+    }
+
+    @Test
+    public void theCropFramesBottomCornerIsAboveTheTurnButtonsAndTakesADrag() throws Exception {
+        open(photo("tall.png", 480, 800, GREY), new Intent());
+        click(R.id.btn_crop);
+        int[] at = new int[2];
+        view(R.id.btn_crop_rotate_right).getLocationInWindow(at);
+        assertTrue(view(R.id.cropview_container).getBottom() <= at[1]);
+        // the photo, shown 282x470, is framed at 68,20 - 251,324: a finger drags the bottom right corner in
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 251, 324));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 200, 280));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 200, 280));
+        assertEquals("裁剪", text(R.id.confirm));
     }
 
     @Test
@@ -184,14 +200,31 @@ public class PhotoEditActivityTest {
     }
 
     @Test
-    public void aFailedSaveShowsItsToastAndStays() throws Exception {
-        open(photo("p.png", 200, 100, GREY), new Intent());
+    public void aFailedSaveShowsItsToastAndStaysForARetakeOrARetry() throws Exception {
+        String shot = cameraShot("shot.png");
+        open(shot, new Intent().putExtra("p_e_f_camera", true));
         File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         assertTrue(pictures.delete() && pictures.createNewFile());
         click(R.id.confirm);
         settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.zebra_save_pic_error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        // from the camera, cancel then retakes the same shot
+        click(R.id.cancel);
+        assertFalse(new File(shot).exists());
+        assertEquals(shot, shadowOf(activity).getNextStartedActivityForResult().intent
+                .getStringExtra("qcamera_photo_filepath"));
+
+        // a retry saves under the photo's own name
+        open(photo("p.png", 200, 100, GREY), new Intent());
+        ShadowToast.reset();
+        click(R.id.confirm);
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(pictures.delete() && pictures.mkdir());
+        click(R.id.confirm);
+        settle(() -> shadowOf(activity).getResultIntent() != null);
+        assertTrue(shadowOf(activity).getResultIntent().getStringArrayListExtra(ZebraPluginProxy.EXTRA_PATHS).get(0)
+                .contains("/p_edit_"));
     }
 
     @Test

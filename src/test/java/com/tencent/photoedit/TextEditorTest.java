@@ -144,6 +144,25 @@ public class TextEditorTest {
     }
 
     @Test
+    public void newWordsKeepAWhiteBubbleWhiteAfterAnotherIsColoured() throws Exception {
+        open();
+        screen.click(R.id.btn_text);
+        ok("白白");
+        tap(40, 30); // the first tap outside only deselects
+        tap(40, 30);
+        dialog().findViewById(R.id.red_btn).performClick();
+        ok("红");
+        tap(160, 80); // selects the white bubble, the second tap edits it
+        tap(160, 80);
+        assertEquals("白白", ((EditText) dialog().findViewById(R.id.edit_text)).getText().toString());
+        ok("白");
+        Bitmap sent = screen.send();
+        assertTrue(count(sent, Color.WHITE, 100, 60, 220, 100) > 50);
+        assertEquals(0, count(sent, 0xFFF93021, 100, 60, 220, 100));
+        assertTrue(count(sent, 0xFFF93021, 0, 0, 100, 60) > 20);
+    }
+
+    @Test
     public void inputStopsAt30CharactersWithAToastThatSaysSo() throws Exception {
         open();
         screen.click(R.id.btn_text);

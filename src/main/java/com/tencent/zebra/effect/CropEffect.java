@@ -113,10 +113,12 @@ public class CropEffect extends Effects implements CropView.CropListener, View.O
 		mCropView.setBitmap(effectBitmap);
 	}
 
-	/** The picture as shown: a turn not yet cut with the frame is applied. */
+	/** The picture as shown: a turn not yet cut with the frame is applied, as a cut of the whole picture. */
 	@Override
 	public Bitmap getEffectBitmap() {
 		if (mCropView != null && mCropView.getAngle() != 0) {
+			mCropAngle = mCropView.getAngle();
+			mCropRect = new Rect(0, 0, effectBitmap.getWidth(), effectBitmap.getHeight());
 			effectBitmap = CropView.rotateBitmap(effectBitmap, mCropView.getAngle());
 			mCropView.setBitmap(effectBitmap);
 		}

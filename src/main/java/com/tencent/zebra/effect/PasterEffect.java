@@ -1067,9 +1067,15 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
     }
 
     @Override
-    public void onBornFinished(PasterView view) {
+    public void onBornFinished(final PasterView view) {
         ZebraLog.d(TAG, "onBornFinished");
-        removePaster(view);
+        // Called from the view's onDraw: its parent is drawing its children, so the view goes after that.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                removePaster(view);
+            }
+        });
         ClickReport.report("", "", "", true, new String[]{"358","23","4"});
     }
 

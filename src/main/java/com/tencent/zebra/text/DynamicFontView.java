@@ -336,7 +336,10 @@ public class DynamicFontView extends FontBubbleView {
 
         mCurrentDialog.recordedContent = newContent;
         TextStyleModel model = oldLayout.getTextStyleModel();
+        // The bubble keeps its own colour: white is -1, which setTextStyleModel takes for "none given".
+        int color = oldLayout.getTextPaintColor();
         oldLayout.setTextStyleModel(model, newContent, oldLayout.boldChange, oldLayout.getTextPaintColor());
+        oldLayout.setTextPaintColor(color);
         FontBubbleView.DialogInfo old = getDialogInfo(mSelected);
         int targeCenterX = old == null ? -1 : old.picCenter.x;
         int targeCenterY = old == null ? -1 : old.picCenter.y;

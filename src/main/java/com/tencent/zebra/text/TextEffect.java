@@ -22,6 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.obdevio.R;
@@ -478,6 +479,7 @@ public class TextEffect extends Effects implements View.OnClickListener,
                             toast = new Toast(BaseApplication.getContext());
                             View myNV = LayoutInflater.from(mActivity).inflate(
                                     R.layout.qcamer_zebra_padqq_toast_base, null);
+                            ((TextView) myNV.findViewById(R.id.toast_msg)).setText(R.string.zebra_text_over_limit_hint);
                             toast.setView(myNV);
                             toast.setDuration(Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0, 0);

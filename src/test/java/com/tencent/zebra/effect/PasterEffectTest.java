@@ -406,6 +406,27 @@ public class PasterEffectTest {
     }
 
     @Test
+    public void anOlderPasterDraggedOffGoesToo() throws Exception {
+        open(new Intent());
+        PasterView first = place(R.id.image_paster_1);
+        drag(160, 70, 100, 70, 200);
+        PasterView second = place(R.id.image_paster_2);
+        // the first paster, under the second (placed at a random offset), is dragged off the photo from a point that
+        // neither the second nor its handles cover, away from the first's handles
+        float[] f0 = corner(first, 0, 0), f1 = corner(first, 1, 1), s0 = corner(second, 0, 0), s1 = corner(second, 1, 1);
+        float[] at = null;
+        for (float x = f0[0] + 20; at == null && x < f1[0] - 20; x += 10) {
+            for (float y = Math.max(f0[1], 0) + 20; at == null && y < f1[1] - 20; y += 10) {
+                at = x < s0[0] - 15 || x > s1[0] + 15 || y < s0[1] - 15 || y > s1[1] + 15 ? new float[] { x, y } : null;
+            }
+        }
+        drag(at[0], at[1], at[0], 350, 200);
+        settle(() -> placed().size() == 1);
+        assertEquals(Arrays.asList(second), placed());
+        assertNull(first.getParent());
+    }
+
+    @Test
     public void thePanelMovesByItsArrowItsDragAndFlingAndThePasterButton() throws Exception {
         open(new Intent());
         View button = screen.view(R.id.btn_paster);
@@ -510,5 +531,22 @@ public class PasterEffectTest {
         assertEquals(HOT_1, shot.getPixel(100, 100));
         assertEquals(Color.BLUE, shot.getPixel(220, 100));
         assertEquals(Color.BLACK, shot.getPixel(20, 100));
+    }
+
+    @Test
+    public void aTurnWithoutACutTurnsThePastersWithThePhoto() throws Exception {
+        open(screen.photo("p.png", 320, 240, PHOTO, Color.BLUE), new Intent());
+        place(R.id.image_paster_1);
+        screen.click(R.id.btn_rotate);
+        screen.click(R.id.btn_rotate_right);
+        screen.click(R.id.btn_paster);
+        settle(() -> placed().size() == 1);
+
+        // turned right, the photo is 250x334 at column 35 with its blue half at the bottom; the paster, from its top
+        // middle, went to its right side, at columns 127 to 285 and rows 83 to 250
+        Bitmap shot = screen.shot();
+        assertEquals(Color.BLUE, shot.getPixel(60, 180));
+        assertEquals(HOT_1, shot.getPixel(270, 100));
+        assertEquals(PHOTO, shot.getPixel(100, 40));
     }
 }

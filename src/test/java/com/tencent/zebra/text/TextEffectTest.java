@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tencent.obdevio.R;
 import com.tencent.zebra.effect.EffectScreen;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The text tab: the hint bubble is edited, recoloured and moved over the photo, and sent with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,21 @@ public class TextEffectTest {
         assertTrue(count(sent, Color.RED, 185, 60, 255, 100) > 100);
         assertEquals(0, count(sent, Color.RED, 0, 0, 175, 160));
         assertEquals(0, count(sent, Color.WHITE, 0, 0, 320, 160));
+    }
+
+    @Test
+    public void typingPast30CharactersStopsWithATipThatSaysSo() throws Exception {
+        EffectScreen screen = new EffectScreen(tmp.getRoot());
+        screen.open(screen.photo("p.png", 200, 100, Color.BLACK), new Intent());
+        screen.click(R.id.btn_text);
+        View bubbles = screen.find(DynamicFontView.class);
+        bubbles.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 160, 80));
+        bubbles.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 160, 80));
+        EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.edit_text);
+        edit.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十ABC");
+        assertEquals(30, edit.length());
+        TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+        assertEquals(screen.activity.getString(R.string.zebra_text_over_limit_hint), tip.getText().toString());
     }
 
     /** How many pixels in the rect are near the colour. */
