@@ -409,18 +409,10 @@ public class PasterEffectTest {
     public void anOlderPasterDraggedOffGoesToo() throws Exception {
         open(new Intent());
         PasterView first = place(R.id.image_paster_1);
-        drag(160, 70, 100, 70, 200);
         PasterView second = place(R.id.image_paster_2);
-        // the first paster, under the second (placed at a random offset), is dragged off the photo from a point that
-        // neither the second nor its handles cover, away from the first's handles
-        float[] f0 = corner(first, 0, 0), f1 = corner(first, 1, 1), s0 = corner(second, 0, 0), s1 = corner(second, 1, 1);
-        float[] at = null;
-        for (float x = f0[0] + 20; at == null && x < f1[0] - 20; x += 10) {
-            for (float y = Math.max(f0[1], 0) + 20; at == null && y < f1[1] - 20; y += 10) {
-                at = x < s0[0] - 15 || x > s1[0] + 15 || y < s0[1] - 15 || y > s1[1] + 15 ? new float[] { x, y } : null;
-            }
-        }
-        drag(at[0], at[1], at[0], 350, 200);
+        // a finger on the first, which lies under the second (placed at a random offset), drags it off the photo;
+        // in the photo area's coordinates (the paster's own) its middle is at 160,117
+        EffectScreen.stroke(first, 160, 117, 160, 400);
         settle(() -> placed().size() == 1);
         assertEquals(Arrays.asList(second), placed());
         assertNull(first.getParent());
