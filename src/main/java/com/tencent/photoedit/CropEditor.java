@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
@@ -273,19 +271,8 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 		}
 		if (decoder != null) {
 			float[] margin = mCropImageView.getCropMargin();
-			resultRect = new Rect();
 			ZebraLog.d(TAG, "new resultRect");
-			resultRect = new Rect();
-			resultRect.top = 0;
-			resultRect.left = 0;
-			resultRect.right = decoder.getWidth();
-			resultRect.bottom = decoder.getHeight();
-			int width = resultRect.width();
-			int height = resultRect.height();
-			resultRect.top += height * margin[1];
-			resultRect.bottom -= height * margin[3];
-			resultRect.left += width * margin[0];
-			resultRect.right -= width * margin[2];
+			resultRect = CropView.cropRect(new Rect(0, 0, decoder.getWidth(), decoder.getHeight()), margin);
 			ZebraLog.e(TAG, "[loadRectFromOrigin] marggin"
 			 + margin[0] + "  " + margin[1] + "  " + margin[2] + "  " + margin[3] + "result: l:" + resultRect.left + "  right:"
 			     + resultRect.right + "  top:" + resultRect.top + "  bottom:" + resultRect.bottom);
@@ -297,35 +284,8 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 				Bitmap bm = decoder.decodeRegion(resultRect, options);
 				int angle = mCropImageView.getAngle();
 				ZebraLog.d(TAG, "loadRectFromOrigin rotate " + angle);
-				int baseW = bm.getWidth();
-				int baseH = bm.getHeight();
-
-				if (angle == 90 || angle == 270) {
-					baseW = bm.getHeight();
-					baseH =  bm.getWidth();
-				}
-
-				ZebraLog.d(TAG, "loadRectFromOrigin  base w " + baseW +  " base h " +  baseH);
-				float screenW = mActivity.getResources().getDisplayMetrics().widthPixels;
-				float screenH = mActivity.getResources().getDisplayMetrics().heightPixels;
-				float picRate = (float) baseH / (float) baseW;
-				float screenRate = (float) screenH / (float) screenW;
-				float scale = 1f;
-
-				ZebraLog.d(TAG, "loadRectFromOrigin scale " + scale +  " final w " + baseW +  " final h " +  baseH);
-				Bitmap m = Bitmap.createBitmap( baseW, baseH, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(m);
-				Matrix ma = new Matrix();
-
-				if (angle != 0) {
-					ma.postRotate(angle, bm.getWidth() / 2, bm.getHeight()/2);
-				}
-				int moveX = bm.getWidth()/2   - baseW / 2;
-				int moveY =  bm.getHeight()/2 - baseH / 2;
-
-				ma.postTranslate(-moveX, -moveY);
-				canvas.drawBitmap(bm, ma, null);
-				ZebraLog.d(TAG, "harlan harlan crop bitmap inMutable " + m.isMutable());
+				Bitmap m = CropView.rotateBitmap(bm, angle);
+				ZebraLog.d(TAG, "loadRectFromOrigin final w " + m.getWidth() +  " final h " +  m.getHeight());
 				if (result != null) {
 					result[0] = 0;
 				}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.tencent.zebra.effect.EffectScreen.event;
+import static com.tencent.zebra.effect.EffectScreen.isRed;
+import static com.tencent.zebra.effect.EffectScreen.near;
 import static com.tencent.zebra.effect.EffectScreen.stroke;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -378,14 +380,4 @@ public class PhotoEditActivityTest {
         view(id).getLocationInWindow(at);
         return shot().getPixel(at[0] + view(id).getWidth() / 2, at[1] + view(id).getHeight() / 5);
     }
-
-    static boolean near(int expected, int color) {
-        return Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
-                + Math.abs(Color.blue(color) - Color.blue(expected)) < 24;
-    }
-
-    private static boolean isRed(int color) {
-        return Color.red(color) > 200 && Color.green(color) < 100 && Color.blue(color) < 100;
-    }
-
 }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.obdevio.R;
+import com.tencent.zebra.effect.EffectScreen;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,8 +165,8 @@ public class StickerEditorTest {
         assertEquals(0xFF808080, screen.shot().getPixel(60, TOP + 40));
         screen.click(R.id.btn_revert_undo);
         Bitmap sent = screen.send();
-        assertTrue(PhotoEditActivityTest.near(SUN, sent.getPixel(160, 80)));
-        assertTrue(PhotoEditActivityTest.near(BEAR, sent.getPixel(60, 40)));
+        assertTrue(EffectScreen.near(SUN, sent.getPixel(160, 80)));
+        assertTrue(EffectScreen.near(BEAR, sent.getPixel(60, 40)));
     }
 
     @Test
@@ -178,7 +179,7 @@ public class StickerEditorTest {
         assertEquals("com.tencent.ttpic", jump.intent.getComponent().getPackageName());
         ArrayList<Uri> sent = jump.intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         Bitmap handed = BitmapFactory.decodeFile(sent.get(0).toString());
-        assertTrue(PhotoEditActivityTest.near(SUN, handed.getPixel(160, 80)));
+        assertTrue(EffectScreen.near(SUN, handed.getPixel(160, 80)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

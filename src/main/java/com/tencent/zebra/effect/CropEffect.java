@@ -119,7 +119,7 @@ public class CropEffect extends Effects implements CropView.CropListener, View.O
 		if (mCropView != null && mCropView.getAngle() != 0) {
 			mCropAngle = mCropView.getAngle();
 			mCropRect = new Rect(0, 0, effectBitmap.getWidth(), effectBitmap.getHeight());
-			effectBitmap = CropView.rotateBitmap(effectBitmap, mCropView.getAngle());
+			effectBitmap = CropView.rotateBitmap(effectBitmap, mCropAngle);
 			mCropView.setBitmap(effectBitmap);
 		}
 		return effectBitmap;

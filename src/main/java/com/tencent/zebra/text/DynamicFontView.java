@@ -338,7 +338,7 @@ public class DynamicFontView extends FontBubbleView {
         TextStyleModel model = oldLayout.getTextStyleModel();
         // The bubble keeps its own colour: white is -1, which setTextStyleModel takes for "none given".
         int color = oldLayout.getTextPaintColor();
-        oldLayout.setTextStyleModel(model, newContent, oldLayout.boldChange, oldLayout.getTextPaintColor());
+        oldLayout.setTextStyleModel(model, newContent, oldLayout.boldChange, color);
         oldLayout.setTextPaintColor(color);
         FontBubbleView.DialogInfo old = getDialogInfo(mSelected);
         int targeCenterX = old == null ? -1 : old.picCenter.x;
