@@ -246,11 +246,12 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
         } else {
             if (task.succeeded()) {
                 mobile_paster_cate_list_get_rsp rsp = (mobile_paster_cate_list_get_rsp) task.mRequest.rsp;
-                // A not-modified list returns before sendResultMsg, so the caller's handler
-                // receives no message at all in this case. The stored timestamp also stays the
-                // same.
+                // A not-modified list is sent as such, with no data; the held list and the stored
+                // timestamp stay the same.
                 if (rsp.iCode == -14304) {
                     ZebraLog.d("PasterService", "cate list not modified");
+                    result.setHasModified(false);
+                    task.sendResultMsg(result);
                     return;
                 }
                 List<PasterCategory> temp_paster_cate_list = PasterCategory.createFrom(rsp);

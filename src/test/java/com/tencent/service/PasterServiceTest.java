@@ -3,6 +3,7 @@ package com.tencent.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -83,11 +84,11 @@ public class PasterServiceTest {
         assertEquals(setIds(face), setIds(cached.get(0)));
         assertEquals(5L, cached.get(0).timestamp);
 
-        // the saved list version is current: no list message; the next task's result comes alone
+        // the saved list version is current: the list message says not modified; the list stays
         service.getPasterCateList(handler, null);
-        service.getPasterList(handler, 0, null);
-        handler.await(ServiceHandlerEvent.MSG_GET_PASTER_LIST);
-        assertEquals(0, handler.results.size());
+        ObdevioResult current = handler.await(ServiceHandlerEvent.MSG_GET_PASTER_CATE_LIST);
+        assertFalse(current.getHasModified());
+        assertNull(current.getData());
         assertEquals(3, service.getPasterCategories().size());
     }
 
