@@ -114,13 +114,12 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
 
     @Override
     public PasterCategory createFromCursor(Cursor cursor) {
-      // description is not read back here, so a category loaded from the cache keeps the default
-      // "" description.
       PasterCategory category = new PasterCategory();
       category.categoryId = cursor.getString(cursor.getColumnIndex(CATEGORY_ID));
       category.name = cursor.getString(cursor.getColumnIndex(CATEGORY_NAME));
       category.showCount = cursor.getInt(cursor.getColumnIndex(SHOW_COUNT));
       category.totalCount = cursor.getInt(cursor.getColumnIndex(TOTAL_COUNT));
+      category.description = cursor.getString(cursor.getColumnIndex(DESCRIPTION));
       category.attachInfo = cursor.getString(cursor.getColumnIndex(ATTACHINFO));
 
       // The three BLOB columns hold raw Parcel bytes produced by writeTo. They are only readable

@@ -83,6 +83,7 @@ public class PasterServiceTest {
         assertEquals(categories, cached);
         assertEquals(setIds(face), setIds(cached.get(0)));
         assertEquals(5L, cached.get(0).timestamp);
+        assertEquals("表情贴纸", cached.get(0).description);
 
         // the saved list version is current: the list message says not modified; the list stays
         service.getPasterCateList(handler, null);
