@@ -408,12 +408,14 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
        category.totalCount = this.totalCount;
        category.description = this.description;
        category.attachInfo = this.attachInfo;
+       category.timestamp = this.timestamp;
        
-       // An empty vecPaster becomes null in the copy, matching createFrom.
+       // An empty vecPaster becomes null in the copy, matching createFrom. A null set, which
+       // createFrom keeps, stays null.
        if(vecPaster != null && vecPaster.size() > 0){
            category.vecPaster = new ArrayList<>();
            for(PasterSet set : vecPaster){
-             PasterSet t = set.clone();
+             PasterSet t = set == null ? null : set.clone();
              category.vecPaster.add(t);
            }
        }
@@ -427,7 +429,7 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
              }
              String key = entry.getKey();
              CustomFileInfo info = entry.getValue();
-             category.mapFile.put(key,info.clone());
+             category.mapFile.put(key,info == null ? null : info.clone());
            }
         }
        

@@ -256,7 +256,7 @@ public class PasterSet implements Parcelable , Cloneable{
        if(vecView != null){
            link.vecView = new ArrayList<>();
            for(PasterView view : vecView){
-             PasterView t = view.clone();
+             PasterView t = view == null ? null : view.clone();
              link.vecView.add(t);
            }
        }

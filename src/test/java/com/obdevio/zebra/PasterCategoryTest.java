@@ -7,6 +7,7 @@ import ZALSAFEN.mobile_paster_cate_list_get_rsp;
 import com.qq.taf.jce.JceInputStream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -51,5 +52,16 @@ public class PasterCategoryTest {
         CustomFileInfo thumb = convert().vecPaster.get(0).vecView.get(0).stFileInfo;
         assertEquals(120, thumb.imageWidth);
         assertEquals(80, thumb.imageHeight);
+    }
+
+    @Test
+    public void copyKeepsSettleTimeAndTheNullEntriesOfTheServerLists() {
+        ZALSAFEN.PasterSet set = new ZALSAFEN.PasterSet();
+        set.vecView = new ArrayList<>(Arrays.asList((ZALSAFEN.PasterView) null));
+        ZALSAFEN.PasterCategory category = new ZALSAFEN.PasterCategory();
+        category.vecPaster = new ArrayList<>(Arrays.asList(set, null));
+        PasterCategory copy = PasterCategory.createFrom(category, "", 1234L).merge(null);
+        assertEquals(1234L, copy.timestamp);
+        assertEquals(Arrays.asList(null, null), Arrays.asList(copy.vecPaster.get(1), copy.vecPaster.get(0).vecView.get(0)));
     }
 }
