@@ -28,7 +28,7 @@ public class EventCenter {
 
 	private static String TAG = "EventCenter";
 	
-	private static EventCenter instance;
+	private static volatile EventCenter instance;
 
 	private static Object INSTANCE_LOCK = new Object();
 
@@ -96,7 +96,7 @@ public class EventCenter {
 	}
 
 	public void registerMainThread(Observer observer, String eventName, int... whats) {
-		registerWithMode(observer, ThreadMode.BACKGROUND, new EventSource(eventName), whats);
+		registerWithMode(observer, ThreadMode.MAIN, new EventSource(eventName), whats);
 	}
 
 	/**

@@ -57,4 +57,12 @@ public class EventCenterTest {
         center.post("Paster", 9, "u,60");
         assertEquals(Arrays.asList("9:u,50", "3:u"), holder.seen);
     }
+
+    @Test
+    public void mainThreadObserverHearsAMainThreadPostThere() {
+        Recorder recorder = new Recorder();
+        EventCenter.getInstance().registerMainThread(recorder, "Paster", 4);
+        EventCenter.getInstance().post("Paster", 4, "shown");
+        assertEquals(Arrays.asList("4:shown"), recorder.seen);
+    }
 }
