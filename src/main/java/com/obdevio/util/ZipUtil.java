@@ -74,6 +74,8 @@ public class ZipUtil
           continue;
         }
 
+        // The entry's folder may have no entry of its own, so it is made here.
+        new File(filePath).getParentFile().mkdirs();
         is = zipFile.getInputStream(entry);
         copyStreamToFile(is, buf, filePath);
         // Each stream is closed after its entry. The finally block closes it again only if an

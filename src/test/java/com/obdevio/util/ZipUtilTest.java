@@ -40,6 +40,7 @@ public class ZipUtilTest {
             put(zip, "a.png", big);
             put(zip, "sub/", null);
             put(zip, "sub/b.txt", "paster".getBytes("UTF-8"));
+            put(zip, "deep/c.txt", "no folder entry".getBytes("UTF-8"));
             put(zip, "../evil.txt", "x".getBytes("UTF-8"));
         }
         File dest = tmp.newFolder("out");
@@ -48,6 +49,7 @@ public class ZipUtilTest {
 
         assertArrayEquals(big, Files.readAllBytes(new File(dest, "a.png").toPath()));
         assertArrayEquals("paster".getBytes("UTF-8"), Files.readAllBytes(new File(dest, "sub/b.txt").toPath()));
+        assertTrue(new File(dest, "deep/c.txt").exists());
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
     }
 
