@@ -25,7 +25,6 @@ import cooperation.photoplus.util.NetworkState;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,7 +67,7 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
      */
     private Set<String>                                                              downloadingUrls;
     // Url to pasterSet map
-    private HashMap<String, PasterSet>                                               zipUrlToPasterSetMap     = new HashMap<String, PasterSet>();
+    private ConcurrentHashMap<String, PasterSet>                                     zipUrlToPasterSetMap     = new ConcurrentHashMap<String, PasterSet>();
 
     /**
      * Sends downloader callbacks on to the per-URL listener that the caller registered. A URL with
@@ -473,13 +472,18 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
         {
             if (downloadingZipUrls != null)
             {
-                for (String item : downloadingZipUrls)
+                // The synchronized set is walked under its own lock, as its other users add and
+                // remove on other threads.
+                synchronized (downloadingZipUrls)
                 {
-                    downloader.abort(item, innerDownloadListener);
-                    listenerUrlMap.remove(item);
+                    for (String item : downloadingZipUrls)
+                    {
+                        downloader.abort(item, innerDownloadListener);
+                        listenerUrlMap.remove(item);
 
+                    }
+                    downloadingZipUrls.clear();
                 }
-                downloadingZipUrls.clear();
             }
 
             zipUrlToPasterSetMap.clear();
