@@ -63,12 +63,18 @@ public class QzoneBaseThread {
 		handler.postDelayed(runnable, delayMillis);
 	}
 
+	// The constructor has already started the thread, so setDaemon and start only act on a thread
+	// that is not yet started.
 	public void setDaemon(boolean daemon) {
-		thread.setDaemon(daemon);
+		if (thread.getState() == Thread.State.NEW) {
+			thread.setDaemon(daemon);
+		}
 	}
 
 	public void start() {
-		thread.start();
+		if (thread.getState() == Thread.State.NEW) {
+			thread.start();
+		}
 	}
 
 	/**
