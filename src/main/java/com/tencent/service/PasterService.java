@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PasterService extends Observable implements IQZoneServiceListener, Observer {
-    private static PasterService mInstance = null;
+    private static volatile PasterService mInstance = null;
     public final static int TYPE_GET_PASTER_LIST_REQ = 1;
     public final static int TYPE_GET_PASTER_CATE_LIST_REQ = 2;
     public final static int TYPE_GET_PASTER_CATE = 3;
@@ -54,8 +54,8 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
     }
 
     /**
-     * Double-checked locking is used so that only one instance is created. The field is not
-     * volatile.
+     * Double-checked locking is used so that only one instance is created. The field is
+     * volatile, so no thread sees a partly built service.
      */
     public static PasterService getPasterSevice() {
         if (mInstance == null) {
