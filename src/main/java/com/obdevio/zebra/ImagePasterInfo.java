@@ -371,6 +371,11 @@ public class ImagePasterInfo extends DbCacheData
 	}
 
 	@Override
+	public int hashCode() {
+		return pasterId == null ? 0 : pasterId.hashCode();
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
