@@ -63,20 +63,18 @@ public class ObdevioAppInterface extends PluginRuntime
   {
     Time time = new Time();
     time.setToNow();
+    if (isPreMinute)
+    {
+      // The previous minute may fall in the previous hour, day, month or year.
+      time.set(time.toMillis(false) - 60 * 1000L);
+    }
     StringBuilder strVerify = new StringBuilder();
     strVerify.append("com.tencent.process.exit");
     // Time.month is zero-based, hence +1. Fields are appended with no separators, so the sender
     // must build exactly the same string for the hashes to match.
     strVerify.append(time.year).append(time.month + 1).append(time.monthDay);
     strVerify.append(time.hour);
-    if (isPreMinute)
-    {
-      strVerify.append(time.minute - 1);
-    }
-    else
-    {
-      strVerify.append(time.minute);
-    }
+    strVerify.append(time.minute);
     // A missing list is hashed as the literal text "null". The sender must do the same.
     strVerify.append(nameList == null ? "null" : nameList.toString());
     String localVerify = ZebraPluginProxy.md5_toMD5(strVerify.toString());
@@ -155,6 +153,14 @@ public class ObdevioAppInterface extends PluginRuntime
   @Override
   protected void onDestroy()
   {
+    try
+    {
+      BaseApplication.getContext().unregisterReceiver(this.qqExitBroadcastReceiver);
+    }
+    catch (IllegalArgumentException e)
+    {
+      ZebraLog.e(TAG, "unregister qqExitBroadcastReceiver exception!", e);
+    }
     super.onDestroy();
   }
 
