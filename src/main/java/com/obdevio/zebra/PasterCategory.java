@@ -114,13 +114,12 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
 
     @Override
     public PasterCategory createFromCursor(Cursor cursor) {
-      // description is not read back here, so a category loaded from the cache keeps the default
-      // "" description.
       PasterCategory category = new PasterCategory();
       category.categoryId = cursor.getString(cursor.getColumnIndex(CATEGORY_ID));
       category.name = cursor.getString(cursor.getColumnIndex(CATEGORY_NAME));
       category.showCount = cursor.getInt(cursor.getColumnIndex(SHOW_COUNT));
       category.totalCount = cursor.getInt(cursor.getColumnIndex(TOTAL_COUNT));
+      category.description = cursor.getString(cursor.getColumnIndex(DESCRIPTION));
       category.attachInfo = cursor.getString(cursor.getColumnIndex(ATTACHINFO));
 
       // The three BLOB columns hold raw Parcel bytes produced by writeTo. They are only readable
@@ -409,12 +408,14 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
        category.totalCount = this.totalCount;
        category.description = this.description;
        category.attachInfo = this.attachInfo;
+       category.timestamp = this.timestamp;
        
-       // An empty vecPaster becomes null in the copy, matching createFrom.
+       // An empty vecPaster becomes null in the copy, matching createFrom. A null set, which
+       // createFrom keeps, stays null.
        if(vecPaster != null && vecPaster.size() > 0){
            category.vecPaster = new ArrayList<>();
            for(PasterSet set : vecPaster){
-             PasterSet t = set.clone();
+             PasterSet t = set == null ? null : set.clone();
              category.vecPaster.add(t);
            }
        }
@@ -428,7 +429,7 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
              }
              String key = entry.getKey();
              CustomFileInfo info = entry.getValue();
-             category.mapFile.put(key,info.clone());
+             category.mapFile.put(key,info == null ? null : info.clone());
            }
         }
        

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PasterService extends Observable implements IQZoneServiceListener, Observer {
-    private static PasterService mInstance = null;
+    private static volatile PasterService mInstance = null;
     public final static int TYPE_GET_PASTER_LIST_REQ = 1;
     public final static int TYPE_GET_PASTER_CATE_LIST_REQ = 2;
     public final static int TYPE_GET_PASTER_CATE = 3;
@@ -54,8 +54,8 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
     }
 
     /**
-     * Double-checked locking is used so that only one instance is created. The field is not
-     * volatile.
+     * Double-checked locking is used so that only one instance is created. The field is
+     * volatile, so no thread sees a partly built service.
      */
     public static PasterService getPasterSevice() {
         if (mInstance == null) {
@@ -246,11 +246,12 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
         } else {
             if (task.succeeded()) {
                 mobile_paster_cate_list_get_rsp rsp = (mobile_paster_cate_list_get_rsp) task.mRequest.rsp;
-                // A not-modified list returns before sendResultMsg, so the caller's handler
-                // receives no message at all in this case. The stored timestamp also stays the
-                // same.
+                // A not-modified list is sent as such, with no data; the held list and the stored
+                // timestamp stay the same.
                 if (rsp.iCode == -14304) {
                     ZebraLog.d("PasterService", "cate list not modified");
+                    result.setHasModified(false);
+                    task.sendResultMsg(result);
                     return;
                 }
                 List<PasterCategory> temp_paster_cate_list = PasterCategory.createFrom(rsp);
