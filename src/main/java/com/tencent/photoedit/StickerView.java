@@ -1363,7 +1363,7 @@ public class StickerView extends FullscreenToolView {
                 float scaleInitial = DeviceUtils.getScreenWidth(super.getContext()) * slideUpScale / 640;
                 // The zoom runs about the bitmap center before any move, so the later move
                 // positions the scaled sticker.
-                dlg.zoom(module.initScale * scaleInitial * module.bubbleWidth / w, w / 2, h / 2);
+                dlg.zoom(scaleInitial * module.bubbleWidth / w, w / 2, h / 2);
                 // Negative screen coordinates request placement in the view center. The offsets
                 // use the unscaled w and h.
                 if (xOnScreen < 0 && yOnScreen < 0) {

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.obdevio.R;
+import com.tencent.ttpic.sdk.util.IntentUtils;
 import com.tencent.zebra.effect.EffectScreen;
 
 import java.io.File;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The sticker tool of the edit screen, driven as a user does. A 200x100 grey photo shows as 320x160 at window row
  * 155, and the sticker view covers it, so sticker coordinates are photo coordinates on the shown and the sent
- * picture. The built-in stickers all start 87.5 px wide (sun: a yellow circle; bear: a brown 2:1 bar; rabbit: a
+ * picture. The built-in stickers all start 162 px wide (sun: a yellow circle; bear: a brown 2:1 bar; rabbit: a
  * pink 1:2 bar).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +85,8 @@ public class StickerEditorTest {
         assertEquals(160, rabbit.picCenter.x, 1);
         assertEquals(80, rabbit.picCenter.y, 1);
         // its frame is its own: as wide as the sun was, twice as tall
-        assertEquals(87.5, rabbit.picVex[2] - rabbit.picVex[0], 1);
-        assertEquals(175, rabbit.picVex[7] - rabbit.picVex[1], 1);
+        assertEquals(162, rabbit.picVex[2] - rabbit.picVex[0], 1);
+        assertEquals(324, rabbit.picVex[7] - rabbit.picVex[1], 1);
         assertEquals(RABBIT, screen.shot().getPixel(160, TOP + 140));
 
         tap(40, 30); // the first tap on the photo only deselects, the second opens the selector: a pick adds there
@@ -111,7 +112,7 @@ public class StickerEditorTest {
 
         pinch(200, 100, 20, 30, 60);
         assertEquals(60, sun.angle, 0.5);
-        assertEquals(131, side(sun), 1);
+        assertEquals(243, side(sun), 1);
 
         // the zoom-rotate handle, pulled a third of the way in and turned back 45 degrees
         double turn = Math.toRadians(-45);
@@ -120,7 +121,7 @@ public class StickerEditorTest {
         slide(sun.picVex[4], sun.picVex[5], 200 + (float) (dx * Math.cos(turn) - dy * Math.sin(turn)),
                 100 + (float) (dx * Math.sin(turn) + dy * Math.cos(turn)));
         assertEquals(15, sun.angle, 0.5);
-        assertEquals(87.5, side(sun), 2);
+        assertEquals(162, side(sun), 2);
         assertEquals(200, sun.picCenter.x, 1);
 
         tap(sun.picVex[2], sun.picVex[3]);
@@ -181,6 +182,8 @@ public class StickerEditorTest {
         Bitmap handed = BitmapFactory.decodeFile(sent.get(0).toString());
         assertTrue(EffectScreen.near(SUN, handed.getPixel(160, 80)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Pitu's send intent carries the files as its stream too
+        assertEquals(sent, IntentUtils.createSendMultipleIntent(sent).getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

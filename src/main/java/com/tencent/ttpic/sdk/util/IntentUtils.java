@@ -28,9 +28,8 @@ public class IntentUtils {
 		intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 		intent.addCategory(OPENAPI_CATEGORY);
 		intent.setType("image/*");
-		// A null list is replaced by an empty one, so the extra is always present. It is sent
-		// under invoked_modules, not as the stream extra.
-		intent.putExtra("invoked_modules", fileUris == null ? new ArrayList<Uri>() : fileUris);
+		// A null list is replaced by an empty one, so the stream extra is always present.
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris == null ? new ArrayList<Uri>() : fileUris);
 		return intent;
 	}
 	
