@@ -140,7 +140,7 @@ public class StickerView extends FullscreenToolView {
         mFramePaint.setAntiAlias(true);
         mFramePaint.setColor(0xFFEEEEEE);
         mFramePaint.setStyle(Paint.Style.STROKE);
-        mStrokeWidth = (int) (mStrokeWidth * mScreenScale);
+        mStrokeWidth = (int) (4 * mScreenScale);
         mFramePaint.setStrokeWidth(mStrokeWidth);
         mImagePaint.setAntiAlias(true);
         mTextPaint = new TextPaint();
@@ -780,9 +780,10 @@ public class StickerView extends FullscreenToolView {
         public void zoomInBounds(RectF displayBounds, float ratio, float px, float py) {
             if (ratio > 1) {
                 boolean isInBounds = checkIsInBounds(displayBounds);
+                float oldPicScale = picScale;
                 zoom(ratio, px, py);
                 if (isInBounds && !checkIsInBounds(displayBounds)) {
-                    zoom(1 / ratio, px, py);
+                    zoom(oldPicScale / picScale, px, py);
                 }
             } else {
                 zoom(ratio, px, py);
