@@ -163,10 +163,12 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 	public boolean handleSend() {
 		boolean consume = false;
 		// Send is consumed only when crop mode is active and the crop rect has moved. Otherwise
-		// false lets the caller handle a normal send. After cropping, reselected leaves crop mode.
+		// false lets the caller handle a normal send. After cropping, reselected leaves crop mode;
+		// a failed crop stays in it.
 		if (mCroping && mHasChange) {
-			crop();
-			reselected();
+			if (crop()) {
+				reselected();
+			}
 			consume = true;
 		} 
 		return consume;
@@ -186,14 +188,18 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
     }
 
 
-	private void crop() {
+	private boolean crop() {
         int[] result = new int[1];
         // The crop is cut from the controller's layer bitmap, not from the crop view's display
         // bitmap.
         CropOperation operation = loadRectFromOrigin2(result);
+        if (operation == null) {
+            return false;
+        }
         mController.addEditOperation(operation);
         ReportUtils.report("dc00898", "", "", "0X800708E", "0X800708E", 
                                 PhotoEditActivity.sFromType, 0,"","","","");
+        return true;
 	}
 
 

@@ -124,6 +124,7 @@ public class CropView extends View implements View.OnTouchListener {
 
 		mAngle = 0;
 		mVerticial = true;
+		mScaleForRotate = 1;
 		mMatrix = new Matrix();
 		mMatrix.setScale(1, 1);
 
@@ -219,7 +220,7 @@ public class CropView extends View implements View.OnTouchListener {
 				// At 90 or 270 the shown height lies across the screen, so a tall image is shrunk
 				// until that height fits mPicMaxWidth. Example: 600x1200 shown with mPicMaxWidth
 				// 1000 gives 0.833, so 1000x500 after rotation. If the image is not taller than
-				// wide, the previous mScaleForRotate (initially 1) is reused.
+				// wide, mScaleForRotate stays 1, as initDrawParms set it.
 				mScaleForRotate = mPicMaxWidth / mImageHeight;
 				ZebraLog.d(TAG, "calculate mScaleForRotate : " + mScaleForRotate);
 			}
