@@ -135,8 +135,9 @@ public class DoodView extends View
 			float cpx = (mX + x) / 2;
 			float cpy = (mY + y) / 2;
 			tmpPath.quadTo(mX, mY, cpx, cpy);
-			// The whole growing path is redrawn on every move. Eraser and mosaic strokes overwrite
-			// pixels, so repeating them changes nothing.
+			// The whole growing path is redrawn on every move, over the finished strokes redrawn
+			// first, so its soft edges do not build up from one move to the next.
+			updateDoodLayer();
 			mDoodCanvas.drawPath(tmpPath, mPaint);
 			if (mMovingListener != null)
 				mMovingListener.onMovingBegin();
