@@ -59,6 +59,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PhotoEditorController implements Handler.Callback, Editor.MovingListener, View.OnClickListener {
     public static final String TAG = "PhotoEditActivity.PhotoEditorController";
@@ -108,7 +109,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
     int mRedoDrawableEnable = R.drawable.redo_drawable_selector;
     int mRedoDrawableDisable = R.drawable.redo_disable;
 
-    boolean mIsSaving = false;
+    final AtomicBoolean mIsSaving = new AtomicBoolean(false);
 
     View mRootView;
     ViewGroup mContainer;
@@ -539,10 +540,9 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
             @Override
             public void run() {
                 if (QLog.isColorLevel()) {
-                    QLog.d(TAG, 2, "dev task start, isSaving = " + mIsSaving);
+                    QLog.d(TAG, 2, "dev task start, isSaving = " + mIsSaving.get());
                 }
-                if (!mIsSaving) {
-                    mIsSaving = true;
+                if (mIsSaving.compareAndSet(false, true)) {
                     // 将文件保存到指定目录下
                     String savedPath = Util.saveOutput(mActivity, mPath, displayBitmap, true);
                     // 保存到系统相册
@@ -553,7 +553,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
                     // An empty path from saveOutput means the save failed. The flag is cleared so
                     // the user can press confirm again.
                     if (TextUtils.isEmpty(savedPath)) {
-                        mIsSaving = false;
+                        mIsSaving.set(false);
                         mHandler.sendEmptyMessage(SHOW_SAVE_FAIL_TOAST);
                     } else {
                         ArrayList<String> paths = new ArrayList<String>();
