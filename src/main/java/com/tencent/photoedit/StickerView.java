@@ -140,7 +140,7 @@ public class StickerView extends FullscreenToolView {
         mFramePaint.setAntiAlias(true);
         mFramePaint.setColor(0xFFEEEEEE);
         mFramePaint.setStyle(Paint.Style.STROKE);
-        mStrokeWidth = (int) (mStrokeWidth * mScreenScale);
+        mStrokeWidth = (int) (4 * mScreenScale);
         mFramePaint.setStrokeWidth(mStrokeWidth);
         mImagePaint.setAntiAlias(true);
         mTextPaint = new TextPaint();
@@ -780,9 +780,10 @@ public class StickerView extends FullscreenToolView {
         public void zoomInBounds(RectF displayBounds, float ratio, float px, float py) {
             if (ratio > 1) {
                 boolean isInBounds = checkIsInBounds(displayBounds);
+                float oldPicScale = picScale;
                 zoom(ratio, px, py);
                 if (isInBounds && !checkIsInBounds(displayBounds)) {
-                    zoom(1 / ratio, px, py);
+                    zoom(oldPicScale / picScale, px, py);
                 }
             } else {
                 zoom(ratio, px, py);
@@ -1363,7 +1364,7 @@ public class StickerView extends FullscreenToolView {
                 float scaleInitial = DeviceUtils.getScreenWidth(super.getContext()) * slideUpScale / 640;
                 // The zoom runs about the bitmap center before any move, so the later move
                 // positions the scaled sticker.
-                dlg.zoom(module.initScale * scaleInitial * module.bubbleWidth / w, w / 2, h / 2);
+                dlg.zoom(scaleInitial * module.bubbleWidth / w, w / 2, h / 2);
                 // Negative screen coordinates request placement in the view center. The offsets
                 // use the unscaled w and h.
                 if (xOnScreen < 0 && yOnScreen < 0) {
