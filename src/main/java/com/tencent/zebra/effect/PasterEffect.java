@@ -284,8 +284,8 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
         QzoneHandlerThreadFactory.getHandlerThread("Normal_HandlerThread").post(new Runnable() {
             @Override
             public void run() {
-                // 以前的 OriginalBitmap
-                if (mOriginalBitmap != null && !mOriginalBitmap.isRecycled()) {
+                // 以前的 OriginalBitmap, unless it is the one handed back as effectBitmap
+                if (mOriginalBitmap != null && !mOriginalBitmap.isRecycled() && mOriginalBitmap != effectBitmap) {
                     mOriginalBitmap.recycle();
                     mOriginalBitmap = null;
                 }

@@ -526,6 +526,15 @@ public class PasterEffectTest {
     }
 
     @Test
+    public void backFromTheCropTabUntouchedThePhotoShowsAgain() throws Exception {
+        open(new Intent());
+        screen.click(R.id.btn_rotate);
+        screen.click(R.id.btn_paster);
+        settle(() -> panel() != null);
+        assertEquals(PHOTO, screen.shot().getPixel(40, 70));
+    }
+
+    @Test
     public void aTurnWithoutACutTurnsThePastersWithThePhoto() throws Exception {
         open(screen.photo("p.png", 320, 240, PHOTO, Color.BLUE), new Intent());
         place(R.id.image_paster_1);
