@@ -231,15 +231,17 @@ public class EffectController implements View.OnClickListener {
 
 	public void updateImageFromPath(String path){
 
-		// In paster-only mode textEffect and stickerEffect are null, so no effect is refreshed;
-		// only the log line runs.
-		if(cropEffect == null || doodleEffect == null || textEffect==null || stickerEffect == null){
+		// In paster-only mode textEffect and stickerEffect are null, so only crop and doodle are
+		// refreshed.
+		if(cropEffect == null || doodleEffect == null){
 
 		}else{
 			cropEffect.refresh();
 			doodleEffect.refresh();
-			textEffect.refresh();
-			stickerEffect.refresh();
+			if (textEffect != null && stickerEffect != null) {
+				textEffect.refresh();
+				stickerEffect.refresh();
+			}
 		}
 		
 		ZebraLog.debug("debug", "PhotoEffectActivity:  [updateImageFromPath]：" + path);
@@ -250,15 +252,17 @@ public class EffectController implements View.OnClickListener {
 	}
 
 	public void setImagePath(String path){
-		// Same all-or-nothing rule as updateImageFromPath: in paster-only mode no effect receives
-		// the new path.
-		if(cropEffect == null || doodleEffect == null || textEffect==null || stickerEffect == null){
+		// Same rule as updateImageFromPath: in paster-only mode only crop and doodle receive the
+		// new path.
+		if(cropEffect == null || doodleEffect == null){
 
 		}else{
 			cropEffect.mPath = path;
-			textEffect.mPath = path;
 			doodleEffect.mPath = path;
-			stickerEffect.mPath = path;
+			if (textEffect != null && stickerEffect != null) {
+				textEffect.mPath = path;
+				stickerEffect.mPath = path;
+			}
 
 		}
 	}    
