@@ -58,10 +58,11 @@ public class PasterListView extends ListView
 
   public void loadMore()
   {
-    // Fires only if the footer may switch to state 2, i.e. from -1, 0 or 3. loadMore does not
-    // change the footer state itself.
+    // Fires only if the footer may switch to state 2, i.e. from -1, 0 or 3, and switches it, so
+    // no second page is asked for until setLoadMoreComplete.
     if ((this.mLoadLayout != null) && (this.mLoadLayout.checkState(2)))
     {
+      this.mLoadLayout.setState(2);
       if (this.mLoadMoreListener != null)
         this.mLoadMoreListener.onLoadMore(this);
     }

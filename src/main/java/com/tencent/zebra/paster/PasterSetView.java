@@ -130,6 +130,8 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
                 if (mListView != null && emptyView != null) {
                     mListView.setEmptyView(emptyView);
                 }
+                // A failed page leaves the footer ready to ask again.
+                mListView.setLoadMoreComplete(mHasMore);
             }
         } else if (5 == msg.what) {
             ObdevioResult result = ObdevioResult.unpack(msg);

@@ -26,6 +26,8 @@ import com.obdevio.zebra.ImagePasterInfo;
 import com.obdevio.zebra.PasterSet;
 import com.tencent.obdevio.R;
 import com.tencent.service.PasterService;
+import com.tencent.zebra.paster.PasterListView;
+import com.tencent.zebra.paster.PasterSetView;
 import com.tencent.zebra.paster.PasterView;
 import com.tencent.zebra.paster.PastersPanel;
 import com.tencent.zebra.ui.AsyncImageView;
@@ -305,6 +307,28 @@ public class PasterEffectTest {
         settle(() -> currentPage() == 2);
         assertEquals(2, currentPage());
         assertEquals(SELECTED_TAB, tab(2).getCurrentTextColor());
+    }
+
+    @Test
+    public void stoppingAtTheFooterAgainWhileItsPageLoadsAsksForThePageOnce() throws Exception {
+        open(new Intent());
+        tab(1).performClick();
+        settle(() -> loaded(thumb(R.id.paster_set_paster_3)));
+        PasterListView list = (PasterListView) thumb(R.id.paster_set_title).getParent();
+        PasterSetView set = (PasterSetView) list.getParent();
+        int[] asked = new int[1];
+        list.setOnLoadMoreListener(view -> ++asked[0] > 0 && set.onLoadMore(view));
+        // slow drags up, the last ones stopping with the footer in view, before the page's answer is handled
+        for (int drag = 0; drag < 8; drag++) {
+            touch(MotionEvent.ACTION_DOWN, 0, 160, 320);
+            for (int i = 1; i <= 10; i++) {
+                touch(MotionEvent.ACTION_MOVE, 300, 160, 320 - 7 * i);
+            }
+            touch(MotionEvent.ACTION_UP, 0, 160, 250);
+        }
+        settle(() -> list.getAdapter().getCount() == 7);
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(1, asked[0]);
     }
 
     @Test
