@@ -192,8 +192,10 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
             mRootContainer.addView(vg, lp);
         }
     // 最后一项显示选中背景
-        FrameLayout imgFrame = getViewById(configs.size() -1);
-        imgFrame.setForeground(getResources().getDrawable(R.drawable.filter_selected_bg));
+        if (endPosition >= 0) {
+            FrameLayout imgFrame = getViewById(mRootContainer.getChildAt(endPosition).getId());
+            imgFrame.setForeground(getResources().getDrawable(R.drawable.filter_selected_bg));
+        }
     }
     
     @Override
@@ -371,13 +373,13 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
      */
     public void clearButtonState(int oldId, int newId, View view) {
         for (int i = 0; i < getButtons().size(); i++) {
-            FrameLayout imgFrame = (FrameLayout)(((FrameLayout)getButtons().get(i)).findViewById(R.id.image_frame));
+            FrameLayout imgFrame = (FrameLayout)(((FrameLayout)getButtons().valueAt(i)).findViewById(R.id.image_frame));
             imgFrame.setForeground(null);
         }
         ZebraLog.e("debug", "PhotoEffectActivity:  [clearButtonState]："+newId);
         FrameLayout imgFrame = getViewById(newId);
         imgFrame.setForeground(getResources().getDrawable(R.drawable.filter_selected_bg));
-		FrameLayout imgFrameLast = getViewById(getButtons().size() - 1);
+		FrameLayout imgFrameLast = getViewById(mRootContainer.getChildAt(getButtons().size() - 1).getId());
 		imgFrameLast.setForeground(getResources().getDrawable(R.drawable.ic_more));
     }
     
