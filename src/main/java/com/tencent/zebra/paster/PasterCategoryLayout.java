@@ -79,10 +79,13 @@ public class PasterCategoryLayout extends HorizontalScrollView
     }
     else
     {
-      // mCurrentPosition must name an existing child here.
+      // Before any tabs are set there is no child, and the indicator stays where it is.
       View selectedView = this.mContainer.getChildAt(this.mCurrentPosition);
-      this.mIndicatorRect.left = selectedView.getLeft();
-      this.mIndicatorRect.right = selectedView.getRight();
+      if (selectedView != null)
+      {
+        this.mIndicatorRect.left = selectedView.getLeft();
+        this.mIndicatorRect.right = selectedView.getRight();
+      }
     }
     canvas.drawRect(this.mIndicatorRect, this.mPaint);
   }
@@ -92,7 +95,7 @@ public class PasterCategoryLayout extends HorizontalScrollView
     if (this.mAdapter != null)
     {
       // Rebinding through setAdapter reuses the existing tab views. Children beyond the new count
-      // stay in the container.
+      // are removed.
       setAdapter(this.mAdapter);
       postInvalidate();
     }
@@ -124,7 +127,7 @@ public class PasterCategoryLayout extends HorizontalScrollView
     }
   }
 
-  // Rebinds existing child views and appends views for any new items.
+  // Rebinds existing child views, appends views for any new items and removes the rest.
   public void setAdapter(PasterCategoryAdapter adapter)
   {
     mAdapter = adapter;
@@ -143,6 +146,8 @@ public class PasterCategoryLayout extends HorizontalScrollView
         mContainer.addView(itemView);
       }
     }
+    if (childCount > adapter.getCount())
+      mContainer.removeViews(adapter.getCount(), childCount - adapter.getCount());
   }
 
   public void setOnCategoryChangeListener(OnCategoryChangeListener listener)

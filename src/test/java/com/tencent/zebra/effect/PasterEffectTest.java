@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Parcel;
@@ -23,9 +25,12 @@ import android.widget.TextView;
 
 import com.obdevio.common.business.QZoneBusinessLooper;
 import com.obdevio.zebra.ImagePasterInfo;
+import com.obdevio.zebra.PasterCategory;
 import com.obdevio.zebra.PasterSet;
 import com.tencent.obdevio.R;
 import com.tencent.service.PasterService;
+import com.tencent.zebra.paster.PasterCategoryAdapter;
+import com.tencent.zebra.paster.PasterCategoryLayout;
 import com.tencent.zebra.paster.PasterListView;
 import com.tencent.zebra.paster.PasterSetView;
 import com.tencent.zebra.paster.PasterView;
@@ -49,6 +54,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -329,6 +335,25 @@ public class PasterEffectTest {
         settle(() -> list.getAdapter().getCount() == 7);
         assertEquals(7, list.getAdapter().getCount());
         assertEquals(1, asked[0]);
+    }
+
+    @Test
+    public void theCategoryStripDrawsBeforeItHasTabsAndDropsTabsAShorterListLacks() {
+        Context context = RuntimeEnvironment.getApplication();
+        PasterCategoryLayout strip = new PasterCategoryLayout(context);
+        strip.layout(0, 0, 320, 40);
+        strip.draw(new Canvas(Bitmap.createBitmap(320, 40, Bitmap.Config.ARGB_8888)));
+        ArrayList<PasterCategory> categories = new ArrayList<>();
+        for (String name : new String[] { "推荐", "表情", "文字" }) {
+            categories.add(new PasterCategory());
+            categories.get(categories.size() - 1).name = name;
+        }
+        PasterCategoryAdapter adapter = new PasterCategoryAdapter(context, strip);
+        adapter.setData(categories);
+        strip.setAdapter(adapter);
+        adapter.setData(new ArrayList<>(categories.subList(0, 1)));
+        strip.notifyDataSetChanged();
+        assertEquals(1, ((ViewGroup) strip.getChildAt(0)).getChildCount());
     }
 
     @Test
