@@ -1091,15 +1091,16 @@ public class PasterView extends View {
 	}
 
 	/**
-	 * inSampleSize is width divided by height, integer division. Values below 1 are treated as 1
-	 * by BitmapFactory, so the final size comes from the later resize.
+	 * inSampleSize is the file's size over width and height, the smaller of the two, integer
+	 * division, so the picture is read no smaller than width x hight. Values below 1 are treated
+	 * as 1 by BitmapFactory.
 	 */
 	private Bitmap resizeBitmap(String path, int width, int hight) throws OutOfMemoryError {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.outWidth = width;
-		options.outHeight = hight;
-		if (hight > 0) {
-			options.inSampleSize = options.outWidth / hight;
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		if (width > 0 && hight > 0) {
+			options.inSampleSize = Math.min(options.outWidth / width, options.outHeight / hight);
 		} else {
 			options.inSampleSize = 1;
 		}

@@ -357,6 +357,28 @@ public class PasterEffectTest {
     }
 
     @Test
+    public void aLargePasterTheHostHandsBackIsReadAtAboutTheSizeItShows() throws Exception {
+        Bitmap large = Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888);
+        large.eraseColor(HOT_1);
+        File file = tmp.newFile("large.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            large.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImagePasterInfo info = new ImagePasterInfo();
+        info.pasterId = "large";
+        info.pasterUrl = file.getPath();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(Arrays.asList(info));
+        Intent extras = new Intent().putExtra(PasterEffect.SELECTED_PASTERS, parcel.marshall());
+        parcel.recycle();
+        open(extras);
+        settle(() -> placed().size() == 1);
+        // the photo area is 320x240, so a paster is read to fit half of it, 160x120, each way at least
+        assertEquals(160, placed().get(0).getPasterBitmap().getWidth());
+        assertEquals(HOT_1, screen.shot().getPixel(160, 70));
+    }
+
+    @Test
     public void tappingThumbnailsDownloadsThePastersAndPlacesThemOnThePhoto() throws Exception {
         open(new Intent());
         thumb(R.id.image_paster_1).performClick();
