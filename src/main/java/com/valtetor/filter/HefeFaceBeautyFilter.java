@@ -129,12 +129,15 @@ public class HefeFaceBeautyFilter extends BaseFilterDes {
 		@Override
 		public void render(int shader_id,int w,int h,int r,int tx,int ty,double s,Frame frame) {
 			
-			// Strength is re-read each frame, so config changes apply without a new prepare.
-			skinFilter.addParam(new Param.FloatParam("strength", (float)this.config.smooth_skin_mag));
+			// Strength is re-read each frame, so config changes apply without a new prepare. A
+			// forced prepare builds no skin chain, so there is no strength to set.
+			if (skinFilter != null)
+				skinFilter.addParam(new Param.FloatParam("strength", (float)this.config.smooth_skin_mag));
 			if (this.beautyType ==0) {
 				super.render(shader_id, w, h, r, tx, ty, s,frame);
 			}else {
 				RendererUtils.saveTexture2Bitmap(shader_id, w, h);
+				super.render(shader_id, w, h, r, tx, ty, s,frame);
 			}
 		}
 
