@@ -95,7 +95,7 @@ public class FaceDetectParam {
             Point p1 = new Point();
             // Average skin colour from two 8x8 patches below the eyes
             p1.x = (int)((midPoint.x - eyesDistance / 2.0F) * (float)scale);
-            p1.y = (int)((midPoint.y + eyesDistance / 4.0F) * (float)scale);
+            p1.y = (int)((midPoint.y + eyesDistance / 2.0F) * (float)scale);
             int sx = p1.x - 4;
             int sy = p1.y - 4;
             if (sx < 0) {

@@ -67,7 +67,7 @@ public class BaseGlorifyActivity extends MonitoredActivity {
 
    protected void saveAndReturn(final Bitmap bitmap, boolean delete) {
       String imgPath = Util.saveBitmap(this.getActivity(), this.imagePath, bitmap, delete);
-      if (bitmap != null && bitmap.isRecycled()) {
+      if (bitmap != null && !bitmap.isRecycled()) {
          bitmap.recycle();
       }
 
