@@ -146,10 +146,10 @@ public class FilterEffect extends Effects implements View.OnClickListener {
 		List<ViewModel> models = new ArrayList<ViewModel>();
 		Context context = panelContainer.getContext();
 
-		List<String> filterNames = GPUImageFilterTools.filters.filterList;
+		List<String> filterNames = GPUImageFilterTools.filterList.names;
 
 		ViewModel model;
-		int filterCount = 2 + GPUImageFilterTools.filters.getFilterCount(); // 0 原图，
+		int filterCount = 2 + GPUImageFilterTools.filterList.size(); // 0 原图，
 																				// 最后一个 更多，
 																				// 其余 滤镜
 		for (int i = 0; i < filterCount; ++i) {
@@ -197,7 +197,7 @@ public class FilterEffect extends Effects implements View.OnClickListener {
 
 						if (newPos == 0) {
 							photoView.setImageBitmap(previewBitmap);
-						} else if (newPos == GPUImageFilterTools.filters.filterList
+						} else if (newPos == GPUImageFilterTools.filterList.names
 								.size() + 1) {
 							ZebraLog.log("debug", "onclick:" + oldPos
 									+ " newId:" + newPos + "  toPitu");
@@ -232,8 +232,8 @@ public class FilterEffect extends Effects implements View.OnClickListener {
 							}
 							return false;
 						} else {
-							List<Integer> filterIds = GPUImageFilterTools.filters.filterIds;
-							List<Integer> filterStrengths = GPUImageFilterTools.filters.filterStrengths;
+							List<Integer> filterIds = GPUImageFilterTools.filterList.ids;
+							List<Integer> filterStrengths = GPUImageFilterTools.filterList.values;
 							// These locals shadow the fields. applyFilter copies them into the
 							// fields.
 							int filterType = filterIds.get(newPos - 1);
@@ -256,8 +256,9 @@ public class FilterEffect extends Effects implements View.OnClickListener {
 	}
 
 	/**
-	 * Posts 4096 before saving. Afterwards it posts 4099 when originalPath is empty, otherwise
-	 * 4098 with the saved path in obj. effectController must be set before this runs.
+	 * Posts 4096 before saving. Afterwards it posts 4097 and 4099 when the save gives no path,
+	 * otherwise it hands the saved path to the tabs and posts 4098 with it in obj.
+	 * effectController must be set before this runs.
 	 */
 	private void saveImageAsync() {
 		new Thread() {
@@ -271,11 +272,12 @@ public class FilterEffect extends Effects implements View.OnClickListener {
 				String resultPath = Util.saveBitmap(
 						editActivity, originalPath, getPreviewBitmap(),
 						true);
-				effectController.setImagePath(resultPath);
 				ZebraLog.log("debug", "show " + resultPath);
-				if (TextUtils.isEmpty(originalPath)) {
+				if (TextUtils.isEmpty(resultPath)) {
+					uiHandler.sendEmptyMessage(4097);
 					uiHandler.sendEmptyMessage(4099);
 				} else {
+					effectController.setImagePath(resultPath);
 					Message msg = new Message();
 					msg.what = 4098;
 					msg.obj = resultPath;
