@@ -234,8 +234,10 @@ public class PasterSetAdapter extends BaseAdapter {
                 }
             } else {
                 // INVISIBLE rather than GONE keeps the remaining slots in the same place on a
-                // short last row. Such slots keep their old pasterUrls entry.
+                // short last row. Such slots drop their old progress bar and pasterUrls entry.
                 holder.pasterImages[index].setVisibility(View.INVISIBLE);
+                holder.pasterProgress[index].setVisibility(View.GONE);
+                holder.pasterUrls[index] = null;
             }
         }
 

@@ -524,7 +524,7 @@ public class PastersPanel extends LinearLayout implements View.OnClickListener, 
             lp.topMargin = mMaxHeight - mMinHeight;
             this.setLayoutParams(lp);
             int widthMeasureSpec = MeasureSpec.makeMeasureSpec(mMaxWidth, MeasureSpec.EXACTLY);
-            int heightMeasureSpec = MeasureSpec.makeMeasureSpec(mMinHeightTop, MeasureSpec.EXACTLY);
+            int heightMeasureSpec = MeasureSpec.makeMeasureSpec(mMinHeight, MeasureSpec.EXACTLY);
             this.measure(widthMeasureSpec, heightMeasureSpec);
 
             EventCenter.getInstance().post("Paster",5);

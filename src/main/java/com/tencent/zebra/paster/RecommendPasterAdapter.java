@@ -123,7 +123,7 @@ public class RecommendPasterAdapter extends BaseAdapter {
             for (int i = position * ViewHolder.PASTERS_NUM, j = 0; i < position
                     * ViewHolder.PASTERS_NUM + ViewHolder.PASTERS_NUM; i++, j++) {
                 // The last row may be partly filled; columns past the end of the list are hidden
-                // with INVISIBLE so the row keeps its width.
+                // with INVISIBLE so the row keeps its width, and lose their progress bar and URL.
                 if (mPasters.size() > i && mPasters.get(i) != null) {
                     ImagePasterInfo info = mPasters.get(i);
                     // Clearing the bitmap first stops a recycled view from briefly showing the
@@ -149,6 +149,8 @@ public class RecommendPasterAdapter extends BaseAdapter {
                 } else {
                     ZebraLog.d(TAG, "size=" + mPasters.size() + ", i=" + i);
                     holder.pasterImages[j].setVisibility(View.INVISIBLE);
+                    holder.pasterProgressBars[j].setVisibility(View.GONE);
+                    holder.pasterUrls[j] = null;
                 }
             }
             if (holder != null) {

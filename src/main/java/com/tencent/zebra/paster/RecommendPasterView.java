@@ -129,7 +129,8 @@ public class RecommendPasterView extends FrameLayout implements Handler.Callback
                 }
                 if (mListView != null && loadingView != null) {
                     // While a request is running, the loading text serves as the list's empty
-                    // view.
+                    // view; a failed request before may have left the no-data text on it.
+                    loadingView.setText("加载中...");
                     mListView.setEmptyView(loadingView);
                 }
                 mService.getPasterList(mHandler, ObdevioAppInterface.getRuntime().getLongAccountUin(), null);
