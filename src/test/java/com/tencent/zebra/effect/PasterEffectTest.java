@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Parcel;
@@ -23,9 +25,14 @@ import android.widget.TextView;
 
 import com.obdevio.common.business.QZoneBusinessLooper;
 import com.obdevio.zebra.ImagePasterInfo;
+import com.obdevio.zebra.PasterCategory;
 import com.obdevio.zebra.PasterSet;
 import com.tencent.obdevio.R;
 import com.tencent.service.PasterService;
+import com.tencent.zebra.paster.PasterCategoryAdapter;
+import com.tencent.zebra.paster.PasterCategoryLayout;
+import com.tencent.zebra.paster.PasterListView;
+import com.tencent.zebra.paster.PasterSetView;
 import com.tencent.zebra.paster.PasterView;
 import com.tencent.zebra.paster.PastersPanel;
 import com.tencent.zebra.ui.AsyncImageView;
@@ -47,6 +54,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -308,6 +316,69 @@ public class PasterEffectTest {
     }
 
     @Test
+    public void stoppingAtTheFooterAgainWhileItsPageLoadsAsksForThePageOnce() throws Exception {
+        open(new Intent());
+        tab(1).performClick();
+        settle(() -> loaded(thumb(R.id.paster_set_paster_3)));
+        PasterListView list = (PasterListView) thumb(R.id.paster_set_title).getParent();
+        PasterSetView set = (PasterSetView) list.getParent();
+        int[] asked = new int[1];
+        list.setOnLoadMoreListener(view -> ++asked[0] > 0 && set.onLoadMore(view));
+        // slow drags up, the last ones stopping with the footer in view, before the page's answer is handled
+        for (int drag = 0; drag < 8; drag++) {
+            touch(MotionEvent.ACTION_DOWN, 0, 160, 320);
+            for (int i = 1; i <= 10; i++) {
+                touch(MotionEvent.ACTION_MOVE, 300, 160, 320 - 7 * i);
+            }
+            touch(MotionEvent.ACTION_UP, 0, 160, 250);
+        }
+        settle(() -> list.getAdapter().getCount() == 7);
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(1, asked[0]);
+    }
+
+    @Test
+    public void theCategoryStripDrawsBeforeItHasTabsAndDropsTabsAShorterListLacks() {
+        Context context = RuntimeEnvironment.getApplication();
+        PasterCategoryLayout strip = new PasterCategoryLayout(context);
+        strip.layout(0, 0, 320, 40);
+        strip.draw(new Canvas(Bitmap.createBitmap(320, 40, Bitmap.Config.ARGB_8888)));
+        ArrayList<PasterCategory> categories = new ArrayList<>();
+        for (String name : new String[] { "推荐", "表情", "文字" }) {
+            categories.add(new PasterCategory());
+            categories.get(categories.size() - 1).name = name;
+        }
+        PasterCategoryAdapter adapter = new PasterCategoryAdapter(context, strip);
+        adapter.setData(categories);
+        strip.setAdapter(adapter);
+        adapter.setData(new ArrayList<>(categories.subList(0, 1)));
+        strip.notifyDataSetChanged();
+        assertEquals(1, ((ViewGroup) strip.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void aLargePasterTheHostHandsBackIsReadAtAboutTheSizeItShows() throws Exception {
+        Bitmap large = Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888);
+        large.eraseColor(HOT_1);
+        File file = tmp.newFile("large.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            large.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImagePasterInfo info = new ImagePasterInfo();
+        info.pasterId = "large";
+        info.pasterUrl = file.getPath();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(Arrays.asList(info));
+        Intent extras = new Intent().putExtra(PasterEffect.SELECTED_PASTERS, parcel.marshall());
+        parcel.recycle();
+        open(extras);
+        settle(() -> placed().size() == 1);
+        // the photo area is 320x240, so a paster is read to fit half of it, 160x120, each way at least
+        assertEquals(160, placed().get(0).getPasterBitmap().getWidth());
+        assertEquals(HOT_1, screen.shot().getPixel(160, 70));
+    }
+
+    @Test
     public void tappingThumbnailsDownloadsThePastersAndPlacesThemOnThePhoto() throws Exception {
         open(new Intent());
         thumb(R.id.image_paster_1).performClick();
@@ -523,6 +594,15 @@ public class PasterEffectTest {
         assertEquals(HOT_1, shot.getPixel(100, 100));
         assertEquals(Color.BLUE, shot.getPixel(220, 100));
         assertEquals(Color.BLACK, shot.getPixel(20, 100));
+    }
+
+    @Test
+    public void backFromTheCropTabUntouchedThePhotoShowsAgain() throws Exception {
+        open(new Intent());
+        screen.click(R.id.btn_rotate);
+        screen.click(R.id.btn_paster);
+        settle(() -> panel() != null);
+        assertEquals(PHOTO, screen.shot().getPixel(40, 70));
     }
 
     @Test
