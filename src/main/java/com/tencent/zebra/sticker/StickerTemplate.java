@@ -5,6 +5,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.text.TextUtils;
 
+import com.tencent.qphone.base.util.BaseApplication;
 import com.tencent.qphone.base.util.QLog;
 import com.tencent.zebra.text.TextEntity;
 
@@ -84,8 +85,7 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
             try
             {
                 // nextValue returns whatever the top-level JSON value is; a non-object value makes
-                // this cast throw ClassCastException, which the JSONException handler does not
-                // catch.
+                // this cast throw ClassCastException, which is caught below.
                 JSONObject localJSONObject = (JSONObject) localJSONTokener.nextValue();
 
                 TextEntity textEntity = new TextEntity();
@@ -100,7 +100,7 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
                 parseTextMargin(localJSONObject, textEntity);
                 textEntity.textDefault = localJSONObject.optString("textDefault", "");
                 // Color.parseColor throws IllegalArgumentException for an unrecognised colour
-                // string, and that exception is not caught here, so it leaves this method.
+                // string; it is caught below and the parse gives null.
                 textEntity.textColor = Color.parseColor(localJSONObject.optString("textColor", "#FFFFFFFF"));
                 textEntity.fontName = localJSONObject.optInt("fontName", 0);
                 textEntity.fontSize = localJSONObject.optInt("fontSize", 50);
@@ -180,9 +180,8 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
                 // Without a textPath object the entity is returned with textPath left unset.
                 if (textpathobj == null)
                     return textEntity;
-                // Integer.parseInt below is not guarded, so a non-numeric coordinate throws
-                // NumberFormatException out of this method, unlike the other fields parsed with
-                // fallbacks.
+                // Integer.parseInt below has no fallback, so a non-numeric coordinate makes the
+                // whole parse give null, unlike the other fields parsed with fallbacks.
                 String pointTmp = textpathobj.optString("point0", "0,0");
                 String[] pointArray = pointTmp.split(",");
                 ArrayList<Point> pArr = new ArrayList<Point>();
@@ -231,14 +230,15 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
                 }
                 return textEntity;
             }
-            catch (JSONException e )
+            catch (JSONException | IllegalArgumentException | ClassCastException e)
             {
                 e.printStackTrace();
             }
 
         }
 
-        // Reached for an empty or null string and for malformed JSON.
+        // Reached for an empty or null string, for malformed JSON and for a value that does not
+        // parse (colour, margin or point).
         return null;
     }
 
@@ -256,12 +256,23 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
     }
 
     public TextEntity parseSticker() {
-        // jsonPath is read as a file system path here; for TYPE_ASSETS templates it holds a
-        // relative assets path such as "stickers/<id>/<id>.json".
+        // jsonPath is a file system path, or for TYPE_ASSETS templates a relative assets path such
+        // as "stickers/<id>/<id>.json".
         if (TextUtils.isEmpty(jsonPath)) return null;
         // Returns null when the file cannot be opened, which parseSticker(String) then turns into
         // a null result.
-        String json = getStringFromFile(jsonPath);
+        String json = null;
+        if (type == TYPE_ASSETS) {
+            try {
+                json = convertStreamToString(BaseApplication.getContext().getAssets().open(jsonPath));
+            } catch (IOException e) {
+                if (QLog.isColorLevel()) {
+                    QLog.e(TAG, 2, e);
+                }
+            }
+        } else {
+            json = getStringFromFile(jsonPath);
+        }
         if (QLog.isColorLevel()) {
             QLog.d(TAG, 2, "[parseSticker]: " + json);
         }
