@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Typeface;
@@ -115,7 +114,7 @@ public class StickerBubbleView extends FullscreenToolView {
         this.mFramePaint.setColor(-1118482);
         this.mFramePaint.setStyle(Paint.Style.STROKE);
         // The frame stroke scales with density. For example, 4 at density 3 becomes 6.
-        this.mStrokeWidth = (int) (((float) this.mStrokeWidth) * this.mScreenScale);
+        this.mStrokeWidth = (int) (4.0f * this.mScreenScale);
         this.mFramePaint.setStrokeWidth((float) this.mStrokeWidth);
         this.mImagePaint.setAntiAlias(true);
         this.mTextPaint = new TextPaint();
@@ -461,9 +460,10 @@ public class StickerBubbleView extends FullscreenToolView {
         float[] values = new float[9];
         temp.getValues(values);
         Point rotatedClickPoint = new Point((int) values[2], (int) values[5]);
-        Rect stickerRect = stickerRegion.getBounds();
-        int stickerWidth = stickerRect.width();
-        int stickerHeight = stickerRect.height();
+        // The unrotated size is the length of the outline's top and left edges, not the bounds of
+        // the rotated outline.
+        int stickerWidth = (int) Math.hypot(dialogInfo.picVex[2] - dialogInfo.picVex[0], dialogInfo.picVex[3] - dialogInfo.picVex[1]);
+        int stickerHeight = (int) Math.hypot(dialogInfo.picVex[6] - dialogInfo.picVex[0], dialogInfo.picVex[7] - dialogInfo.picVex[1]);
         Bitmap stickerPic = dialogInfo.pic;
         if (stickerPic == null) {
             return false;
@@ -934,7 +934,7 @@ public class StickerBubbleView extends FullscreenToolView {
             // mapVectors applies the matrix's rotation and scale but not its translation. The
             // offset therefore turns and scales with the sticker while staying relative to
             // picCenter.
-            photoDialog.picMatrix.mapVectors(textCenterOffset);
+            photoDialog.picMatrix.mapVectors(photoDialog.textCenterOffset);
             photoDialog.alignment = bubbleInfo.alignment;
         }
     }
