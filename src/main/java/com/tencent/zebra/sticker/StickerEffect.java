@@ -166,12 +166,14 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
                     QLog.d(TAG, 2, "task start, isSaving = " + saving);
                 }
 
-                // Guards against a second confirm while one save is running. The check and set are
-                // not atomic across threads.
-                if (saving) {
-                    return;
+                // Guards against a second confirm while one save is running. The check and set
+                // are one step, so two threads cannot both pass.
+                synchronized (Effects.class) {
+                    if (saving) {
+                        return;
+                    }
+                    saving = true;
                 }
-                saving = true;
 
                 uiHandler.sendEmptyMessage(4096);
 
@@ -584,6 +586,7 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
                 }
             } else {
                 holder.thumbIv.setImageResource(R.drawable.btn_more);
+                holder.selectedBorder.setVisibility(View.GONE);
             }
 
             return convertView;

@@ -127,7 +127,7 @@ public class TextEffect extends Effects implements View.OnClickListener,
         mDynamicFontView = (DynamicFontView) mPhotoContainer.findViewById(R.id.dynamic_tv);
 
         // Text is drawn on a mutable ARGB_8888 copy, so originalBitmap stays untouched. On
-        // OutOfMemoryError, effectBitmap stays null.
+        // OutOfMemoryError, effectBitmap stays null and the text layer is not set up.
         if (effectBitmap == null) {
             // 复制一份可编辑的原图
             try {
@@ -143,7 +143,7 @@ public class TextEffect extends Effects implements View.OnClickListener,
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (mPhotoImageView != null && mDynamicFontView != null) {
+                        if (mPhotoImageView != null && mDynamicFontView != null && effectBitmap != null) {
                             // The listener is removed on its first run, so this sizing and setup
                             // happen once per initUI.
                             ViewUtils.removeOnGlobalLayoutListener(mPhotoImageView, this);
@@ -660,10 +660,12 @@ public class TextEffect extends Effects implements View.OnClickListener,
                     QLog.d(TAG, 2, "task start, isSaving = " + saving);
                 }
 
-                if (saving) {
-                    return;
+                synchronized (Effects.class) {
+                    if (saving) {
+                        return;
+                    }
+                    saving = true;
                 }
-                saving = true;
 
                 uiHandler.sendEmptyMessage(4096);
                 mPath = Util.saveOutput(mActivity, mPath, getEffectBitmap(), true);
