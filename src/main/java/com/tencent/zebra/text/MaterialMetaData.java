@@ -299,14 +299,12 @@ public final class MaterialMetaData implements BaseColumns {
 
         final int createTimeIndex = cursor.getColumnIndex(COL_CREATE_TIME);
         if (createTimeIndex != -1) {
-            // Read with getInt and widened to long, so stored values beyond the int range do not
-            // come back intact.
-            this.createTime = cursor.getInt(createTimeIndex);
+            this.createTime = cursor.getLong(createTimeIndex);
         }
 
         final int modifiedTimeIndex = cursor.getColumnIndex(COL_MODIFIED_TIME);
         if (modifiedTimeIndex != -1) {
-            this.modifiedTime = cursor.getInt(modifiedTimeIndex);
+            this.modifiedTime = cursor.getLong(modifiedTimeIndex);
         }
 
         return this;
