@@ -550,9 +550,10 @@ public class DynamicFontView extends FontBubbleView {
     }
 
     public void removeCurrentDialog(){
-        if(mSelected>0){
+        if(mSelected>=0){
             FontBubbleView.DialogInfo selected =   mDialogInfos.get(mSelected);
             mDialogInfos.remove(selected);
+            mSelected = mDialogInfos.size()-1;
             invalidate();
         }
     }

@@ -36,13 +36,13 @@ public class VerticalLayout {
     private int mMaxLen;
 
     public VerticalLayout(String source, TextPaint paint, float width, float height, Layout.Alignment align, float vSpace, float hSpace) {
-        this(source, paint, width, height, align, vSpace, hSpace, 0f, 0f);
+        this(source, paint, width, height, align, vSpace, hSpace, 1f, 100f);
     }
 
     public VerticalLayout(String source, TextPaint paint, float width, float height, Layout.Alignment align, float vSpace, float hSpace, float minTextSize, float maxTextSize) {
 
-        // A width or height of 1 or less leaves every field at its default, so mColumns stays 0
-        // and setPaint and draw do nothing.
+        // A width or height of 1 or less leaves every field at its default, so mColumns stays 0,
+        // setPaint and draw do nothing and getHeight gives 0.
         if (width <= 1 || height <= 1) return;
 
         mSource = TextUtils.isEmpty(source) ? EMPTY : source;
@@ -154,6 +154,7 @@ public class VerticalLayout {
      * @return
      */
     public float getHeight() {
+        if (mPaint == null) return 0;
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         // A string shorter than one column gives only as much height as its character count.
         return Math.min(mSource.length(), mRows) * (fm.descent - fm.ascent + mVSpace);
