@@ -809,8 +809,9 @@ public class BasicLayout extends DynamicLayout
   /**
    * This wraps each line at getMaxTextWidth, where 0 means unbounded, minus defaultOrigin[0] when
    * an origin is given. Widths are summed per char and truncated to int at each step. When the
-   * running width passes the limit, the head up to j is kept and the rest from j - 1 is inserted
-   * as the next line, so that next line is measured again later in the same loop.
+   * running width passes the limit at a char j after the first, the head before j is kept and the
+   * rest from j is inserted as the next line, so that next line is measured again later in the
+   * same loop. A first char wider than the limit stays on its line.
    */
   public LinkedList<String> typeWidth() {
     LinkedList<String> waveArrayList = new LinkedList();
@@ -835,10 +836,8 @@ public class BasicLayout extends DynamicLayout
       int waveLineWidth = 0;
       for (int j = 0; j < waveLineStr.length(); j++) {
         waveLineWidth = (int)(waveLineWidth + widths[j]);
-        if (waveLineWidth > maxWidth) {
-          // substring(j - 1) fails for j = 0, which happens if a single first char is already
-          // wider than the limit.
-          String cutStr = waveLineStr.substring(j - 1);
+        if (waveLineWidth > maxWidth && j > 0) {
+          String cutStr = waveLineStr.substring(j);
           String newWaveLine = waveLineStr.substring(0, j);
           waveLineStr = newWaveLine;
           waveArrayList.set(i, newWaveLine);
@@ -981,8 +980,8 @@ public class BasicLayout extends DynamicLayout
   }
 
   /**
-   * Integer.MIN_VALUE selects the last line. Any other negative value is turned into a position
-   * from the list size; with 5 lines, -1 gives 5 - (-1) - 2 = 4. The result is the summed bound
+   * Integer.MIN_VALUE selects the last line. Any other negative value counts back from the end;
+   * with 5 lines, -1 gives 5 + (-1) = 4 and -2 gives 3. The result is the summed bound
    * height plus line spacing of lines 0..linePosition, plus marginTop. Empty lines add nothing. If
    * the position is past the end, only marginTop is returned.
    */
@@ -992,7 +991,7 @@ public class BasicLayout extends DynamicLayout
       if (linePosition == -2147483648)
         linePosition = this.wavesList.size() - 1;
       else {
-        linePosition = this.wavesList.size() - linePosition - 2;
+        linePosition = this.wavesList.size() + linePosition;
       }
     }
 
@@ -1000,9 +999,7 @@ public class BasicLayout extends DynamicLayout
       if (linePosition < this.wavesList.size()) {
         String lineStr = (String)this.wavesList.get(i);
         if ((this.textPaint != null) && (lineStr.length() != 0)) {
-          // The measured range stops one char before the end, so the last char of each line is
-          // left out of its bound.
-          this.textPaint.getTextBounds(lineStr, 0, lineStr.length() - 1, this.yRect);
+          this.textPaint.getTextBounds(lineStr, 0, lineStr.length(), this.yRect);
           y += this.yRect.height();
           y += this.textStyleModel.getLineSpacing();
         }

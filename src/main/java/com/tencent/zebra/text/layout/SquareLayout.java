@@ -351,9 +351,6 @@ public class SquareLayout extends BasicLayout {
 							if (getLineWidth(textPaint, lineStr) <= maxWidth)
 							{
 								wavesList.remove(i + 1);//remove for next
-								// This adds a size entry here and another after the loop, so
-								// lineSize can get more entries than there are lines.
-								lineSize.add(textPaint.getTextSize());
 								textPaint.getTextBounds(lineStr, 0, lineStr.length(), lineRect);
 								break;
 							}
@@ -380,8 +377,9 @@ public class SquareLayout extends BasicLayout {
 				}
 				lineStr = filterFeedLine(lineStr);//remove line breaker
                 // Grows the font by 1 until the line is wider than the maximum width, so every
-                // such line ends at least that wide.
-                while (!isFullLine(textPaint, lineStr)) // add the full line
+                // such line ends at least that wide. A blank line has no width to grow and keeps
+                // its size.
+                while (lineStr.trim().length() > 0 && !isFullLine(textPaint, lineStr)) // add the full line
                 {
                     float addSize = textPaint.getTextSize() + 1;
                     textPaint.setTextSize(addSize);
@@ -466,10 +464,8 @@ public class SquareLayout extends BasicLayout {
 	 * rest the line Size
 	 */
 	private void resetLineFont(TextPaint textPaint, String string,int index) {
-		// Kern is counted only in the first check; inside the loop the width is measured without
-		// kern.
-		int totalKern = (string.length() -1) * kern ;
-		int calWidth = getLineWidth(textPaint, string) + totalKern;
+		// getLineWidth counts the kern between chars, in the first check and inside the loop.
+		int calWidth = getLineWidth(textPaint, string);
 		int maxWidth = textStyleModel.getMaxTextWidth();
 		float textSize = textPaint.getTextSize();
 		if (calWidth > maxWidth) {

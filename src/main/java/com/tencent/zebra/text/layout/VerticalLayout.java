@@ -134,6 +134,11 @@ public class VerticalLayout extends BasicLayout {
 							textPaint);
 					paint.setColor(Color.RED);
 				}
+				else
+				{
+					// A space is not drawn but takes its room, as measureTextBorder counts it.
+					verticalPos = verticalPos + (j != 0 ? kern : 0) + getFontMetricsHeight(textPaint);
+				}
 			}
 		}
 		drawMarginLine(canvas);
@@ -152,7 +157,7 @@ public class VerticalLayout extends BasicLayout {
 		mRect.top = (int) verticalY;
 		// Needs measureTextBorder to have sized verticalWidth for the current lines before
 		// drawing.
-		mRect.right = (int) (mRect.left + verticalWidth[i]);
+		mRect.right = (int) (mRect.left + verticalWidth[i] * mScale);
 		mRect.bottom = (int) (mRect.top + getVerticalHeight(i));
 		int[] fontBackgroundMargin = textStyleModel.parameters.fontBackgroundMargin;
 		if (fontBackgroundMargin!=null)
