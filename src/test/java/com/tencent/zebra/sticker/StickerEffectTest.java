@@ -5,15 +5,19 @@ import static com.tencent.zebra.effect.EffectScreen.event;
 import static com.tencent.zebra.effect.EffectScreen.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.obdevio.R;
 import com.tencent.zebra.effect.EffectScreen;
+import com.tencent.zebra.text.TextEntity;
 import com.tencent.zebra.ui.listview.HorizontalListView;
 
 import org.junit.Rule;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -70,5 +75,26 @@ public class StickerEffectTest {
         assertTrue(near(bear, sent.getPixel(40, 40)));
         String report = ShadowLog.getLogsForTag("UserAction").get(1).msg;
         assertTrue(report.startsWith("actObdeVioStickers {") && report.contains("param_earBear=2"));
+    }
+
+    @Test
+    public void templateJsonIsReadFromAssetsAndABadValueGivesNoTemplate() {
+        assertNotNull(StickerTemplate.newStickerTemplateFromAssets("earBear").parseSticker());
+        assertNull(StickerTemplate.parseSticker("{\"textColor\": \"pink-ish\"}"));
+        assertNull(StickerTemplate.parseSticker("{\"textMargin\": \"1,2,3,x\"}"));
+    }
+
+    @Test
+    public void theSavedTextOffsetTurnsWithTheSticker() {
+        StickerBubbleView view = new StickerBubbleView(RuntimeEnvironment.getApplication(), null);
+        TextEntity entity = new TextEntity();
+        entity.paddingButtom = 20;
+        StickerBubbleView.PhotoDialogInfo photo = new StickerBubbleView.PhotoDialogInfo("字");
+        photo.picMatrix = new Matrix();
+        photo.picMatrix.setRotate(90);
+        view.updateTextInfo4Save(new StickerBubbleView.BubbleTemplate("s.png", false, entity), photo,
+                new StickerBubbleView.DialogInfo(RuntimeEnvironment.getApplication(), "s"));
+        assertEquals(-10f, photo.textCenterOffset[0], 0.01f);
+        assertEquals(0f, photo.textCenterOffset[1], 0.01f);
     }
 }

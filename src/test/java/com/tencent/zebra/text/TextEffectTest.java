@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.text.Layout;
+import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +21,14 @@ import android.widget.TextView;
 
 import com.tencent.obdevio.R;
 import com.tencent.zebra.effect.EffectScreen;
+import com.tencent.zebra.text.layout.BasicLayout;
+import com.tencent.zebra.text.layout.SquareLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import java.util.Arrays;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,6 +82,60 @@ public class TextEffectTest {
         assertEquals(30, edit.length());
         TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
         assertEquals(screen.activity.getString(R.string.zebra_text_over_limit_hint), tip.getText().toString());
+    }
+
+    @Test(timeout = 20000)
+    public void theLayoutsWrapStackAndSizePlainText() {
+        // a line wider than the limit wraps before the char that overflows, each char once
+        TextStyleModel model = model(40, 40);
+        BasicLayout basic = new BasicLayout("", new TextPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false, model, null);
+        basic.setTextStyleModel(model, "ABCD");
+        assertEquals(Arrays.asList("A", "B", "C", "D"), basic.typeWidth());
+        // an empty line between two line breaks keeps its size
+        model = model(40, 300);
+        model.parameters.minFontArray = new float[]{20};
+        new SquareLayout("", new TextPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false, model, null)
+                .setTextStyleModel(model, "ab\n\ncd");
+
+        // a space takes its place in a column: "B" ends near the column's foot
+        model = model(40, 0);
+        com.tencent.zebra.text.layout.VerticalLayout column = new com.tencent.zebra.text.layout.VerticalLayout(
+                "", new TextPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false, model, null);
+        column.setTextStyleModel(model, "A B");
+        column.setDialogInfo(new FontBubbleView.DialogInfo("v"));
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        column.draw(new Canvas(bitmap));
+        int lowest = 0;
+        for (int y = 0; y < 300; y++) {
+            if (count(bitmap, Color.BLACK, 0, y, 300, y + 1) > 0) {
+                lowest = y;
+            }
+        }
+        assertTrue(lowest + " of " + column.borderHeight, lowest > column.borderHeight * 2 / 3);
+
+        // the seven-argument vertical layout finds a size; a 1 px box gives no height
+        assertTrue(new VerticalLayout("竖排", null, 200, 200, Layout.Alignment.ALIGN_CENTER, 0, 0).getWidth() > 0);
+        assertEquals(0f, new VerticalLayout("竖排", null, 1, 1, Layout.Alignment.ALIGN_CENTER, 0, 0).getHeight(), 0f);
+    }
+
+    @Test
+    public void materialTimesInMillisecondsComeBackWhole() {
+        MatrixCursor cursor = new MatrixCursor(new String[]{MaterialMetaData.COL_CREATE_TIME, MaterialMetaData.COL_MODIFIED_TIME});
+        cursor.addRow(new Object[]{1765600000000L, 1765600001234L});
+        cursor.moveToFirst();
+        MaterialMetaData data = new MaterialMetaData().load(cursor);
+        assertEquals(1765600000000L, data.createTime);
+        assertEquals(1765600001234L, data.modifiedTime);
+    }
+
+    /** A black text style of the font size, at most maxTextWidth wide. */
+    private static TextStyleModel model(int fontSize, int maxTextWidth) {
+        TextStyleModel model = new TextStyleModel();
+        model.parameters = model.new Parameters();
+        model.parameters.fontSize = fontSize;
+        model.parameters.maxTextWidth = maxTextWidth;
+        model.parameters.textColor = Color.BLACK;
+        return model;
     }
 
     /** How many pixels in the rect are near the colour. */
