@@ -4,6 +4,7 @@ import static com.tencent.zebra.effect.EffectScreen.TOP;
 import static com.tencent.zebra.effect.EffectScreen.event;
 import static com.tencent.zebra.effect.EffectScreen.isRed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.util.Arrays;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -84,21 +86,25 @@ public class TextEffectTest {
         assertEquals(screen.activity.getString(R.string.zebra_text_over_limit_hint), tip.getText().toString());
     }
 
-    @Test(timeout = 20000)
-    public void theLayoutsWrapStackAndSizePlainText() {
+    @Test
+    public void theLayoutsWrapStackAndSizePlainText() throws Exception {
         // a line wider than the limit wraps before the char that overflows, each char once
-        TextStyleModel model = model(40, 40);
-        BasicLayout basic = new BasicLayout("", new TextPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false, model, null);
-        basic.setTextStyleModel(model, "ABCD");
-        assertEquals(Arrays.asList("A", "B", "C", "D"), basic.typeWidth());
+        TextStyleModel wrap = model(40, 40);
+        BasicLayout basic = new BasicLayout("", new TextPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false, wrap, null);
+        List<?>[] lines = new List<?>[1];
+        within(() -> {
+            basic.setTextStyleModel(wrap, "ABCD");
+            lines[0] = basic.typeWidth();
+        });
+        assertEquals(Arrays.asList("A", "B", "C", "D"), lines[0]);
         // an empty line between two line breaks keeps its size
-        model = model(40, 300);
-        model.parameters.minFontArray = new float[]{20};
-        new SquareLayout("", new TextPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false, model, null)
-                .setTextStyleModel(model, "ab\n\ncd");
+        TextStyleModel square = model(40, 300);
+        square.parameters.minFontArray = new float[]{20};
+        within(() -> new SquareLayout("", new TextPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false, square, null)
+                .setTextStyleModel(square, "ab\n\ncd"));
 
         // a space takes its place in a column: "B" ends near the column's foot
-        model = model(40, 0);
+        TextStyleModel model = model(40, 0);
         com.tencent.zebra.text.layout.VerticalLayout column = new com.tencent.zebra.text.layout.VerticalLayout(
                 "", new TextPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, false, model, null);
         column.setTextStyleModel(model, "A B");
@@ -126,6 +132,15 @@ public class TextEffectTest {
         MaterialMetaData data = new MaterialMetaData().load(cursor);
         assertEquals(1765600000000L, data.createTime);
         assertEquals(1765600001234L, data.modifiedTime);
+    }
+
+    /** Runs the work on a thread of its own, so that a hang fails the test instead of holding the run. */
+    private static void within(Runnable work) throws InterruptedException {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(10000);
+        assertFalse("still running after 10 s", thread.isAlive());
     }
 
     /** A black text style of the font size, at most maxTextWidth wide. */
