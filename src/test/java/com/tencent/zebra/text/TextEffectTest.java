@@ -110,6 +110,7 @@ public class TextEffectTest {
         column.setTextStyleModel(model, "A B");
         column.setDialogInfo(new FontBubbleView.DialogInfo("v"));
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
         column.draw(new Canvas(bitmap));
         int lowest = 0;
         for (int y = 0; y < 300; y++) {
