@@ -87,6 +87,17 @@ public class TextEffectTest {
     }
 
     @Test
+    public void theSelectedFirstBubbleIsRemoved() throws Exception {
+        EffectScreen screen = new EffectScreen(tmp.getRoot());
+        screen.open(screen.photo("p.png", 200, 100, Color.BLACK), new Intent());
+        screen.click(R.id.btn_text);
+        DynamicFontView bubbles = screen.find(DynamicFontView.class);
+        bubbles.removeCurrentDialog();
+        assertTrue(bubbles.getDialogs().isEmpty());
+        assertEquals(-1, bubbles.mSelected);
+    }
+
+    @Test
     public void theLayoutsWrapStackAndSizePlainText() throws Exception {
         // a line wider than the limit wraps before the char that overflows, each char once
         TextStyleModel wrap = model(40, 40);
