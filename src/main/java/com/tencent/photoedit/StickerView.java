@@ -1116,18 +1116,19 @@ public class StickerView extends FullscreenToolView {
         float[] tmp = new float[9];
         tempMatrix.getValues(tmp);
         Point target = new Point((int) tmp[Matrix.MTRANS_X], (int) tmp[Matrix.MTRANS_Y]);
-        Rect rect = regionRect.getBounds();
-        int w = rect.width();
-        int h = rect.height();
+        // The unrotated size is the length of the outline's top and left edges, not the bounds of
+        // the rotated outline.
+        int w = (int) Math.hypot(obj.picVex[2] - obj.picVex[0], obj.picVex[3] - obj.picVex[1]);
+        int h = (int) Math.hypot(obj.picVex[6] - obj.picVex[0], obj.picVex[7] - obj.picVex[1]);
         Bitmap pic = obj.pic;
         if (pic == null) {
             return false;
         }
         Point left_top = new Point(center.x - w / 2, center.y - h / 2);
         Point offset = new Point(target.x - left_top.x, target.y - left_top.y);
-        // This maps the offset inside the region bounds to bitmap pixels by proportion. Example:
-        // bounds 200 wide over a 400-px-wide pic gives 50 * 400 / 200 = 100. Integer division
-        // truncates, and a zero-size region would divide by zero.
+        // This maps the offset inside the sticker to bitmap pixels by proportion. Example:
+        // a sticker 200 wide over a 400-px-wide pic gives 50 * 400 / 200 = 100. Integer division
+        // truncates, and a zero-size sticker would divide by zero.
         int bx = offset.x * pic.getWidth() / w;
         int by = offset.y * pic.getHeight() / h;
         if (bx < 0 || bx >= pic.getWidth()) {

@@ -729,7 +729,7 @@ public class StickerBubbleView extends FullscreenToolView {
                 float screenScale = (DeviceUtils.getScreenWidth(super.getContext()) * this.slideUpScale) / 640.0f;
                 // The zoom is centered on the bitmap center, so the center stays at (w/2, h/2).
                 // The move below then puts that center at the view center or the given point.
-                dialogInfo.zoom(bubbleInfo.initScale * screenScale * bubbleInfo.bubbleWidth / ((float) picIntrinsicWidth), picIntrinsicWidth / 2, picIntrinsicHeight / 2);
+                dialogInfo.zoom(screenScale * bubbleInfo.bubbleWidth / ((float) picIntrinsicWidth), picIntrinsicWidth / 2, picIntrinsicHeight / 2);
                 // Negative coordinates mean "no position given", so the sticker is centered in the
                 // view.
                 if (posX < 0.0f && posY < 0.0f) {
@@ -1214,9 +1214,10 @@ public class StickerBubbleView extends FullscreenToolView {
         public void zoomInBounds(RectF rectF, float scale, float x, float y) {
             if (scale > 1.0f) {
                 boolean isInBounds = checkIsInBounds(rectF);
+                float oldPicScale = this.picScale;
                 zoom(scale, x, y);
                 if (isInBounds && !checkIsInBounds(rectF)) {
-                    zoom(1.0f / scale, x, y);
+                    zoom(oldPicScale / this.picScale, x, y);
                 }
             } else {
                 zoom(scale, x, y);

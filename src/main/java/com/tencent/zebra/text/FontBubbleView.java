@@ -1806,11 +1806,13 @@ public class FontBubbleView extends FullscreenToolView {
             if (scale > 1) {
                 // 放大后移出区域则撤销本次放大
                 boolean isInBounds = checkIsInBounds(bounds);
+                float oldPicScale = picScale;
                 zoom(scale, tagetPointX, tagetPointY);
                 // The undo only happens when the center was inside before. A bubble whose center
-                // already lies outside may keep growing.
+                // already lies outside may keep growing. It goes back to the scale before the
+                // step, which zoom may have clamped.
                 if (isInBounds && !checkIsInBounds(bounds)) {
-                    zoom(1 / scale, tagetPointX, tagetPointY);
+                    zoom(oldPicScale / picScale, tagetPointX, tagetPointY);
                 }
             } else {// zoom out
                 zoom(scale, tagetPointX, tagetPointY);

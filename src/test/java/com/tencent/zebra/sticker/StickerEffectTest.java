@@ -71,7 +71,9 @@ public class StickerEffectTest {
         ShadowLog.clear();
         Bitmap sent = screen.send();
         assertTrue(near(bear, sent.getPixel(240, 80)));
-        assertTrue(near(GREY, sent.getPixel(150, 80)));
+        assertTrue(near(GREY, sent.getPixel(110, 100)));
+        // the template's width (0.54 of 600 at half scale: 162 px) from 139 to 301
+        assertTrue(near(bear, sent.getPixel(145, 80)));
         assertTrue(near(bear, sent.getPixel(40, 40)));
         String report = ShadowLog.getLogsForTag("UserAction").get(1).msg;
         assertTrue(report.startsWith("actObdeVioStickers {") && report.contains("param_earBear=2"));
