@@ -358,15 +358,9 @@ public class PasterEffectTest {
 
     @Test
     public void aLargePasterTheHostHandsBackIsReadAtAboutTheSizeItShows() throws Exception {
-        Bitmap large = Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888);
-        large.eraseColor(HOT_1);
-        File file = tmp.newFile("large.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            large.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         ImagePasterInfo info = new ImagePasterInfo();
         info.pasterId = "large";
-        info.pasterUrl = file.getPath();
+        info.pasterUrl = screen.photo("large.png", 960, 960, HOT_1);
         Parcel parcel = Parcel.obtain();
         parcel.writeTypedList(Arrays.asList(info));
         Intent extras = new Intent().putExtra(PasterEffect.SELECTED_PASTERS, parcel.marshall());
