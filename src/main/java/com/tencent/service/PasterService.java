@@ -84,7 +84,7 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
     }
 
     public void getPasterCateList(Handler handler, Map busi_param) {
-        long nServerTime = LocalConfig.getLong("paster_setting", KEY_CATEGORY_LIST_TIMESTAMP, 0);
+        long nServerTime = LocalConfig.getLong(LocalConfig.PREFS_NAME_PASTER_SETTING, KEY_CATEGORY_LIST_TIMESTAMP, 0);
         GetPasterCateListReq req = new GetPasterCateListReq(nServerTime);
         ObdevioTask task = new ObdevioTask(req, handler, this, TYPE_GET_PASTER_CATE_LIST_REQ);
         QZoneBusinessLooper.getInstance().runTask(task);
@@ -177,7 +177,7 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
         if (task == null || pasterCategories == null) {
             return;
         }
-        ObdevioResult result = task.getResult(4);
+        ObdevioResult result = task.getResult(ServiceHandlerEvent.MSG_GET_PASTER_CATE);
         if (task.mRequest == null) {
             result.setSucceed(false);
         } else {
@@ -240,7 +240,7 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
         if (task == null || pasterCategories == null) {
             return;
         }
-        ObdevioResult result = task.getResult(3);
+        ObdevioResult result = task.getResult(ServiceHandlerEvent.MSG_GET_PASTER_CATE_LIST);
         if (task.mRequest == null) {
             result.setSucceed(false);
         } else {
@@ -261,7 +261,7 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
                 pasterCategories.addAll(temp_paster_cate_list);
                 // The server settle time is kept. getPasterCateList sends it back next time so the
                 // server can answer -14304.
-                LocalConfig.putLong("paster_setting", KEY_CATEGORY_LIST_TIMESTAMP, rsp.uiSettleTime);
+                LocalConfig.putLong(LocalConfig.PREFS_NAME_PASTER_SETTING, KEY_CATEGORY_LIST_TIMESTAMP, rsp.uiSettleTime);
                 pasteCateListManger.getDbCacheManager().saveData(pasterCategories, 2);
                 result.setData(temp_paster_cate_list);
             }
@@ -276,7 +276,7 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
         if (task == null || imagePasterInfos == null) {
             return;
         }
-        ObdevioResult result = task.getResult(1);
+        ObdevioResult result = task.getResult(ServiceHandlerEvent.MSG_GET_PASTER_LIST);
         if (task.mRequest == null) {
             result.setSucceed(false);
         } else if (task.succeeded()) {
