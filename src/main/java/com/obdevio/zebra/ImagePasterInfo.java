@@ -493,7 +493,7 @@ public class ImagePasterInfo extends DbCacheData
 		}
 	}
 
-	public static String getAttahcInfo() {
+	public static String getAttachInfo() {
 		SharedPreferences sp = BaseApplication.getContext()
 				.getSharedPreferences(getSharedPreferencesName(), 0);
 		// Returns an empty string when nothing has been saved yet.

@@ -478,7 +478,7 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
    * 获取标签信息
    * @return　标签信息
    */
-  public static String getAttahcInfo() {
+  public static String getAttachInfo() {
     SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE);
     // Returns "" when nothing has been saved yet.
     return preferences.getString(ATTACHINFO,"");

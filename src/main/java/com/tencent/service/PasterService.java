@@ -69,13 +69,13 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
     }
 
     public void getPasterList(Handler handler, long folderId, Map busi_param) {
-        String attahcInfo = ImagePasterInfo.getAttahcInfo();
-        GetPasterListReq req = new GetPasterListReq(folderId, attahcInfo, busi_param);
+        String attachInfo = ImagePasterInfo.getAttachInfo();
+        GetPasterListReq req = new GetPasterListReq(folderId, attachInfo, busi_param);
         ObdevioTask task = new ObdevioTask(req, handler, this, TYPE_GET_PASTER_LIST_REQ);
         // An empty attach info means the request starts from the first page. The response handler
         // then replaces both the in-memory list and the stored list. A non-empty one appends the
         // new page to both.
-        if (TextUtils.isEmpty(attahcInfo)) {
+        if (TextUtils.isEmpty(attachInfo)) {
             task.addParameter("clear_table", true);
         } else {
             task.addParameter("clear_table", false);
