@@ -355,8 +355,8 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
          for(ZALSAFEN.PasterSet set : category.vecPaster){
            // PasterSet.createFrom returns null for a null source entry, and that null is still
            // added to the list.
-           PasterSet t = PasterSet.createFrom(set, item.categoryId);
-           item.vecPaster.add(t);
+           PasterSet pasterSet = PasterSet.createFrom(set, item.categoryId);
+           item.vecPaster.add(pasterSet);
          }
       }
       
@@ -415,8 +415,8 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
        if(vecPaster != null && vecPaster.size() > 0){
            category.vecPaster = new ArrayList<>();
            for(PasterSet set : vecPaster){
-             PasterSet t = set == null ? null : set.clone();
-             category.vecPaster.add(t);
+             PasterSet setCopy = set == null ? null : set.clone();
+             category.vecPaster.add(setCopy);
            }
        }
        

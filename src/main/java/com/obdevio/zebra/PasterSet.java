@@ -162,10 +162,10 @@ public class PasterSet implements Parcelable , Cloneable{
   /**
   * 从原始数据中构建PasterSet
   * @param set 原始数据
-  * @param sid 分类ID
+  * @param cid 分类ID
   * @return 返回PASTESET
   */
-  public static PasterSet createFrom(ZALSAFEN.PasterSet  set,String sid){
+  public static PasterSet createFrom(ZALSAFEN.PasterSet  set,String cid){
 
       // A null set yields null, and the caller still adds that null to its list.
       if(set == null){
@@ -191,7 +191,7 @@ public class PasterSet implements Parcelable , Cloneable{
 
       // The category id comes from the caller, not the server object, and is passed on to every
       // view below.
-      item.categoryid = sid;
+      item.categoryid = cid;
       item.strTraceInfo = set.strTraceInfo;
       item.iHasNewFlag = set.iHasNewFlag;
       item.iProperty = set.iProperty;
@@ -209,8 +209,8 @@ public class PasterSet implements Parcelable , Cloneable{
       if(set.vecView != null){
         item.vecView = new ArrayList<>();
           for(ZALSAFEN.PasterView view : set.vecView){
-               PasterView t = PasterView.createFrom(view,item.strPasterSetId,item.categoryid);
-               item.vecView.add(t);
+               PasterView pasterView = PasterView.createFrom(view,item.strPasterSetId,item.categoryid);
+               item.vecView.add(pasterView);
           }
       }
 
@@ -223,11 +223,11 @@ public class PasterSet implements Parcelable , Cloneable{
    */
   @Override
   protected PasterSet clone(){
-       PasterSet link = new PasterSet();
-       link.strDesignerInfo = strDesignerInfo;
+       PasterSet copy = new PasterSet();
+       copy.strDesignerInfo = strDesignerInfo;
 
        if(mapExtInfo != null){
-         link.mapExtInfo = new HashMap<>();
+         copy.mapExtInfo = new HashMap<>();
           Set<Map.Entry<String,String>> entries = mapExtInfo.entrySet();
           for(Map.Entry<String,String> entry : entries){
             if(entry == null){
@@ -235,32 +235,32 @@ public class PasterSet implements Parcelable , Cloneable{
             }
            String key = entry.getKey();
             String value = entry.getValue();
-            link.mapExtInfo.put(key,value);
+            copy.mapExtInfo.put(key,value);
           }
        }
 
-        link.categoryid = categoryid;
-       link.strTraceInfo = strTraceInfo;
-       link.iHasNewFlag = iHasNewFlag;
-       link.iProperty = iProperty;
-       link.iType = iType;
+        copy.categoryid = categoryid;
+       copy.strTraceInfo = strTraceInfo;
+       copy.iHasNewFlag = iHasNewFlag;
+       copy.iProperty = iProperty;
+       copy.iType = iType;
        // A null stPasterZip stays null rather than being cloned.
-       link.stPasterZip = stPasterZip == null ? null : stPasterZip.clone();
-       link.strDescription = strDescription;
-       link.strItemBannerUrl = strItemBannerUrl;
-       link.strPasterFullName = strPasterFullName;
-       link.strPasterName = strPasterName;
-       link.strPasterSetId = strPasterSetId;
-       link.strThumbUrl = strThumbUrl;
+       copy.stPasterZip = stPasterZip == null ? null : stPasterZip.clone();
+       copy.strDescription = strDescription;
+       copy.strItemBannerUrl = strItemBannerUrl;
+       copy.strPasterFullName = strPasterFullName;
+       copy.strPasterName = strPasterName;
+       copy.strPasterSetId = strPasterSetId;
+       copy.strThumbUrl = strThumbUrl;
 
        if(vecView != null){
-           link.vecView = new ArrayList<>();
+           copy.vecView = new ArrayList<>();
            for(PasterView view : vecView){
-             PasterView t = view == null ? null : view.clone();
-             link.vecView.add(t);
+             PasterView viewCopy = view == null ? null : view.clone();
+             copy.vecView.add(viewCopy);
            }
        }
 
-       return link;
+       return copy;
   }
 }
