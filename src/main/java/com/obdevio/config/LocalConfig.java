@@ -148,7 +148,7 @@ public class LocalConfig {
         public boolean commit() {
             boolean success = false;
 
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 success = mEditor.commit();
             }
             else {
@@ -193,7 +193,7 @@ public class LocalConfig {
         public SharedPreferences.Editor putStringSet(String key, Set<String> values) {
             // Below SDK 11 the set is not stored at all. The editor is still returned for
             // chaining.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mEditor.putStringSet(key, values);
             }
             return this;

@@ -486,7 +486,7 @@ public class ImagePasterInfo extends DbCacheData
 		edit.putString("attachinfo", attachinfo);
 		// apply() writes in the background and exists from SDK 9 onward; commit() is the blocking
 		// write used on older platforms.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			edit.apply();
 		} else {
 			edit.commit();

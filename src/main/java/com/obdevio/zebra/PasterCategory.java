@@ -467,7 +467,7 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
     editor.putString(ATTACHINFO,attachinfo);
     // apply writes to disk asynchronously and exists from API 9. Below that, commit writes
     // synchronously.
-    if(Build.VERSION.SDK_INT >= 9) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       editor.apply();
     }else{
       editor.commit();
