@@ -44,7 +44,7 @@ public abstract class AbstractPasterDataManger implements IPasterDataManger
           public void onClosed(DbCacheManager cacheManager)
           {
             if (QZLog.isColorLevel())
-              QZLog.d("AbstractPasterDataManger", 2, "DbCacheManager onClosed ,table:" + AbstractPasterDataManger.this.getCurTableName());
+              QZLog.d(TAG, 2, "DbCacheManager onClosed ,table:" + AbstractPasterDataManger.this.getCurTableName());
             AbstractPasterDataManger.this.mCacheHolder.reset();
           }
         });
