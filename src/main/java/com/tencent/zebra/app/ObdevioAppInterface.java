@@ -41,7 +41,7 @@ public class ObdevioAppInterface extends PluginRuntime
       if (intent != null)
       {
         String action = intent.getAction();
-        if ("com.tencent.process.exit".equals(action))
+        if (PROCESS_EXIT_ACTION.equals(action))
         {
           ZebraLog.d(ObdevioAppInterface.TAG, "receive qq exit broadcast intent! verifying...");
           ArrayList<String> nameList = intent.getExtras().getStringArrayList("procNameList");
@@ -69,7 +69,7 @@ public class ObdevioAppInterface extends PluginRuntime
       time.set(time.toMillis(false) - 60 * 1000L);
     }
     StringBuilder strVerify = new StringBuilder();
-    strVerify.append("com.tencent.process.exit");
+    strVerify.append(PROCESS_EXIT_ACTION);
     // Time.month is zero-based, hence +1. Fields are appended with no separators, so the sender
     // must build exactly the same string for the hashes to match.
     strVerify.append(time.year).append(time.month + 1).append(time.monthDay);
@@ -129,7 +129,7 @@ public class ObdevioAppInterface extends PluginRuntime
     super.onCreate(savedInstanceState);
     ImageEnvImpl.init(BaseApplication.getContext(), new ImageEnvImpl(), new ImageLogger());
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction("com.tencent.process.exit");
+    intentFilter.addAction(PROCESS_EXIT_ACTION);
     try
     {
       // From API 33 a runtime receiver must declare whether it is exported. RECEIVER_NOT_EXPORTED
