@@ -239,17 +239,17 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
      */
     private String getDownloadPath(String pathName)
     {
-        String str = "";
+        String path = "";
         if ( !TextUtils.isEmpty(pathName))
         {
-            str = ImageManager.getStorePath(BaseApplication.getContext(), pathName, false, false);
-            File folder = new File(str);
+            path = ImageManager.getStorePath(BaseApplication.getContext(), pathName, false, false);
+            File folder = new File(path);
             if ( !folder.isDirectory())
             {
                 folder.mkdirs();
             }
         }
-        return str;
+        return path;
     }
 
     /**
@@ -277,29 +277,27 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
      */
     private String getCategoryZipPath(String categoryid, String strPasterSetId)
     {
-        String str = "";
+        String path = "";
         if ( !TextUtils.isEmpty(categoryid) && !TextUtils.isEmpty(strPasterSetId)
                 && isInsideFolder(getDownloadPath(PASTER_ROOT_PATH), categoryid + File.separator + strPasterSetId + ".zip"))
         {
-            String relativePath = new String();
-            relativePath = PASTER_ROOT_PATH + categoryid + File.separator;
-            str = getDownloadPath(relativePath) + strPasterSetId + ".zip";
+            String relativePath = PASTER_ROOT_PATH + categoryid + File.separator;
+            path = getDownloadPath(relativePath) + strPasterSetId + ".zip";
         }
-        return str;
+        return path;
     }
 
     public String getCategoryPasterPath(String categoryId, String strPasterSetId, String stLargeFileName)
     {
-        String str = "";
+        String path = "";
         if ( !TextUtils.isEmpty(categoryId) && !TextUtils.isEmpty(strPasterSetId) && !TextUtils.isEmpty(stLargeFileName)
                 && isInsideFolder(getDownloadPath(PASTER_ROOT_PATH), categoryId + File.separator + strPasterSetId + File.separator
                         + stLargeFileName))
         {
-            String relativePath = new String();
-            relativePath = PASTER_ROOT_PATH + categoryId + File.separator + strPasterSetId + File.separator;
-            str = getDownloadPath(relativePath) + stLargeFileName;
+            String relativePath = PASTER_ROOT_PATH + categoryId + File.separator + strPasterSetId + File.separator;
+            path = getDownloadPath(relativePath) + stLargeFileName;
         }
-        return str;
+        return path;
     }
 
     /**
@@ -307,13 +305,13 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
      */
     public String getRecommendPasterPath(String pasterId)
     {
-        String str = "";
+        String path = "";
         if ( !TextUtils.isEmpty(pasterId)
                 && isInsideFolder(getDownloadPath(PasterDownloadService.PASTER_RECOMEND_PATH), pasterId + ".png"))
         {
-            str = getDownloadPath(PasterDownloadService.PASTER_RECOMEND_PATH) + pasterId + ".png";
+            path = getDownloadPath(PasterDownloadService.PASTER_RECOMEND_PATH) + pasterId + ".png";
         }
-        return str;
+        return path;
     }
 
     /*
@@ -529,7 +527,7 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
         {
             return;
         }
-        Boolean unZipSuccess = false;
+        boolean unZipSuccess = false;
         try
         {
             unZipSuccess = ZipUtil.unZipToPath(zipPath, getDownloadPath(PASTER_ROOT_PATH + pasterSet.categoryid + File.separator
@@ -565,22 +563,22 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
      */
     public int getDownloadState(ImagePasterInfo pasterInfo)
     {
-        int DownloadState = DOWNLOAD_STATE_NOT_STARTED;
+        int downloadState = DOWNLOAD_STATE_NOT_STARTED;
         if ((pasterInfo != null) && !TextUtils.isEmpty(pasterInfo.pasterUrl) && !TextUtils.isEmpty(pasterInfo.pasterId))
         {
-            DownloadState = getDownloadState(pasterInfo.pasterId, pasterInfo.pasterUrl);
+            downloadState = getDownloadState(pasterInfo.pasterId, pasterInfo.pasterUrl);
         }
-        return DownloadState;
+        return downloadState;
     }
 
     public int getDownloadState(String pasterId, String pasterUrl)
     {
-        int DownloadState = DOWNLOAD_STATE_NOT_STARTED;
+        int downloadState = DOWNLOAD_STATE_NOT_STARTED;
         if ( !TextUtils.isEmpty(pasterId) && !TextUtils.isEmpty(pasterUrl))
         {
             if (downloadingUrls != null && downloadingUrls.contains(pasterUrl))
             {
-                DownloadState = DOWNLOAD_STATE_DOWNLOADING;
+                downloadState = DOWNLOAD_STATE_DOWNLOADING;
             }
             else
             {
@@ -589,22 +587,22 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
 
                 if (file.exists())
                 {
-                    DownloadState = DOWNLOAD_STATE_SUCCESS;
+                    downloadState = DOWNLOAD_STATE_SUCCESS;
                 }
             }
         }
-        return DownloadState;
+        return downloadState;
     }
 
     public int getDownloadState(PasterSet pasterSet)
     {
-        int DownloadState = DOWNLOAD_STATE_NOT_STARTED;
+        int downloadState = DOWNLOAD_STATE_NOT_STARTED;
         if ((pasterSet != null) && !TextUtils.isEmpty(pasterSet.categoryid) && !TextUtils.isEmpty(pasterSet.strPasterSetId)
                 && (pasterSet.stPasterZip != null) && !TextUtils.isEmpty(pasterSet.stPasterZip.fileUrl))
         {
-            DownloadState = getDownloadState(pasterSet.categoryid, pasterSet.strPasterSetId, pasterSet.stPasterZip.fileUrl);
+            downloadState = getDownloadState(pasterSet.categoryid, pasterSet.strPasterSetId, pasterSet.stPasterZip.fileUrl);
         }
-        return DownloadState;
+        return downloadState;
     }
 
     /**
@@ -613,14 +611,14 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
      */
     public int getDownloadState(String categoryid, String strPasterSetId, String zipUrl)
     {
-        int DownloadState = DOWNLOAD_STATE_NOT_STARTED;
+        int downloadState = DOWNLOAD_STATE_NOT_STARTED;
         if ( !TextUtils.isEmpty(categoryid) && !TextUtils.isEmpty(strPasterSetId) && !TextUtils.isEmpty(zipUrl))
         {
             // If this zip is in the download list it is downloading,
             // otherwise check the file system.
             if (downloadingZipUrls != null && downloadingZipUrls.contains(zipUrl))
             {
-                DownloadState = DOWNLOAD_STATE_DOWNLOADING;
+                downloadState = DOWNLOAD_STATE_DOWNLOADING;
             }
             else if (isInsideFolder(getDownloadPath(PASTER_ROOT_PATH), categoryid + File.separator + strPasterSetId))
             {
@@ -630,22 +628,22 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
 
                 if (pasterSetFolder.exists() && pasterSetFolder.isDirectory())
                 {
-                    DownloadState = DOWNLOAD_STATE_SUCCESS;
+                    downloadState = DOWNLOAD_STATE_SUCCESS;
                 }
             }
         }
-        return DownloadState;
+        return downloadState;
     }
 
     public int getDownloadState(PasterView pasterView)
     {
-        int DownloadState = DOWNLOAD_STATE_NOT_STARTED;
+        int downloadState = DOWNLOAD_STATE_NOT_STARTED;
         if ((pasterView != null) && !TextUtils.isEmpty(pasterView.categoryId) && !TextUtils.isEmpty(pasterView.pasterSetId)
                 && !TextUtils.isEmpty(pasterView.stLargeFileName) && !TextUtils.isEmpty(pasterView.largerFileUrl))
         {
-            DownloadState = getDownloadState(pasterView.categoryId, pasterView.pasterSetId, pasterView.stLargeFileName, pasterView.largerFileUrl);
+            downloadState = getDownloadState(pasterView.categoryId, pasterView.pasterSetId, pasterView.stLargeFileName, pasterView.largerFileUrl);
         }
-        return DownloadState;
+        return downloadState;
     }
 
     /**
@@ -654,13 +652,13 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
      */
     public int getDownloadState(String categoryId, String strPasterSetId, String stLargeFileName, String pasterUrl)
     {
-        int DownloadState = DOWNLOAD_STATE_NOT_STARTED;
+        int downloadState = DOWNLOAD_STATE_NOT_STARTED;
         if ( !TextUtils.isEmpty(categoryId) && !TextUtils.isEmpty(strPasterSetId) && !TextUtils.isEmpty(stLargeFileName)
                 && !TextUtils.isEmpty(pasterUrl))
         {
             if (downloadingUrls != null && downloadingUrls.contains(pasterUrl))
             {
-                DownloadState = DOWNLOAD_STATE_DOWNLOADING;
+                downloadState = DOWNLOAD_STATE_DOWNLOADING;
             }
             else
             {
@@ -669,10 +667,10 @@ public class PasterDownloadService extends Observable implements IQZoneServiceLi
 
                 if (file.exists())
                 {
-                    DownloadState = DOWNLOAD_STATE_SUCCESS;
+                    downloadState = DOWNLOAD_STATE_SUCCESS;
                 }
             }
         }
-        return DownloadState;
+        return downloadState;
     }
 }
