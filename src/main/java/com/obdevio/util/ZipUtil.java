@@ -38,8 +38,6 @@ public class ZipUtil
       return false;
     }
 
-    String file = destDirPath;
-
     ZipFile zipFile = null;
     InputStream is = null;
     try
@@ -47,10 +45,10 @@ public class ZipUtil
       zipFile = new ZipFile(zipFilePath);
       // One 8 KB buffer is shared by every entry and handed to copyStreamToFile.
       byte[] buf = new byte[8192];
-      Enumeration<?> lents = zipFile.entries();
-      while (lents.hasMoreElements())
+      Enumeration<?> entries = zipFile.entries();
+      while (entries.hasMoreElements())
       {
-        ZipEntry entry = (ZipEntry) lents.nextElement();
+        ZipEntry entry = (ZipEntry) entries.nextElement();
         String entryName = entry.getName();
         // Entries with empty names or containing "../" are logged and skipped. Extraction
         // continues with the rest.
@@ -61,7 +59,7 @@ public class ZipUtil
         }
 
         // The entry name is appended to the destination path as it stands.
-        String filePath = file + File.separator + entry.getName();
+        String filePath = destDirPath + File.separator + entry.getName();
 
         if (entry.isDirectory())
         {
