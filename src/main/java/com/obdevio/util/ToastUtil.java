@@ -33,8 +33,7 @@ public class ToastUtil
    */
   public static void showToast(final CharSequence text, final int xOffset, final int yOffset, final int gravity)
   {
-    CharSequence csq = text;
-    postToast(csq, xOffset, yOffset, gravity);
+    postToast(text, xOffset, yOffset, gravity);
   }
 
   /**
@@ -52,13 +51,13 @@ public class ToastUtil
   /**
    * 显示文字提示，内容由字符串的id对应
    * @param resId 字符串的res id
-   * @param resDuration Toast的显示时长
+   * @param xOffset 横向偏移，像素为单位
    * @param yOffset 纵向偏移，像素为单位
    */
-  public static void showResText(int resId, int resDuration, final int yOffset, final int gravity) throws Resources.NotFoundException
+  public static void showResText(int resId, int xOffset, final int yOffset, final int gravity) throws Resources.NotFoundException
   {
     CharSequence csq = BaseApplication.getContext().getText(resId);
-    postToast(csq, resDuration, yOffset, gravity);
+    postToast(csq, xOffset, yOffset, gravity);
   }
   
   /**
@@ -112,8 +111,7 @@ public class ToastUtil
       {
         public void run()
         {
-          Toast toast = null;
-          toast = QZoneToast.makeText(BaseApplication.getContext(), text, xOffset, gravity).createToast(yOffset);
+          Toast toast = QZoneToast.makeText(BaseApplication.getContext(), text, xOffset, gravity).createToast(yOffset);
           // If no toast can be built, nothing is shown and toastRef keeps the previous toast.
           if (toast == null)
           {
