@@ -355,8 +355,8 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
          for(ZALSAFEN.PasterSet set : category.vecPaster){
            // PasterSet.createFrom returns null for a null source entry, and that null is still
            // added to the list.
-           PasterSet t = PasterSet.createFrom(set, item.categoryId);
-           item.vecPaster.add(t);
+           PasterSet pasterSet = PasterSet.createFrom(set, item.categoryId);
+           item.vecPaster.add(pasterSet);
          }
       }
       
@@ -415,8 +415,8 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
        if(vecPaster != null && vecPaster.size() > 0){
            category.vecPaster = new ArrayList<>();
            for(PasterSet set : vecPaster){
-             PasterSet t = set == null ? null : set.clone();
-             category.vecPaster.add(t);
+             PasterSet setCopy = set == null ? null : set.clone();
+             category.vecPaster.add(setCopy);
            }
        }
        
@@ -467,7 +467,7 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
     editor.putString(ATTACHINFO,attachinfo);
     // apply writes to disk asynchronously and exists from API 9. Below that, commit writes
     // synchronously.
-    if(Build.VERSION.SDK_INT >= 9) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       editor.apply();
     }else{
       editor.commit();
@@ -478,7 +478,7 @@ public class PasterCategory  extends DbCacheData implements Parcelable, Cloneabl
    * 获取标签信息
    * @return　标签信息
    */
-  public static String getAttahcInfo() {
+  public static String getAttachInfo() {
     SharedPreferences preferences = BaseApplication.getContext().getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE);
     // Returns "" when nothing has been saved yet.
     return preferences.getString(ATTACHINFO,"");
