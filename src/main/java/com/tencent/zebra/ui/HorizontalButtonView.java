@@ -35,7 +35,7 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
     private boolean mToggleSelf = false;
     private boolean mDistribute = false;
     private ButtonChangeListener mListener;
-    private SparseArrayCompat2<View> mButtons;
+    private SparseArrayCompat<View> mButtons;
     private volatile boolean mClicking = false;
     private int mGravity;
     private int mItemLayoutId;
@@ -65,7 +65,7 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
         mRootContainer = new LinearLayout(mContext);
         mRootContainer.setOrientation(LinearLayout.HORIZONTAL);
         mRootContainer.setGravity(Gravity.CENTER_VERTICAL);
-        mButtons = new SparseArrayCompat2<View>();
+        mButtons = new SparseArrayCompat<View>();
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalButtonView, defStyle, 0);
             mItemLayoutId = a.getResourceId(1, 0);
@@ -314,7 +314,7 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
         mListener = listener;
     }
     
-    public SparseArrayCompat2<View> getButtons() {
+    public SparseArrayCompat<View> getButtons() {
         return mButtons;
     }
     

@@ -1,6 +1,6 @@
 package com.tencent.zebra.ui;
 
-public class SparseArrayCompat2<E> implements Cloneable {
+public class SparseArrayCompat<E> implements Cloneable {
     private static final Object DELETED;
     private boolean garbage;
     private int[] keys;
@@ -16,7 +16,7 @@ public class SparseArrayCompat2<E> implements Cloneable {
         DELETED = new Object();
     }
 
-    public SparseArrayCompat2(int initialCapacity) {
+    public SparseArrayCompat(int initialCapacity) {
 
         this.garbage = false;
         initialCapacity = idealIntArraySize(initialCapacity);
@@ -25,17 +25,17 @@ public class SparseArrayCompat2<E> implements Cloneable {
         this.size = 0;
     }
 
-    public SparseArrayCompat2() {
+    public SparseArrayCompat() {
         this(10);
     }
 
-    public SparseArrayCompat2<E> copy() {
-        SparseArrayCompat2<E> clone = null;
+    public SparseArrayCompat<E> copy() {
+        SparseArrayCompat<E> clone = null;
         try {
-            clone = (SparseArrayCompat2<E>) super.clone();
+            clone = (SparseArrayCompat<E>) super.clone();
 
-            clone.keys = (int[]) this.keys.clone();
-            clone.values = (Object[]) this.values.clone();
+            clone.keys = this.keys.clone();
+            clone.values = this.values.clone();
         } catch (CloneNotSupportedException ex) {
         }
         return clone;
