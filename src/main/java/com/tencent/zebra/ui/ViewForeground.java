@@ -59,7 +59,7 @@ public class ViewForeground {
         }
     }
 
-    public Drawable getDrawable2() {
+    public Drawable getDrawable() {
         return this.drawable;
     }
 
