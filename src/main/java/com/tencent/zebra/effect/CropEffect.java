@@ -142,7 +142,7 @@ public class CropEffect extends Effects implements CropView.CropListener, View.O
 	}
 
 	/** The turn (0, 90, 180 or 270) the last cut was made with. */
-	public float getCropScale() {
+	public float getCropAngle() {
 		return mCropAngle;
 	}
 }

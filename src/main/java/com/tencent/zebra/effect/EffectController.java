@@ -530,10 +530,10 @@ public class EffectController implements View.OnClickListener {
 				CropEffect.sDeactivated = true;
 			}
 	        if (effects instanceof PasterEffect && currentEffect instanceof CropEffect) {
-	            // Only a crop-to-paster switch passes the crop rectangle and scale along.
+	            // Only a crop-to-paster switch passes the crop rectangle and angle along.
 	            final Rect cropRect = ((CropEffect) currentEffect).getCropRect();
 	            ((PasterEffect) effects).setCropRect(cropRect);
-	            ((PasterEffect) effects).setCropScale(((CropEffect) currentEffect).getCropScale());
+	            ((PasterEffect) effects).setCropAngle(((CropEffect) currentEffect).getCropAngle());
 	        }
 		}
 		effects.onActivate();

@@ -245,7 +245,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
             cropRect = new Rect(rect);
     }
 
-    public void setCropScale(float degree) {
+    public void setCropAngle(float degree) {
         this.degree = degree;
     }
 
