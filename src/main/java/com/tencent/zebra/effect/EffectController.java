@@ -74,7 +74,7 @@ public class EffectController implements View.OnClickListener {
 	 * these must tolerate that.
 	 */
 	public EffectController(PhotoEffectActivity activity, ViewGroup content, ViewGroup top, ViewGroup
-			bottom, String path, String busitype, boolean paste_only, String mExternalId, String mTag, boolean isEdit) {
+			bottom, String path, String originalPath, boolean usePaster, String pasterId, String pasterCateId, boolean needSaveBottomLayer) {
 
 		imagePath = path;
 
@@ -110,10 +110,10 @@ public class EffectController implements View.OnClickListener {
 
 		// Crop and doodle effects are built in both modes, so cropEffect and doodleEffect are
 		// never null after construction.
-		cropEffect = new CropEffect(activity, content, top, this, imagePath, busitype, isEdit);
-		doodleEffect = new DoodleEffect(activity, content, top, imagePath, busitype, isEdit);
+		cropEffect = new CropEffect(activity, content, top, this, imagePath, originalPath, needSaveBottomLayer);
+		doodleEffect = new DoodleEffect(activity, content, top, imagePath, originalPath, needSaveBottomLayer);
 
-        pasterOnly = paste_only;
+        pasterOnly = usePaster;
         // Paster-only mode hides crop, doodle and sticker up front. Crop and doodle come back only
         // if the background config check below allows them.
         if (pasterOnly) {
@@ -174,7 +174,7 @@ public class EffectController implements View.OnClickListener {
 			textButton.setVisibility(View.GONE);
             pasterButton.setVisibility(View.VISIBLE);
 
-            pasterEffect = new PasterEffect(activity, content, top, pasterButton, imagePath, busitype, mExternalId, mTag, isEdit);
+            pasterEffect = new PasterEffect(activity, content, top, pasterButton, imagePath, originalPath, pasterId, pasterCateId, needSaveBottomLayer);
             pasterButton.setOnClickListener(this);
 
             // currentMode is still null here, so selectEffect finds no outgoing effect and just
@@ -525,7 +525,6 @@ public class EffectController implements View.OnClickListener {
 			effects.thumbnailBitmap = currentEffect.getThumbnailBitmap();
 			currentEffect.onDeactivate();
 			if(currentEffect instanceof CropEffect) {
-				CropEffect cropEffect = (CropEffect)currentEffect;
 				// Static flag, so it is shared by all CropEffect instances.
 				CropEffect.sDeactivated = true;
 			}
