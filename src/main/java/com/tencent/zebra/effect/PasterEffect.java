@@ -193,12 +193,12 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
      * marshalled Parcel of ImagePasterInfo. The same extra is written back by
      * putPastersIntoIntent.
      */
-    public PasterEffect(PhotoEffectActivity photoEffectActivity, ViewGroup containenr, ViewGroup effecrLayout, View pasterBtn, String path, String originalPath, String pasterId, String pasterCateId, boolean needSaveButtomLayer) {
-        super(photoEffectActivity, containenr);
+    public PasterEffect(PhotoEffectActivity photoEffectActivity, ViewGroup container, ViewGroup effectLayout, View pasterBtn, String path, String originalPath, String pasterId, String pasterCateId, boolean needSaveButtomLayer) {
+        super(photoEffectActivity, container);
         ZebraLog.d("PasterEffect", "PasterEffect");
         mPath = path;
         mOriginalPath = originalPath;
-        mEffectLayout = effecrLayout;
+        mEffectLayout = effectLayout;
         mContext = photoEffectActivity;
         mHandler = new Handler(this);
         mPasterBtn = pasterBtn;
@@ -1055,11 +1055,11 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
         return msg;
     }
     @Override
-    public void onMoveOut(PasterView view, ImagePasterInfo mData) {
+    public void onMoveOut(PasterView view, ImagePasterInfo data) {
     }
 
     @Override
-    public void onMoveOutWhenActionUp(PasterView view, ImagePasterInfo mData) {
+    public void onMoveOutWhenActionUp(PasterView view, ImagePasterInfo data) {
         ZebraLog.d(TAG, "onMoveOutWhenActionUp");
         if (view != null) {
             view.born(this);
