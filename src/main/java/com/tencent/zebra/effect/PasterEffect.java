@@ -301,7 +301,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
 
                 if (mOriginalBitmap == null) {
                     int error = PasterUtil.isPasterAvailable(mPath);
-                    if (error != 0) {// 预览的图片不可用。
+                    if (error != PasterUtil.SUPPORT_PASTER) {// 预览的图片不可用。
                         result[0] = error;
                     } else {
                         mOriginalBitmap = Util.getOrResizeBitmap(mPath, true, result);
@@ -428,7 +428,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
      */
     public void updateButtonState(Bitmap bitmap) {
         int result = PasterUtil.isPasterAvailable(bitmap);
-        if (result == 0) {
+        if (result == PasterUtil.SUPPORT_PASTER) {
             setEnabled(true);
         } else {
             setEnabled(false);
@@ -644,9 +644,9 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
             mSelectPasterViewMap.put(info.pasterId + info.timestamp, pasterView);
             hasEdit = true;
 
-            if (mPanel!=null && mPanel.getState() == 0) {
+            if (mPanel!=null && mPanel.getState() == PastersPanel.PULL_UP) {
                 ClickReport.report("", "", "", true, new String[]{"358","14","5", info.ownCateId, info.ownPasterSetId, info.pasterId});
-            } else if(mPanel!=null && mPanel.getState() == 1) {
+            } else if(mPanel!=null && mPanel.getState() == PastersPanel.PUSH_DOWN) {
                 ClickReport.report("", "", "", true, new String[]{"358","14","4", info.ownCateId,
                         info.ownPasterSetId, info.pasterId});
             }
@@ -680,7 +680,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
                 Object info = event.params;
                 if(info != null && info instanceof ImagePasterInfo) {
                     addPaster((ImagePasterInfo)info);
-                    if(mPanel!=null && mPanel.getState() == 0) {
+                    if(mPanel!=null && mPanel.getState() == PastersPanel.PULL_UP) {
                         mPanel.pushDown();
                     }
                 }
@@ -811,12 +811,12 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
     }
 
     /**
-     * Toggles the panel. In state 2 it opens and scrolls the image back to 0. Otherwise it closes
+     * Toggles the panel. When hidden it opens and scrolls the image back to 0. Otherwise it closes
      * and scrolls up by mScrollTopLimit.
      */
     public void togglePanel() {
         if (mPanel != null) {
-            if (mPanel.getState() != 2) {
+            if (mPanel.getState() != PastersPanel.HIDE) {
                 mPanel.hide();
                 trySmoothScroll(0, mScrollTopLimit);
             } else {
@@ -862,7 +862,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
         if(mIsTouchUp == true && mDeleteView != null && mDeleteView.getVisibility() != View.GONE) {
             mDeleteView.setVisibility(View.GONE);
         }
-        if (mPanel != null && mPanel.getState() != 2) {
+        if (mPanel != null && mPanel.getState() != PastersPanel.HIDE) {
             if(panelRect == null) {
                 panelRect = new Rect();
             }
@@ -895,7 +895,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
         }
         // The panel is reopened only when a drag closed it and no scroll animation is running,
         // since a running scroll would move it further.
-        if (mPanel != null && mPanel.getState() == 2 && mIsPasterHitPanel && (mSmoothScrollRunnable == null || !mSmoothScrollRunnable.isRunning())) {
+        if (mPanel != null && mPanel.getState() == PastersPanel.HIDE && mIsPasterHitPanel && (mSmoothScrollRunnable == null || !mSmoothScrollRunnable.isRunning())) {
             mIsPasterHitPanel = false;
             mPanel.showImmediately();
         }
@@ -906,7 +906,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
     public void onTouchOutside(float x, float y) {
         ZebraLog.d(TAG, "onTouchOutside");
         // Taps outside close the panel only when it is open and no scroll is in progress.
-        if (mPanel.getState() != 2 && (mSmoothScrollRunnable == null || !mSmoothScrollRunnable.isRunning())) {
+        if (mPanel.getState() != PastersPanel.HIDE && (mSmoothScrollRunnable == null || !mSmoothScrollRunnable.isRunning())) {
             ZebraLog.d(TAG, "onTouchOutside, hit");
             if (!mPanel.isHide()) {
                 mPanel.hide();
@@ -1042,13 +1042,13 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
     private String getErrorMsg(int result) {
         String msg = "";
         if(mContext != null) {
-            if(result == -4) {
+            if(result == PasterUtil.FILE_ERROR) {
                 msg = mContext.getString(R.string.zebra_file_erro);
-            } else if(result == -3) {
+            } else if(result == PasterUtil.INAPPROPRIATE_PROPORTION) {
                 msg = mContext.getString(R.string.zebra_inappropriate_proportion);
-            } else if(result == -2) {
+            } else if(result == PasterUtil.IMAGE_IS_GIF) {
                 msg = mContext.getString(R.string.zebra_not_suppoart_gif);
-            } else if(result == -1) {
+            } else if(result == PasterUtil.SIZE_TOO_SAMLL) {
                 msg = mContext.getString(R.string.zebra_smallpic_tip);
             }
         }
@@ -1132,7 +1132,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
     };
     @Override
     public void onPanelStateChanged(int state) {
-        if (2 == state && !mIsPasterHitPanel) {
+        if (PastersPanel.HIDE == state && !mIsPasterHitPanel) {
             trySmoothScroll(0, mScrollTopLimit);
         } else {
             trySmoothScroll(mScrollTopLimit, 0);
