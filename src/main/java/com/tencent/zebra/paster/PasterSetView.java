@@ -14,6 +14,7 @@ import com.obdevio.common.business.result.ObdevioResult;
 import com.obdevio.zebra.PasterCategory;
 import com.tencent.obdevio.R;
 import com.tencent.service.PasterService;
+import com.tencent.service.ServiceHandlerEvent;
 import com.tencent.zebra.ui.listview.ListView;
 
 public class PasterSetView extends FrameLayout implements Handler.Callback, PasterListView.OnLoadMoreListener {
@@ -90,7 +91,7 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
             mAdapter.setData(data);
         }
         // Setting cached data first lets the list render at once; the probe answers with message
-        // 5, and only a modified result triggers a full fetch that arrives as message 4.
+        // 5, and only a modified result triggers a full fetch that arrives as MSG_GET_PASTER_CATE.
         PasterService.getPasterSevice().probePasterCate(mHandler, cateId);
     }
 
@@ -102,9 +103,9 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Message 4 carries the fetched category. setData ignores a null category, so the previous
+        // MSG_GET_PASTER_CATE carries the fetched category. setData ignores a null category, so the previous
         // rows stay visible while the no-data text and empty view are shown.
-        if (msg.what == 4) {
+        if (msg.what == ServiceHandlerEvent.MSG_GET_PASTER_CATE) {
             ObdevioResult result = ObdevioResult.unpack(msg);
             if (result != null && result.getSucceed()) {
                 PasterCategory data = PasterService.getPasterSevice().getPasterCategory(mCateId);

@@ -28,6 +28,7 @@ import com.obdevio.statistic.clickreport.ClickReport;
 import com.obdevio.zebra.PasterCategory;
 import com.tencent.obdevio.R;
 import com.tencent.service.PasterService;
+import com.tencent.service.ServiceHandlerEvent;
 import com.tencent.zebra.util.log.ZebraLog;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class PastersPanel extends LinearLayout implements View.OnClickListener, 
 
         mHandler = new Handler(this);
 
-        // The reply arrives through handleMessage as what 3 and rebuilds both adapters.
+        // The reply arrives through handleMessage as MSG_GET_PASTER_CATE_LIST and rebuilds both adapters.
         PasterService.getPasterSevice().getPasterCateList(mHandler, null);
     }
 
@@ -640,7 +641,7 @@ public class PastersPanel extends LinearLayout implements View.OnClickListener, 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 3: {
+            case ServiceHandlerEvent.MSG_GET_PASTER_CATE_LIST: {
 
             	ArrayList<PasterCategory> cateDatas = new ArrayList<PasterCategory>();
             	cateDatas.add(mRecommendCategory);

@@ -22,6 +22,7 @@ import com.tencent.component.network.downloader.Downloader;
 import com.tencent.obdevio.R;
 import com.tencent.service.PasterDownloadService;
 import com.tencent.service.PasterService;
+import com.tencent.service.ServiceHandlerEvent;
 import com.tencent.zebra.app.ObdevioAppInterface;
 import com.tencent.zebra.ui.listview.ListView;
 import com.tencent.zebra.util.log.ZebraLog;
@@ -146,13 +147,13 @@ public class RecommendPasterView extends FrameLayout implements Handler.Callback
     }
 
     /**
-     * What 1 signals a finished list request. On success the list is refreshed from memory and the
+     * MSG_GET_PASTER_LIST signals a finished list request. On success the list is refreshed from memory and the
      * timestamp saved; on failure or empty data the "no data" view is shown.
      */
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case ServiceHandlerEvent.MSG_GET_PASTER_LIST:
                 ObdevioResult result = ObdevioResult.unpack(msg);
                 if (result != null && result.getData() != null && (result.getData() instanceof Bundle)) {
                     ArrayList<ImagePasterInfo> data = mService.getImagePasterInfosFromMem();
