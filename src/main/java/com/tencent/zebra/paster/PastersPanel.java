@@ -87,11 +87,11 @@ public class PastersPanel extends LinearLayout implements View.OnClickListener, 
         init(context);
     }
 
-    public PastersPanel(Context context, String pasterid, String pastercateid) {
+    public PastersPanel(Context context, String pasterId, String pasterCateId) {
         super(context);
         setOrientation(VERTICAL);
-        mPasterCateId = pastercateid;
-        mPasterId = pasterid;
+        mPasterCateId = pasterCateId;
+        mPasterId = pasterId;
         init(context);
     }
 
@@ -688,14 +688,14 @@ public class PastersPanel extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (mCategoryLayout != null) {
-            mCategoryLayout.setSelection(arg0);
+            mCategoryLayout.setSelection(position);
         }
 
     }
