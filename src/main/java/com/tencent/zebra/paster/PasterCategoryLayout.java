@@ -50,9 +50,10 @@ public class PasterCategoryLayout extends HorizontalScrollView
     setHorizontalScrollBarEnabled(false);
     setVerticalScrollBarEnabled(false);
     this.mContainer = new LinearLayout(getContext());
-    // 0 is horizontal, so tabs run left to right. -1 in the params below is MATCH_PARENT.
-    this.mContainer.setOrientation(0);
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+    // Horizontal, so tabs run left to right.
+    this.mContainer.setOrientation(LinearLayout.HORIZONTAL);
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams.MATCH_PARENT);
     this.mContainer.setLayoutParams(layoutParams);
     addView(this.mContainer, layoutParams);
     // The indicator is a 2dp strip along the bottom edge.
@@ -120,8 +121,8 @@ public class PasterCategoryLayout extends HorizontalScrollView
         }
         else
         {
-          // -1 is 0xFFFFFFFF, opaque white, used for unselected tabs.
-          textView.setTextColor(-1);
+          // Opaque white for unselected tabs.
+          textView.setTextColor(Color.WHITE);
         }
       }
     }
@@ -193,7 +194,7 @@ public class PasterCategoryLayout extends HorizontalScrollView
       }
       else
       {
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
       }
     }
     // Redraw so onDraw starts moving the indicator.

@@ -32,10 +32,10 @@ public class PasterImageButton extends ImageButton
   // Shows the message when a disabled button is tapped.
   public boolean onTouchEvent(MotionEvent event)
   {
-    // Action 1 is ACTION_UP, so the toast appears once per tap. Duration 1 is Toast.LENGTH_LONG.
+    // Only on ACTION_UP, so the toast appears once per tap.
     // The event still reaches the superclass.
-    if ((!isEnabled()) && (event.getAction() == 1) && (!TextUtils.isEmpty(this.msg)))
-      Toast.makeText(getContext(), this.msg, 1).show();
+    if ((!isEnabled()) && (event.getAction() == MotionEvent.ACTION_UP) && (!TextUtils.isEmpty(this.msg)))
+      Toast.makeText(getContext(), this.msg, Toast.LENGTH_LONG).show();
     return super.onTouchEvent(event);
   }
 

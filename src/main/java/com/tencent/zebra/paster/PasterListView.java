@@ -50,19 +50,18 @@ public class PasterListView extends ListView
       this.mLoadLayout = new LoadLayout(context);
       addFooterView(this.mLoadLayout);
     }
-    // Overscroll distance is set to the largest int value.
-    this.mOverscrollDistance = 2147483647;
+    this.mOverscrollDistance = Integer.MAX_VALUE;
     setNeedCheckSpringback(true);
     setOnScrollListener(this);
   }
 
   public void loadMore()
   {
-    // Fires only if the footer may switch to state 2, i.e. from -1, 0 or 3, and switches it, so
-    // no second page is asked for until setLoadMoreComplete.
-    if ((this.mLoadLayout != null) && (this.mLoadLayout.checkState(2)))
+    // Fires only if the footer may switch to LOADING_MORE, i.e. from -1, HIDE or LOAD_MORE_PENDING,
+    // and switches it, so no second page is asked for until setLoadMoreComplete.
+    if ((this.mLoadLayout != null) && (this.mLoadLayout.checkState(LoadLayout.LOADING_MORE)))
     {
-      this.mLoadLayout.setState(2);
+      this.mLoadLayout.setState(LoadLayout.LOADING_MORE);
       if (this.mLoadMoreListener != null)
         this.mLoadMoreListener.onLoadMore(this);
     }
@@ -92,7 +91,7 @@ public class PasterListView extends ListView
         for (int i = count - 1; i >= 0; i--)
         {
           View child = listView.getChildAt(i);
-          if ((child != null) && (child.getVisibility() == 0) && (child.getHeight() > 0))
+          if ((child != null) && (child.getVisibility() == View.VISIBLE) && (child.getHeight() > 0))
           {
             lastVisibleChild = child;
             break;
@@ -118,12 +117,12 @@ public class PasterListView extends ListView
     if (this.mLoadLayout != null)
     {
       int state;
-      // 3 keeps the footer ready for the next page. 4 hides it because no data is left. A
-      // disallowed switch is skipped without error.
+      // LOAD_MORE_PENDING keeps the footer ready for the next page. NO_MORE_DATA hides it because
+      // no data is left. A disallowed switch is skipped without error.
       if (hasMore)
-        state = 3;
+        state = LoadLayout.LOAD_MORE_PENDING;
       else
-        state = 4;
+        state = LoadLayout.NO_MORE_DATA;
       if (this.mLoadLayout.checkState(state))
         this.mLoadLayout.setState(state);
     }
@@ -176,16 +175,16 @@ public class PasterListView extends ListView
         return true;
       switch (oldState)
       {
-      case 0:
+      case HIDE:
         return true;
-      case 1:
-        return (newState == 0) || (newState == 3) || (newState == 4);
-      case 2:
-        return (newState == 0) || (newState == 3) || (newState == 4);
-      case 3:
-        return (newState == 0) || (newState == 1) || (newState == 2) || (newState == 4);
-      case 4:
-        return (newState == 0) || (newState == 1);
+      case LOADING:
+        return (newState == HIDE) || (newState == LOAD_MORE_PENDING) || (newState == NO_MORE_DATA);
+      case LOADING_MORE:
+        return (newState == HIDE) || (newState == LOAD_MORE_PENDING) || (newState == NO_MORE_DATA);
+      case LOAD_MORE_PENDING:
+        return (newState == HIDE) || (newState == LOADING) || (newState == LOADING_MORE) || (newState == NO_MORE_DATA);
+      case NO_MORE_DATA:
+        return (newState == HIDE) || (newState == LOADING);
       default:
         return false;
       }
@@ -205,11 +204,11 @@ public class PasterListView extends ListView
       this.mProgressBar = ((ProgressBar)this.mLoadLayout.findViewById(R.id.progress));
       this.mTextView = ((TextView)this.mLoadLayout.findViewById(R.id.text));
       this.mDivider = this.mLoadLayout.findViewById(R.id.divider);
-      // -1 is MATCH_PARENT width, and -2 is WRAP_CONTENT height.
-      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+          FrameLayout.LayoutParams.WRAP_CONTENT);
       addView(this.mLoadLayout, layoutParams);
       // Starts hidden. This always succeeds because mState is still -1.
-      updateState(0);
+      updateState(HIDE);
     }
 
     public void bindEvents(View.OnClickListener onClickListener)
@@ -229,8 +228,8 @@ public class PasterListView extends ListView
 
     public void setDividerVisible(boolean visible)
     {
-      // 0 is VISIBLE and 8 is GONE, so a hidden divider takes no space.
-      this.mDivider.setVisibility(visible ? 0 : 8);
+      // GONE, so a hidden divider takes no space.
+      this.mDivider.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setLoadMoreText(String loadManualText)
@@ -260,7 +259,7 @@ public class PasterListView extends ListView
 
     public void setVisible(boolean visible)
     {
-      this.mLoadLayout.setVisibility(visible ? 0 : 8);
+      this.mLoadLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -273,27 +272,27 @@ public class PasterListView extends ListView
       this.mState = state;
       switch (state)
       {
-      case 0:
-        this.mLoadLayout.setVisibility(8);
+      case HIDE:
+        this.mLoadLayout.setVisibility(View.GONE);
         break;
-      case 1:
-        this.mProgressBar.setVisibility(0);
+      case LOADING:
+        this.mProgressBar.setVisibility(View.VISIBLE);
         this.mTextView.setText(this.mLoadingText);
-        this.mLoadLayout.setVisibility(0);
+        this.mLoadLayout.setVisibility(View.VISIBLE);
         break;
-      case 2:
-        this.mProgressBar.setVisibility(0);
+      case LOADING_MORE:
+        this.mProgressBar.setVisibility(View.VISIBLE);
         this.mTextView.setText(this.mLoadingMoreText);
-        this.mLoadLayout.setVisibility(0);
+        this.mLoadLayout.setVisibility(View.VISIBLE);
         break;
-      case 3:
+      case LOAD_MORE_PENDING:
         // LOAD_MORE_PENDING looks the same as LOADING_MORE: spinner plus loading-more text.
-        this.mProgressBar.setVisibility(0);
+        this.mProgressBar.setVisibility(View.VISIBLE);
         this.mTextView.setText(this.mLoadingMoreText);
-        this.mLoadLayout.setVisibility(0);
+        this.mLoadLayout.setVisibility(View.VISIBLE);
         break;
-      case 4:
-        this.mLoadLayout.setVisibility(8);
+      case NO_MORE_DATA:
+        this.mLoadLayout.setVisibility(View.GONE);
         break;
       default:
         break;

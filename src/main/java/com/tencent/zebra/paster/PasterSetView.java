@@ -60,7 +60,8 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
         emptyView.setTextColor(Color.WHITE);
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setVisibility(View.GONE);
-        FrameLayout.LayoutParams emptyViewLP = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams emptyViewLP = new FrameLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(emptyView, emptyViewLP);
         loadingView = new TextView(context);
         loadingView.setText("加载中...");
@@ -68,9 +69,11 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
         loadingView.setTextColor(Color.WHITE);
         loadingView.setGravity(Gravity.CENTER);
         loadingView.setVisibility(View.GONE);
-        FrameLayout.LayoutParams loadingViewLP = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams loadingViewLP = new FrameLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(loadingView, loadingViewLP);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(mListView, lp);
         // Set again later whenever loading fails or returns no sets, so the empty view takes over
         // from the list.

@@ -24,8 +24,7 @@ public class AsyncSquareImageView extends AsyncImageView {
       int widthSize = getDefaultSize(0, aWidthMeasureSpec);
       int heightSize = getDefaultSize(0, aHeightMeasureSpec);
       this.setMeasuredDimension(widthSize, heightSize);
-      // 1073741824 is MeasureSpec.EXACTLY.
-      int w = View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824);
+      int w = View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), View.MeasureSpec.EXACTLY);
       super.onMeasure(w, w);
    }
 }

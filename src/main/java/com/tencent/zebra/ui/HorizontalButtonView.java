@@ -68,30 +68,30 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
         mButtons = new SparseArrayCompat<View>();
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalButtonView, defStyle, 0);
-            mItemLayoutId = a.getResourceId(1, 0);
-            int textId = a.getResourceId(2, 0);
+            mItemLayoutId = a.getResourceId(R.styleable.HorizontalButtonView_itemLayoutId, 0);
+            int textId = a.getResourceId(R.styleable.HorizontalButtonView_btnTextArray, 0);
             TypedArray array = null;
             if (textId != 0) {
                 array = mContext.getResources().obtainTypedArray(textId);
             }
-            textId = a.getResourceId(3, 0);
+            textId = a.getResourceId(R.styleable.HorizontalButtonView_btnImageArray, 0);
             TypedArray iconsArray = null;
             if (textId != 0) {
                 iconsArray = mContext.getResources().obtainTypedArray(textId);
             }
-            textId = a.getResourceId(4, 0);
+            textId = a.getResourceId(R.styleable.HorizontalButtonView_btnIdArray, 0);
             TypedArray idsArray = null;
             if (textId != 0) {
                 idsArray = mContext.getResources().obtainTypedArray(textId);
             }
-            int gravity = a.getInt(0, -1);
+            int gravity = a.getInt(R.styleable.HorizontalButtonView_android_gravity, -1);
             setGravity(gravity);
-            mLeftMargin = a.getDimensionPixelSize(5, 0);
-            mRightMargin = a.getDimensionPixelSize(6, 0);
-            mBtnWidth = a.getDimensionPixelSize(7, -1);
-            mBtnHeight = a.getDimensionPixelSize(8, -1);
-            mHorizontalSpace = a.getDimensionPixelSize(9, 0);
-            mDistribute = a.getBoolean(10, 
+            mLeftMargin = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_leftMargin, 0);
+            mRightMargin = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_rightMargin, 0);
+            mBtnWidth = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_btnWidth, -1);
+            mBtnHeight = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_btnHeight, -1);
+            mHorizontalSpace = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_horizontalSpace, 0);
+            mDistribute = a.getBoolean(R.styleable.HorizontalButtonView_distribute, 
                             false);
             if (array != null && array.length() > 0) {
                 List<ViewModel> mToolbarConfigs = new ArrayList<ViewModel>();
