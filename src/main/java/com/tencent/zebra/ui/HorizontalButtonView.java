@@ -69,20 +69,20 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalButtonView, defStyle, 0);
             mItemLayoutId = a.getResourceId(R.styleable.HorizontalButtonView_itemLayoutId, 0);
-            int textId = a.getResourceId(R.styleable.HorizontalButtonView_btnTextArray, 0);
-            TypedArray array = null;
-            if (textId != 0) {
-                array = mContext.getResources().obtainTypedArray(textId);
+            int arrayId = a.getResourceId(R.styleable.HorizontalButtonView_btnTextArray, 0);
+            TypedArray textsArray = null;
+            if (arrayId != 0) {
+                textsArray = mContext.getResources().obtainTypedArray(arrayId);
             }
-            textId = a.getResourceId(R.styleable.HorizontalButtonView_btnImageArray, 0);
+            arrayId = a.getResourceId(R.styleable.HorizontalButtonView_btnImageArray, 0);
             TypedArray iconsArray = null;
-            if (textId != 0) {
-                iconsArray = mContext.getResources().obtainTypedArray(textId);
+            if (arrayId != 0) {
+                iconsArray = mContext.getResources().obtainTypedArray(arrayId);
             }
-            textId = a.getResourceId(R.styleable.HorizontalButtonView_btnIdArray, 0);
+            arrayId = a.getResourceId(R.styleable.HorizontalButtonView_btnIdArray, 0);
             TypedArray idsArray = null;
-            if (textId != 0) {
-                idsArray = mContext.getResources().obtainTypedArray(textId);
+            if (arrayId != 0) {
+                idsArray = mContext.getResources().obtainTypedArray(arrayId);
             }
             int gravity = a.getInt(R.styleable.HorizontalButtonView_android_gravity, -1);
             setGravity(gravity);
@@ -93,23 +93,23 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
             mHorizontalSpace = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_horizontalSpace, 0);
             mDistribute = a.getBoolean(R.styleable.HorizontalButtonView_distribute, 
                             false);
-            if (array != null && array.length() > 0) {
-                List<ViewModel> mToolbarConfigs = new ArrayList<ViewModel>();
-                for (int i = 0; i < array.length(); i++) {
+            if (textsArray != null && textsArray.length() > 0) {
+                List<ViewModel> toolbarConfigs = new ArrayList<ViewModel>();
+                for (int i = 0; i < textsArray.length(); i++) {
                     ViewModel model = new ViewModel();
                     model.id = idsArray.getResourceId(i, 0);
-                    model.label = (String) array.getText(i);
+                    model.label = (String) textsArray.getText(i);
                     model.imageRes = iconsArray.getResourceId(i, 0);
-                    mToolbarConfigs.add(model);
+                    toolbarConfigs.add(model);
                 }
-                init(mToolbarConfigs);
+                init(toolbarConfigs);
             }
             if (idsArray != null)
                 idsArray.recycle();
             if (iconsArray != null)
                 iconsArray.recycle();
-            if (array != null)
-                array.recycle();
+            if (textsArray != null)
+                textsArray.recycle();
             if (a != null)
                 a.recycle();
         }
