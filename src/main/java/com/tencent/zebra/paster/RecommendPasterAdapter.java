@@ -187,8 +187,7 @@ public class RecommendPasterAdapter extends BaseAdapter {
             ZebraLog.d(TAG, "onClick");
             ImagePasterInfo paster = (ImagePasterInfo) v.getTag(R.id.paster_tag_1);
             if (paster != null && paster instanceof ImagePasterInfo) {
-                int state = PasterDownloadService.getInstance().getDownloadState(
-                        (ImagePasterInfo) paster);
+                int state = PasterDownloadService.getInstance().getDownloadState(paster);
                 // State 1 means the paster is already downloaded, so it is posted for use straight
                 // away.
                 if (state == 1) {
@@ -203,7 +202,7 @@ public class RecommendPasterAdapter extends BaseAdapter {
                             pb.setVisibility(View.VISIBLE);
                             pb.setProgress(0);
                         }
-                        toDownloadPaster((ImagePasterInfo) paster);
+                        toDownloadPaster(paster);
                     }
                 }
             }
