@@ -339,11 +339,8 @@ public class PasterView extends View {
 			if (!isInitPaster) {
 				// The sticker is decoded to fit within half of effectRect in each direction.
 				float newWidth = (float) (effectRect.width() / 2.0);
-				float newHeigh = (float) (effectRect.height() / 2.0);
+				float newHeight = (float) (effectRect.height() / 2.0);
 				try {
-					float scaleWidth = newWidth;
-					float scaleHeight = newHeigh;
-
 					if (pasterBmp == null) {
 						boolean isUrl = false;
 						// A network URL means the file was downloaded earlier, so the local path
@@ -358,9 +355,9 @@ public class PasterView extends View {
 							path = mData.pasterUrl;
 						}
 
-						pasterBmp = resizeBitmap(path, (int) scaleWidth, (int) scaleHeight);
+						pasterBmp = resizeBitmap(path, (int) newWidth, (int) newHeight);
 					} else {
-						pasterBmp = resizeBitmap(pasterBmp, (int) scaleWidth, (int) scaleHeight);
+						pasterBmp = resizeBitmap(pasterBmp, (int) newWidth, (int) newHeight);
 					}
 				} catch (OutOfMemoryError e) {
 					ZebraLog.w(TAG, "", e);
@@ -1043,7 +1040,7 @@ public class PasterView extends View {
 	 * into 300x300 gives 0.75, so 300x150. The source is recycled when a new bitmap is returned.
 	 */
 	private Bitmap resizeBitmap(Bitmap bitmap, int w, int h) throws OutOfMemoryError {
-		Bitmap BitmapOrg = null;
+		Bitmap resized = null;
 		if (bitmap != null) {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
@@ -1064,30 +1061,30 @@ public class PasterView extends View {
 			} else {
 				mx.postScale(scaleHeight, scaleHeight);
 			}
-			BitmapOrg = Bitmap.createBitmap(bitmap, 0, 0, width, height, mx, true);
-			if (bitmap != null && bitmap != BitmapOrg && !bitmap.isRecycled()) {
+			resized = Bitmap.createBitmap(bitmap, 0, 0, width, height, mx, true);
+			if (bitmap != null && bitmap != resized && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
 		}
-		return BitmapOrg;
+		return resized;
 	}
 
 	/**
 	 * Mirrors horizontally and recycles the source when a new bitmap is returned.
 	 */
 	private Bitmap reversalBitmap(Bitmap bitmap) {
-		Bitmap BitmapOrg = null;
+		Bitmap mirrored = null;
 		if (bitmap != null) {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
-			Matrix matrixs = new Matrix();
-			matrixs.postScale(-1, 1);
-			BitmapOrg = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrixs, true);
-			if (bitmap != null && bitmap != BitmapOrg && !bitmap.isRecycled()) {
+			Matrix mirror = new Matrix();
+			mirror.postScale(-1, 1);
+			mirrored = Bitmap.createBitmap(bitmap, 0, 0, width, height, mirror, true);
+			if (bitmap != null && bitmap != mirrored && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
 		}
-		return BitmapOrg;
+		return mirrored;
 	}
 
 	/**
@@ -1106,11 +1103,7 @@ public class PasterView extends View {
 		}
 
 		options.inJustDecodeBounds = false;
-		Bitmap bmp = BitmapFactory.decodeFile(path, options);
-		if (bmp == null) {
-			bmp = null;
-		}
-		return bmp;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
@@ -1190,15 +1183,15 @@ public class PasterView extends View {
 			matrix.postConcat(m);
 
 			matrix.postTranslate(effectRect.left - temp.left, effectRect.top - temp.top);
-			float mScaleX = 1;
-			float mScaleY = 1;
+			float fitScaleX = 1;
+			float fitScaleY = 1;
 			if (temp.width() > 0) {
-				mScaleX = (float) (effectRect.width()) / temp.width();
+				fitScaleX = (float) (effectRect.width()) / temp.width();
 			}
 			if (temp.height() > 0) {
-				mScaleY = (float) (effectRect.height()) / temp.height();
+				fitScaleY = (float) (effectRect.height()) / temp.height();
 			}
-			matrix.postScale(mScaleX, mScaleY, effectRect.left, effectRect.top);
+			matrix.postScale(fitScaleX, fitScaleY, effectRect.left, effectRect.top);
 		}
 	}
 
