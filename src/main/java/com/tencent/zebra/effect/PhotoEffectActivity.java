@@ -68,7 +68,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
         String path = getIntent().getStringExtra("image_path");
 
         //有可能手机拍照的原图和涂鸦处理后的不是同一个
-        String mOriginalPath = getIntent().getStringExtra("PasterConstants.paster_original_path");
+        String originalPath = getIntent().getStringExtra("PasterConstants.paster_original_path");
         boolean savePasterBottom = getIntent().getBooleanExtra("PasterConstants.need_save_buttom_layer", false);
         //是否使用贴纸功能
         usePaster = getIntent().getBooleanExtra("use_paster", false);
@@ -78,7 +78,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
         refer = getIntent().getIntExtra("PasterConstants.intent_params_refer", -1);
         String pasterId = getIntent().getStringExtra("PasterConstants.paster_id");
         String pasterCateId = getIntent().getStringExtra("PasterConstants.paster_cate_id");
-        ZebraLog.i(TAG, "path=" + path + ", originalPath=" + mOriginalPath + ", paster=" + usePaster + ", refer=" + refer +
+        ZebraLog.i(TAG, "path=" + path + ", originalPath=" + originalPath + ", paster=" + usePaster + ", refer=" + refer +
                 ", pasterId=" + pasterId + ", pasterCateId=" + pasterCateId);
         // The same report is sent again on confirm and in onDestroy, each time only when refer is
         // positive. Failures are logged and swallowed so reporting never blocks the editor.
@@ -94,7 +94,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
         ViewGroup operationContainer = (ViewGroup) findViewById(R.id.layout_effect_opration_container);
         ViewGroup effectContainer = (ViewGroup) findViewById(R.id.layout_effect_containner);
         effectController = new EffectController(this, imageParent, operationContainer,
-                effectContainer, path, mOriginalPath, usePaster, pasterId, pasterCateId, savePasterBottom);
+                effectContainer, path, originalPath, usePaster, pasterId, pasterCateId, savePasterBottom);
 
         // 各种按钮响应
         cancelButton = (Button) findViewById(R.id.crop_cancel);
@@ -314,10 +314,10 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
                     if (data != null) {
                         // The picked image arrives as an EXTRA_STREAM Uri, and its string form is
                         // passed on as the image path.
-                        Uri vrUri = (Uri) data.getParcelableExtra(Intent.EXTRA_STREAM);
+                        Uri uri = (Uri) data.getParcelableExtra(Intent.EXTRA_STREAM);
                         ZebraLog.d("debug", "PhotoEffectActivity:  onActivityResult  effectController1：" + effectController);
 
-                        loadImage(vrUri.toString());
+                        loadImage(uri.toString());
 
                         ZebraLog.d("debug", "PhotoEffectActivity:  onActivityResult  effectController2：" + effectController);
                         effectController.resetFilterPosition();

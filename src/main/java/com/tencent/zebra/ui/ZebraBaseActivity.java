@@ -89,12 +89,12 @@ public class ZebraBaseActivity extends ZebraBaseQQActivity {
 	private boolean isContainsProc(ArrayList<String> nameList) {
 		boolean bContains = true;
 		if ((nameList != null) && (nameList.size() != 0)) {
-			String MyProcName = getCurProcessName(this);
+			String myProcName = getCurProcessName(this);
 
 			int count = nameList.size();
 			int i = 0;
 			for (i = 0; i < count; i++) {
-				if (MyProcName.equals(nameList.get(i))) {
+				if (myProcName.equals(nameList.get(i))) {
 					ZebraLog.d("MqqCameraActivity.isContainsProc", "true");
 					return bContains;
 				}
@@ -112,8 +112,8 @@ public class ZebraBaseActivity extends ZebraBaseQQActivity {
 	String getCurProcessName(Context context) {
 
 		int pid = android.os.Process.myPid();
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> procList = mActivityManager.getRunningAppProcesses();
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appProcess : procList) {
 			if (appProcess.pid == pid) {
 				return appProcess.processName;

@@ -54,13 +54,13 @@ public class ZebraToast {
     }
 
     private Toast createView(int location) {
-        ViewGroup lzToastBaseLayout = null;
+        ViewGroup toastBaseLayout = null;
         try {
-            lzToastBaseLayout = (ViewGroup) inflater.inflate(R.layout.qcamer_zebra_padqq_toast_base, null);
+            toastBaseLayout = (ViewGroup) inflater.inflate(R.layout.qcamer_zebra_padqq_toast_base, null);
         } catch (InflateException e) {
             ZebraLog.log(TAG, "create", e);
         }
-        if ((lzToastBaseLayout == null) || (this.text == null)) {
+        if ((toastBaseLayout == null) || (this.text == null)) {
             ZebraLog.error(TAG, "mInflater.inflate(R.layout.qcamer_zebra_padqq_toast_base, null) is null");
             return null;
         }
@@ -98,11 +98,11 @@ public class ZebraToast {
         textView.setText(this.text);
 
         contentLayout.addView(textView);
-        lzToastBaseLayout.addView(contentLayout);
+        toastBaseLayout.addView(contentLayout);
 
         Toast toast = new Toast(context.getApplicationContext());
         toast.setGravity(Gravity.CENTER, 0, location);
-        toast.setView(lzToastBaseLayout);
+        toast.setView(toastBaseLayout);
         toast.setDuration(duration);
 
         return toast;
@@ -140,8 +140,8 @@ public class ZebraToast {
         return makeText(ctx, 0, text, duration);
     }
 
-    private static ZebraToast makeTextFromRes(Context ctx, int qzoneResId, int duration) {
-        return makeTextFromRes(ctx, 0, qzoneResId, duration);
+    private static ZebraToast makeTextFromRes(Context ctx, int resId, int duration) {
+        return makeTextFromRes(ctx, 0, resId, duration);
     }
 
     /**
