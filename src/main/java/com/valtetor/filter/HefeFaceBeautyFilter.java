@@ -13,11 +13,11 @@ public class HefeFaceBeautyFilter extends BaseFilterDes {
 	int beautyType; // 0 mei fu , 1 mei xing.
 	FaceBeautyProcess.Config config = new FaceBeautyProcess.Config();
 	
-	public HefeFaceBeautyFilter(Parcel arg0) {
-		super(arg0);
+	public HefeFaceBeautyFilter(Parcel in) {
+		super(in);
 		// The read order, type then config, must match writeToParcel.
-		beautyType = arg0.readInt();
-		config.initial(arg0);
+		beautyType = in.readInt();
+		config.initial(in);
 		isSpecialEffect=true;
 		needsFullProcessing = true;
 	}

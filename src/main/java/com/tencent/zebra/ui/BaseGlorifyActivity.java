@@ -96,8 +96,8 @@ public class BaseGlorifyActivity extends MonitoredActivity {
    private String resolveOutputPath() {
       String outDestPicPath = getIntent().getStringExtra("specified_output_image_path");
       if (outDestPicPath == null) {
-         String a8dOutPath = this.createOutputFile();
-         outDestPicPath = (new File(a8dOutPath)).getAbsolutePath();
+         String outPath = this.createOutputFile();
+         outDestPicPath = (new File(outPath)).getAbsolutePath();
       }
 
       ZebraLog.debug("BaseGlorifyActivity outDestPicPath is : ", outDestPicPath);
@@ -150,9 +150,9 @@ public class BaseGlorifyActivity extends MonitoredActivity {
       if (fileName != null && fileName.length() > 0) {
          // 47 is '/'; returns the part after the last slash, or the whole input if there is none
          // or it ends with one.
-         int dot = fileName.lastIndexOf(47);
-         if (dot > -1 && dot < fileName.length() - 1) {
-            fileName = fileName.substring(dot + 1);
+         int slash = fileName.lastIndexOf(47);
+         if (slash > -1 && slash < fileName.length() - 1) {
+            fileName = fileName.substring(slash + 1);
          }
       }
 
@@ -162,9 +162,9 @@ public class BaseGlorifyActivity extends MonitoredActivity {
    public static String getParentDir(String fileName) {
       if (fileName != null && fileName.length() > 0) {
          // With no slash, or a trailing one, the input is returned unchanged rather than a parent.
-         int dot = fileName.lastIndexOf(47);
-         if (dot > -1 && dot < fileName.length() - 1) {
-            fileName = fileName.substring(0, dot);
+         int slash = fileName.lastIndexOf(47);
+         if (slash > -1 && slash < fileName.length() - 1) {
+            fileName = fileName.substring(0, slash);
          }
       }
 
