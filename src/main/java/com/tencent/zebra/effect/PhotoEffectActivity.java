@@ -108,7 +108,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
             confirmButton.setText("完成");
             // With refer 5 the delete control stays hidden here, and event 6 in onEvent will not
             // reveal it either.
-            if (refer == 5) {
+            if (refer == PasterEffect.REFER_OTHER) {
                 deleteView.setVisibility(View.GONE);
             } else {
                 deleteView.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
         if (event.source.getName().equals("Paster")) {
             switch (event.what) {
                 case 6:
-                    if (deleteView != null && refer != 5) {
+                    if (deleteView != null && refer != PasterEffect.REFER_OTHER) {
                         deleteView.setVisibility(View.VISIBLE);
                     }
                     break;
