@@ -227,12 +227,12 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
                 if (confirmButton.getText().equals(getResources().getString(R.string.zebra_send_pic))) {
                     // Crop counts as edited if either hasCrop or the crop effect changed. The
                     // filter effect may be absent and then counts as unchanged.
-                    reportEditState(effectController.getEffectByMode("DOODLE").hasEdit,
-                            hasCrop || effectController.getEffectByMode("CROP").hasEdit,
-                            effectController.getEffectByMode("FILTER") != null &&
-                                    effectController.getEffectByMode("FILTER").hasEdit);
+                    reportEditState(effectController.getEffectByMode(EffectController.MODE_DOODLE).hasEdit,
+                            hasCrop || effectController.getEffectByMode(EffectController.MODE_CROP).hasEdit,
+                            effectController.getEffectByMode(EffectController.MODE_FILTER) != null &&
+                                    effectController.getEffectByMode(EffectController.MODE_FILTER).hasEdit);
 
-                    Effects effects = effectController.getEffectByMode("TEXT");
+                    Effects effects = effectController.getEffectByMode(EffectController.MODE_TEXT);
                     if (effects != null) {
                         TextEffect tEffects = (TextEffect) effects;
                         if (tEffects.mTextCount > 0) {
@@ -244,7 +244,7 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
                         }
                     }
 
-                    effects = effectController.getEffectByMode("STICKER");
+                    effects = effectController.getEffectByMode(EffectController.MODE_STICKER);
                     if (effects != null) {
                         StickerEffect sEffects = (StickerEffect) effects;
                         // One event per confirm carries every sticker key's count as
@@ -350,19 +350,19 @@ public class PhotoEffectActivity extends ZebraBaseActivity implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         if (effectController != null) {
-            Effects effect = effectController.getEffectByMode("DOODLE");
+            Effects effect = effectController.getEffectByMode(EffectController.MODE_DOODLE);
             if (effect != null) {
                 effect.refresh();
             }
-            effect = effectController.getEffectByMode("CROP");
+            effect = effectController.getEffectByMode(EffectController.MODE_CROP);
             if (effect != null) {
                 effect.refresh();
             }
-            effect = effectController.getEffectByMode("TEXT");
+            effect = effectController.getEffectByMode(EffectController.MODE_TEXT);
             if (effect != null) {
                 effect.refresh();
             }
-            effect = effectController.getEffectByMode("PASTER");
+            effect = effectController.getEffectByMode(EffectController.MODE_PASTER);
             if (effect != null) {
                 effect.refresh();
             }
