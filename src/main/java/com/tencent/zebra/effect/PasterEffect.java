@@ -129,7 +129,7 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
             // full-limit scroll takes 300 ms and half the limit takes 150 ms. If mScrollTopLimit
             // is 0 the float division gives Infinity or NaN, and the int cast turns it into a
             // large value or 0.
-            mAnimationDuration = (int) ((Math.abs(fromY - toY) * 1f) / (mScrollTopLimit + 0) * ANIMATION_DURATION_MS );
+            mAnimationDuration = (int) ((Math.abs(fromY - toY) * 1f) / mScrollTopLimit * ANIMATION_DURATION_MS );
             // A zero duration would divide by zero in run(), so it is raised to 1 ms and the
             // scroll then finishes on the next frame.
             if(mAnimationDuration == 0) {
