@@ -14,6 +14,7 @@ import com.obdevio.common.business.result.ObdevioResult;
 import com.obdevio.zebra.PasterCategory;
 import com.tencent.obdevio.R;
 import com.tencent.service.PasterService;
+import com.tencent.service.ServiceHandlerEvent;
 import com.tencent.zebra.ui.listview.ListView;
 
 public class PasterSetView extends FrameLayout implements Handler.Callback, PasterListView.OnLoadMoreListener {
@@ -59,7 +60,8 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
         emptyView.setTextColor(Color.WHITE);
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setVisibility(View.GONE);
-        FrameLayout.LayoutParams emptyViewLP = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams emptyViewLP = new FrameLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(emptyView, emptyViewLP);
         loadingView = new TextView(context);
         loadingView.setText("加载中...");
@@ -67,9 +69,11 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
         loadingView.setTextColor(Color.WHITE);
         loadingView.setGravity(Gravity.CENTER);
         loadingView.setVisibility(View.GONE);
-        FrameLayout.LayoutParams loadingViewLP = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams loadingViewLP = new FrameLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(loadingView, loadingViewLP);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(mListView, lp);
         // Set again later whenever loading fails or returns no sets, so the empty view takes over
         // from the list.
@@ -90,7 +94,7 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
             mAdapter.setData(data);
         }
         // Setting cached data first lets the list render at once; the probe answers with message
-        // 5, and only a modified result triggers a full fetch that arrives as message 4.
+        // 5, and only a modified result triggers a full fetch that arrives as MSG_GET_PASTER_CATE.
         PasterService.getPasterSevice().probePasterCate(mHandler, cateId);
     }
 
@@ -102,9 +106,9 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Message 4 carries the fetched category. setData ignores a null category, so the previous
+        // MSG_GET_PASTER_CATE carries the fetched category. setData ignores a null category, so the previous
         // rows stay visible while the no-data text and empty view are shown.
-        if (msg.what == 4) {
+        if (msg.what == ServiceHandlerEvent.MSG_GET_PASTER_CATE) {
             ObdevioResult result = ObdevioResult.unpack(msg);
             if (result != null && result.getSucceed()) {
                 PasterCategory data = PasterService.getPasterSevice().getPasterCategory(mCateId);

@@ -35,7 +35,7 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
     private boolean mToggleSelf = false;
     private boolean mDistribute = false;
     private ButtonChangeListener mListener;
-    private SparseArrayCompat2<View> mButtons;
+    private SparseArrayCompat<View> mButtons;
     private volatile boolean mClicking = false;
     private int mGravity;
     private int mItemLayoutId;
@@ -65,51 +65,51 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
         mRootContainer = new LinearLayout(mContext);
         mRootContainer.setOrientation(LinearLayout.HORIZONTAL);
         mRootContainer.setGravity(Gravity.CENTER_VERTICAL);
-        mButtons = new SparseArrayCompat2<View>();
+        mButtons = new SparseArrayCompat<View>();
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalButtonView, defStyle, 0);
-            mItemLayoutId = a.getResourceId(1, 0);
-            int textId = a.getResourceId(2, 0);
-            TypedArray array = null;
-            if (textId != 0) {
-                array = mContext.getResources().obtainTypedArray(textId);
+            mItemLayoutId = a.getResourceId(R.styleable.HorizontalButtonView_itemLayoutId, 0);
+            int arrayId = a.getResourceId(R.styleable.HorizontalButtonView_btnTextArray, 0);
+            TypedArray textsArray = null;
+            if (arrayId != 0) {
+                textsArray = mContext.getResources().obtainTypedArray(arrayId);
             }
-            textId = a.getResourceId(3, 0);
+            arrayId = a.getResourceId(R.styleable.HorizontalButtonView_btnImageArray, 0);
             TypedArray iconsArray = null;
-            if (textId != 0) {
-                iconsArray = mContext.getResources().obtainTypedArray(textId);
+            if (arrayId != 0) {
+                iconsArray = mContext.getResources().obtainTypedArray(arrayId);
             }
-            textId = a.getResourceId(4, 0);
+            arrayId = a.getResourceId(R.styleable.HorizontalButtonView_btnIdArray, 0);
             TypedArray idsArray = null;
-            if (textId != 0) {
-                idsArray = mContext.getResources().obtainTypedArray(textId);
+            if (arrayId != 0) {
+                idsArray = mContext.getResources().obtainTypedArray(arrayId);
             }
-            int gravity = a.getInt(0, -1);
+            int gravity = a.getInt(R.styleable.HorizontalButtonView_android_gravity, -1);
             setGravity(gravity);
-            mLeftMargin = a.getDimensionPixelSize(5, 0);
-            mRightMargin = a.getDimensionPixelSize(6, 0);
-            mBtnWidth = a.getDimensionPixelSize(7, -1);
-            mBtnHeight = a.getDimensionPixelSize(8, -1);
-            mHorizontalSpace = a.getDimensionPixelSize(9, 0);
-            mDistribute = a.getBoolean(10, 
+            mLeftMargin = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_leftMargin, 0);
+            mRightMargin = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_rightMargin, 0);
+            mBtnWidth = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_btnWidth, -1);
+            mBtnHeight = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_btnHeight, -1);
+            mHorizontalSpace = a.getDimensionPixelSize(R.styleable.HorizontalButtonView_horizontalSpace, 0);
+            mDistribute = a.getBoolean(R.styleable.HorizontalButtonView_distribute, 
                             false);
-            if (array != null && array.length() > 0) {
-                List<ViewModel> mToolbarConfigs = new ArrayList<ViewModel>();
-                for (int i = 0; i < array.length(); i++) {
+            if (textsArray != null && textsArray.length() > 0) {
+                List<ViewModel> toolbarConfigs = new ArrayList<ViewModel>();
+                for (int i = 0; i < textsArray.length(); i++) {
                     ViewModel model = new ViewModel();
                     model.id = idsArray.getResourceId(i, 0);
-                    model.label = (String) array.getText(i);
+                    model.label = (String) textsArray.getText(i);
                     model.imageRes = iconsArray.getResourceId(i, 0);
-                    mToolbarConfigs.add(model);
+                    toolbarConfigs.add(model);
                 }
-                init(mToolbarConfigs);
+                init(toolbarConfigs);
             }
             if (idsArray != null)
                 idsArray.recycle();
             if (iconsArray != null)
                 iconsArray.recycle();
-            if (array != null)
-                array.recycle();
+            if (textsArray != null)
+                textsArray.recycle();
             if (a != null)
                 a.recycle();
         }
@@ -314,7 +314,7 @@ public class HorizontalButtonView extends HorizontalScrollView implements View.O
         mListener = listener;
     }
     
-    public SparseArrayCompat2<View> getButtons() {
+    public SparseArrayCompat<View> getButtons() {
         return mButtons;
     }
     
