@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -17,6 +18,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,7 +69,7 @@ public class StickerBubbleView extends FullscreenToolView {
     private Paint mImagePaint = new Paint();
     private BubblesListener mListener;
     private float mMinWidth = getResources().getDimension(R.dimen.bubble_icon_width);
-    private int mMode = 0;
+    private int mMode = NONE;
     private OnBubbleClickListener mOnBubbleClickListener;
     private int mRadius;
     private int mSelected = -1;
@@ -82,10 +84,9 @@ public class StickerBubbleView extends FullscreenToolView {
     private boolean isFlipVBtnPressed = false;
     private boolean isScaleBtnPressed = false;
     /**
-     * Flag value 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG. It smooths scaled and rotated sticker
-     * bitmaps.
+     * It smooths scaled and rotated sticker bitmaps.
      */
-    private PaintFlagsDrawFilter paintFlagsDrawFilter = new PaintFlagsDrawFilter(0, 3);
+    private PaintFlagsDrawFilter paintFlagsDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private Matrix rotateMatrix = new Matrix();
     private Matrix deleteMatrix = new Matrix();
     private Matrix flipMatrix = new Matrix();
@@ -107,7 +108,7 @@ public class StickerBubbleView extends FullscreenToolView {
         if (this.mDrawableScaleNormal != null) {
             // mRadius is half the scaled handle icon width. It serves both as the touch radius of
             // each handle and as the icon's offset from its corner.
-            this.mRadius = (int) (((float) (this.mDrawableScaleNormal.getIntrinsicWidth() / 2)) * this.mScreenScale);
+            this.mRadius = (int) (this.mDrawableScaleNormal.getIntrinsicWidth() / 2 * this.mScreenScale);
         }
         this.mFramePaint.setAntiAlias(true);
         // -1118482 is the opaque light gray 0xFFEEEEEE.
@@ -115,7 +116,7 @@ public class StickerBubbleView extends FullscreenToolView {
         this.mFramePaint.setStyle(Paint.Style.STROKE);
         // The frame stroke scales with density. For example, 4 at density 3 becomes 6.
         this.mStrokeWidth = (int) (4.0f * this.mScreenScale);
-        this.mFramePaint.setStrokeWidth((float) this.mStrokeWidth);
+        this.mFramePaint.setStrokeWidth(this.mStrokeWidth);
         this.mImagePaint.setAntiAlias(true);
         this.mTextPaint = new TextPaint();
         this.mTextPaint.setAntiAlias(true);
@@ -137,7 +138,7 @@ public class StickerBubbleView extends FullscreenToolView {
                 boolean bHandle;
                 DialogInfo dlg;
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if (QLog.isColorLevel()) {
                             QLog.i(TAG, 2, "ACTION_DOWN + BEGIN:" + StickerBubbleView.this.displayBounds);
                         }
@@ -156,7 +157,7 @@ public class StickerBubbleView extends FullscreenToolView {
                         StickerBubbleView.this.invalidate();
                         bHandle = true;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         if (QLog.isColorLevel()) {
                             QLog.i(TAG, 2, "ACTION_UP + BEGIN");
                         }
@@ -192,20 +193,20 @@ public class StickerBubbleView extends FullscreenToolView {
                                 dlg.refreshDlgAngle(adjustAngle);
                                 dlg.rotate(adjustAngle, rotateCenterX, rotateCenterY);
                             }
-                            // 100 is 10 squared. A release within 10 px of the touch-down point
+                            // IS_CLICK is 10 squared. A release within 10 px of the touch-down point
                             // counts as a tap on a handle or a sticker. Anything farther counts as
                             // a drag.
-                            if (Math.pow((double) (upX - StickerBubbleView.this.mDownX), 2.0d) + Math.pow((double) (upY - StickerBubbleView.this.mDownY), 2.0d) < 100.0d) {
+                            if (Math.pow((upX - StickerBubbleView.this.mDownX), 2.0d) + Math.pow((upY - StickerBubbleView.this.mDownY), 2.0d) < IS_CLICK) {
                                 if (StickerBubbleView.this.mDialog != null) {
                                     StickerBubbleView.this.mDialog.dismiss();
                                 }
-                                if (StickerBubbleView.this.mMode == 4) {
+                                if (StickerBubbleView.this.mMode == CLOSE) {
                                     String sid = StickerBubbleView.this.deleteDialog();
                                     if (sid != null && StickerBubbleView.this.mOnBubbleClickListener != null) {
                                         StickerBubbleView.this.mOnBubbleClickListener.onDeleteClick(sid);
                                     }
                                     StickerBubbleView.this.mSelected = -1;
-                                } else if (StickerBubbleView.this.mMode == 5) {
+                                } else if (StickerBubbleView.this.mMode == FLIP) {
                                     if (QLog.isColorLevel()) {
                                         QLog.d(TAG, 2, "ACTION_UP, mMode == FLIP");
                                     }
@@ -216,16 +217,16 @@ public class StickerBubbleView extends FullscreenToolView {
                                     float rotateCenterY = dlg.initCenterY;
                                     // flip modes cycle 0 -> 1 -> 2 -> 3 -> 0, alternating horizontal and vertical flips
                                     switch (dlg.flipMode) {
-                                        case 0:
-                                        case 2:
+                                        case DialogInfo.FLIP_MODE_0_ORIGIN:
+                                        case DialogInfo.FLIP_MODE_2_VERTICAL:
                                             dlg.flipMode++;
                                             dlg.flipBg(false, rotateCenterX, rotateCenterY);
                                             break;
-                                        case 1:
-                                        case 3:
+                                        case DialogInfo.FLIP_MODE_1_HORIZONTAL:
+                                        case DialogInfo.FLIP_MODE_3_HORIZONTAL:
                                             dlg.flipMode++;
                                             if (dlg.flipMode == 4) {
-                                                dlg.flipMode = 0;
+                                                dlg.flipMode = DialogInfo.FLIP_MODE_0_ORIGIN;
                                             }
                                             dlg.flipBg(true, rotateCenterX, rotateCenterY);
                                             break;
@@ -235,22 +236,22 @@ public class StickerBubbleView extends FullscreenToolView {
                                     if (StickerBubbleView.this.mOnBubbleClickListener != null) {
                                         StickerBubbleView.this.mOnBubbleClickListener.onFlipClick(StickerBubbleView.this.mSelected);
                                     }
-                                } else if (StickerBubbleView.this.mMode == 3) {
-                                    StickerBubbleView.this.mMode = 1;
-                                } else if (StickerBubbleView.this.mMode != 1 && StickerBubbleView.this.mMode == 4) {
-                                    StickerBubbleView.this.mMode = 0;
+                                } else if (StickerBubbleView.this.mMode == ZOOM_ROTATE) {
+                                    StickerBubbleView.this.mMode = FOCUSED;
+                                } else if (StickerBubbleView.this.mMode != FOCUSED && StickerBubbleView.this.mMode == CLOSE) {
+                                    StickerBubbleView.this.mMode = NONE;
                                 }
                                 StickerBubbleView.this.setAsTop(StickerBubbleView.this.mSelected);
                                 StickerBubbleView.this.invalidate();
                             } else {
-                                StickerBubbleView.this.mMode = 1;
+                                StickerBubbleView.this.mMode = FOCUSED;
                             }
                             bHandle = true;
                             break;
                         }
                         // A release outside any sticker resets the mode and returns false, so the
                         // touch is not consumed.
-                        StickerBubbleView.this.mMode = 0;
+                        StickerBubbleView.this.mMode = NONE;
                         if (StickerBubbleView.this.mListener != null) {
                             StickerBubbleView.this.mListener.onBubbleDeselected();
                         }
@@ -259,13 +260,13 @@ public class StickerBubbleView extends FullscreenToolView {
                         }
                         bHandle = false;
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (QLog.isColorLevel()) {
                             QLog.d(TAG, 2, "ACTION_MOVE + BEGIN");
                         }
                         // Move events act only in FOCUSED or ZOOM_ROTATE mode. After a touch on
                         // delete or flip, dragging does nothing until release.
-                        if (StickerBubbleView.this.mMode != 1 && StickerBubbleView.this.mMode != 3) {
+                        if (StickerBubbleView.this.mMode != FOCUSED && StickerBubbleView.this.mMode != ZOOM_ROTATE) {
                             bHandle = true;
                             break;
                         }
@@ -278,28 +279,28 @@ public class StickerBubbleView extends FullscreenToolView {
                             float moveX = event.getX();
                             float moveY = event.getY();
                             if (StickerBubbleView.this.mSelected != -1) {
-                                if (StickerBubbleView.this.mMode == 3) {
+                                if (StickerBubbleView.this.mMode == ZOOM_ROTATE) {
                                     // Dragging the zoom handle back within mRadius of the center
                                     // switches to plain moving. Near the center the angle and
                                     // scale ratio swing wildly.
-                                    if (Math.pow((double) (moveX - dlg.picCenter.x), 2.0d) + Math.pow((double) (moveY - dlg.picCenter.y), 2.0d) < ((double) (StickerBubbleView.this.mRadius * StickerBubbleView.this.mRadius))) {
-                                        StickerBubbleView.this.mMode = 1;
+                                    if (Math.pow((moveX - dlg.picCenter.x), 2.0d) + Math.pow((moveY - dlg.picCenter.y), 2.0d) < StickerBubbleView.this.mRadius * StickerBubbleView.this.mRadius) {
+                                        StickerBubbleView.this.mMode = FOCUSED;
                                         bHandle = true;
                                         break;
                                     }
                                     float distanceX = moveX - dlg.picCenter.x;
                                     float distanceY = moveY - dlg.picCenter.y;
-                                    float distance = (float) Math.sqrt((double) ((distanceX * distanceX) + (distanceY * distanceY)));
+                                    float distance = (float) Math.sqrt((distanceX * distanceX) + (distanceY * distanceY));
                                     float rotateCenterX = dlg.picCenter.x;
                                     float rotateCenterY = dlg.picCenter.y;
-                                    float vector = (float) Math.sqrt((double) ((this.vectorOnePointX * this.vectorOnePointX) + (this.vectorOnePointY * this.vectorOnePointY)));
+                                    float vector = (float) Math.sqrt((this.vectorOnePointX * this.vectorOnePointX) + (this.vectorOnePointY * this.vectorOnePointY));
                                     if (distance != 0.0f) {
                                         // theta is the signed angle in degrees between the
                                         // previous and the current center-to-finger vector: asin
                                         // of their cross product over the product of their
                                         // lengths. It stays within -90..90, so each move event
                                         // must turn less than a quarter turn.
-                                        float theta = (float) ((Math.asin((double) (((this.vectorOnePointX * distanceY) - (this.vectorOnePointY * distanceX)) / (distance * vector))) * 180.0d) / 3.141592653589793d);
+                                        float theta = (float) ((Math.asin(((this.vectorOnePointX * distanceY) - (this.vectorOnePointY * distanceX)) / (distance * vector)) * 180.0d) / Math.PI);
                                         // The first move after touch-down only records the base
                                         // distance and vector. Rotation and zoom start with the
                                         // second event, so the first delta is never measured
@@ -334,10 +335,10 @@ public class StickerBubbleView extends FullscreenToolView {
                                 } else {
                                     float deltaX = moveX - this.moveBaseX;
                                     float deltaY = moveY - this.moveBaseY;
-                                    // 32400 is 180 squared (NORMAL_MOVE). A jump of 180 px or more
+                                    // A jump of NORMAL_MOVE (180 px) or more
                                     // in a single event is ignored, but the base point still
                                     // advances, so the next small delta moves normally.
-                                    if ((deltaX * deltaX) + (deltaY * deltaY) < 32400.0f) {
+                                    if ((deltaX * deltaX) + (deltaY * deltaY) < NORMAL_MOVE * NORMAL_MOVE) {
                                         dlg.moveInBounds(StickerBubbleView.this.displayBounds, deltaX, deltaY);
                                     }
                                     StickerBubbleView.this.invalidate();
@@ -355,16 +356,16 @@ public class StickerBubbleView extends FullscreenToolView {
                             float y1 = event.getY(1);
                             float distanceX = x0 - x1;
                             float distanceY = y0 - y1;
-                            float distance = (float) Math.sqrt((double) ((distanceX * distanceX) + (distanceY * distanceY)));
+                            float distance = (float) Math.sqrt((distanceX * distanceX) + (distanceY * distanceY));
                             float rotateCenterX = (x0 + x1) / 2.0f;
                             float rotateCenterY = (y0 + y1) / 2.0f;
-                            float vector = (float) Math.sqrt((double) ((this.vectorTwoPointX * this.vectorTwoPointX) + (this.vectorTwoPointY * this.vectorTwoPointY)));
+                            float vector = (float) Math.sqrt((this.vectorTwoPointX * this.vectorTwoPointX) + (this.vectorTwoPointY * this.vectorTwoPointY));
                             if (distance != 0.0f) {
                                 // Same signed-angle formula as the one-finger case, using the
                                 // vector between the two fingers. Swapping which finger is index 0
                                 // flips the vector but not the angle between two successive
                                 // frames.
-                                float theta = (float) ((Math.asin((double) (((this.vectorTwoPointX * distanceY) - (this.vectorTwoPointY * distanceX)) / (distance * vector))) * 180.0d) / 3.141592653589793d);
+                                float theta = (float) ((Math.asin(((this.vectorTwoPointX * distanceY) - (this.vectorTwoPointY * distanceX)) / (distance * vector)) * 180.0d) / Math.PI);
                                 if (StickerBubbleView.this.mSelected != -1 && this.baseDistance != 0.0f) {
                                     // With two fingers the sticker follows the midpoint shift,
                                     // then rotates and scales about the current midpoint.
@@ -434,7 +435,7 @@ public class StickerBubbleView extends FullscreenToolView {
         }
         // Templates are keyed by id, and a later template with the same id replaces the earlier
         // one. Type -1 marks a bitmap stored in assets rather than in a file.
-        this.dlgConstMap.put(temp.id, new BubbleTemplate(temp.path, temp.type == -1, txtEntity));
+        this.dlgConstMap.put(temp.id, new BubbleTemplate(temp.path, temp.type == StickerTemplate.TYPE_ASSETS, txtEntity));
     }
 
     /**
@@ -453,10 +454,10 @@ public class StickerBubbleView extends FullscreenToolView {
     boolean isClickPixelTransparent(Region stickerRegion, DialogInfo dialogInfo, int clickPosX, int clickPosY) {
         Point stickerCenter = dialogInfo.picCenter;
         Matrix temp = new Matrix();
-        temp.setTranslate((float) clickPosX, (float) clickPosY);
+        temp.setTranslate(clickPosX, clickPosY);
         // The click point is rotated back by the sticker angle around its center. It can then be
         // compared with the unrotated bitmap rectangle centered on picCenter.
-        temp.postRotate(-dialogInfo.angle, (float) stickerCenter.x, (float) stickerCenter.y);
+        temp.postRotate(-dialogInfo.angle, stickerCenter.x, stickerCenter.y);
         float[] values = new float[9];
         temp.getValues(values);
         Point rotatedClickPoint = new Point((int) values[2], (int) values[5]);
@@ -485,13 +486,13 @@ public class StickerBubbleView extends FullscreenToolView {
     }
 
     void handleModeChange() {
-        if (this.mMode == 0) {
-            this.mMode = 1;
+        if (this.mMode == NONE) {
+            this.mMode = FOCUSED;
             if (QLog.isColorLevel()) {
                 QLog.d(TAG, 2, "[whichSelected] mMode = FOCUSED");
             }
-        } else if (this.mMode == 1 || this.mMode == 5) {
-            this.mMode = 1;
+        } else if (this.mMode == FOCUSED || this.mMode == FLIP) {
+            this.mMode = FOCUSED;
             if (QLog.isColorLevel()) {
                 QLog.d(TAG, 2, "[whichSelected] mMode = FOCUSED");
             }
@@ -499,7 +500,7 @@ public class StickerBubbleView extends FullscreenToolView {
     }
 
     int whichSelected(int currentPosX, int currentPosY) {
-        RectF tmpRect = new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+        RectF tmpRect = new RectF(0.0f, 0.0f, getWidth(), getHeight());
         int firstClickedStickerRegionIndex = -1;
         if (this.mDialogInfos != null) {
             // The list is scanned from the end because later stickers are drawn on top.
@@ -513,20 +514,20 @@ public class StickerBubbleView extends FullscreenToolView {
                 // Handles are tested before the sticker body and from the top-most sticker down.
                 // Vertex 2 (bottom-right, picVex[4..5]) is zoom/rotate, vertex 0 (top-left) is
                 // delete and vertex 1 (top-right) is flip. Each is a circle of radius mRadius.
-                if (Math.pow((double) (this.mDownX - this.mDialogInfos.get(i).picVex[4]), 2.0d) + Math.pow((double) (this.mDownY - this.mDialogInfos.get(i).picVex[5]), 2.0d) < ((double) (this.mRadius * this.mRadius))) {
-                    this.mMode = 3;
+                if (Math.pow((this.mDownX - this.mDialogInfos.get(i).picVex[4]), 2.0d) + Math.pow((this.mDownY - this.mDialogInfos.get(i).picVex[5]), 2.0d) < this.mRadius * this.mRadius) {
+                    this.mMode = ZOOM_ROTATE;
                     if (QLog.isColorLevel()) {
                         QLog.d(TAG, 2, "[whichSelected] mMode = ZOOM_ROTATE");
                     }
                     return i;
-                } else if (Math.pow((double) (this.mDownX - this.mDialogInfos.get(i).picVex[0]), 2.0d) + Math.pow((double) (this.mDownY - this.mDialogInfos.get(i).picVex[1]), 2.0d) < ((double) (this.mRadius * this.mRadius))) {
-                    this.mMode = 4;
+                } else if (Math.pow((this.mDownX - this.mDialogInfos.get(i).picVex[0]), 2.0d) + Math.pow((this.mDownY - this.mDialogInfos.get(i).picVex[1]), 2.0d) < this.mRadius * this.mRadius) {
+                    this.mMode = CLOSE;
                     if (QLog.isColorLevel()) {
                         QLog.d(TAG, 2, "[whichSelected] mMode = CLOSE");
                     }
                     return i;
-                } else if (Math.pow((double) (this.mDownX - this.mDialogInfos.get(i).picVex[2]), 2.0d) + Math.pow((double) (this.mDownY - this.mDialogInfos.get(i).picVex[3]), 2.0d) < ((double) (this.mRadius * this.mRadius))) {
-                    this.mMode = 5;
+                } else if (Math.pow((this.mDownX - this.mDialogInfos.get(i).picVex[2]), 2.0d) + Math.pow((this.mDownY - this.mDialogInfos.get(i).picVex[3]), 2.0d) < this.mRadius * this.mRadius) {
+                    this.mMode = FLIP;
                     if (QLog.isColorLevel()) {
                         QLog.d(TAG, 2, "[whichSelected] mMode = FLIP");
                     }
@@ -541,9 +542,9 @@ public class StickerBubbleView extends FullscreenToolView {
                         // whose outline contains the point is chosen after the loop.
                         if (!isClickPixelTransparent(region, this.mDialogInfos.get(i), currentPosX, currentPosY)) {
                             if (i == this.mSelected || !this.mDialogInfos.get(i).editable) {
-                                this.mMode = 1;
+                                this.mMode = FOCUSED;
                             } else {
-                                this.mMode = 0;
+                                this.mMode = NONE;
                             }
                             // handleModeChange turns NONE into FOCUSED, so after this call the
                             // mode is always FOCUSED, whichever branch set it.
@@ -555,16 +556,16 @@ public class StickerBubbleView extends FullscreenToolView {
             }
             if (firstClickedStickerRegionIndex != -1) {
                 if (firstClickedStickerRegionIndex == this.mSelected || !this.mDialogInfos.get(firstClickedStickerRegionIndex).editable) {
-                    this.mMode = 1;
+                    this.mMode = FOCUSED;
                 } else {
-                    this.mMode = 0;
+                    this.mMode = NONE;
                 }
                 handleModeChange();
                 return firstClickedStickerRegionIndex;
             }
         }
         // A miss clears the mode, so the following move events do nothing.
-        this.mMode = 0;
+        this.mMode = NONE;
         return -1;
     }
 
@@ -583,7 +584,7 @@ public class StickerBubbleView extends FullscreenToolView {
         if (canvas != null) {
             // Everything, including the background layer, is clipped to the display bounds.
             canvas.clipRect(this.displayBounds);
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             canvas.setDrawFilter(this.paintFlagsDrawFilter);
             if (this.mLayerBitmap != null) {
                 canvas.drawBitmap(this.mLayerBitmap, null, this.photoBounds, null);
@@ -610,17 +611,17 @@ public class StickerBubbleView extends FullscreenToolView {
                     float x3 = dialogInfo.picVex[6];
                     // Frame lines are lengthened by half the stroke so the thick corners meet
                     // without gaps.
-                    canvas.drawLine(x0, y0, x3, dialogInfo.picVex[7] + ((float) (this.mStrokeWidth / 2)), this.mFramePaint);
-                    canvas.drawLine(x0, y0, ((float) (this.mStrokeWidth / 2)) + x1, this.mDialogInfos.get(i).picVex[3], this.mFramePaint);
-                    canvas.drawLine(dialogInfo.picVex[2], dialogInfo.picVex[3] - ((float) (this.mStrokeWidth / 2)), dialogInfo.picVex[4], dialogInfo.picVex[5], this.mFramePaint);
-                    canvas.drawLine(dialogInfo.picVex[4] - ((float) (this.mStrokeWidth / 2)), dialogInfo.picVex[5], dialogInfo.picVex[6], dialogInfo.picVex[7], this.mFramePaint);
+                    canvas.drawLine(x0, y0, x3, dialogInfo.picVex[7] + this.mStrokeWidth / 2, this.mFramePaint);
+                    canvas.drawLine(x0, y0, this.mStrokeWidth / 2 + x1, this.mDialogInfos.get(i).picVex[3], this.mFramePaint);
+                    canvas.drawLine(dialogInfo.picVex[2], dialogInfo.picVex[3] - this.mStrokeWidth / 2, dialogInfo.picVex[4], dialogInfo.picVex[5], this.mFramePaint);
+                    canvas.drawLine(dialogInfo.picVex[4] - this.mStrokeWidth / 2, dialogInfo.picVex[5], dialogInfo.picVex[6], dialogInfo.picVex[7], this.mFramePaint);
                     canvas.save();
                     // Each handle icon is rotated with the sticker about its corner and scaled by
                     // mScreenScale from its top-left. It ends up centered on the corner.
                     canvas.rotate(dialogInfo.angle, dialogInfo.picVex[4], dialogInfo.picVex[5]);
-                    canvas.scale(this.mScreenScale, this.mScreenScale, dialogInfo.picVex[4] - ((float) this.mRadius), dialogInfo.picVex[5] - ((float) this.mRadius));
+                    canvas.scale(this.mScreenScale, this.mScreenScale, dialogInfo.picVex[4] - this.mRadius, dialogInfo.picVex[5] - this.mRadius);
                     this.rotateMatrix.reset();
-                    this.rotateMatrix.setTranslate(dialogInfo.picVex[4] - ((float) this.mRadius), dialogInfo.picVex[5] - ((float) this.mRadius));
+                    this.rotateMatrix.setTranslate(dialogInfo.picVex[4] - this.mRadius, dialogInfo.picVex[5] - this.mRadius);
                     if (this.isScaleBtnPressed) {
                         // A recycled icon bitmap is reloaded from resources before drawing.
                         if (this.mDrawableScalePressed.getBitmap().isRecycled()) {
@@ -640,9 +641,9 @@ public class StickerBubbleView extends FullscreenToolView {
                     canvas.restore();
                     canvas.save();
                     canvas.rotate(dialogInfo.angle, dialogInfo.picVex[0], dialogInfo.picVex[1]);
-                    canvas.scale(this.mScreenScale, this.mScreenScale, dialogInfo.picVex[0] - ((float) this.mRadius), dialogInfo.picVex[1] - ((float) this.mRadius));
+                    canvas.scale(this.mScreenScale, this.mScreenScale, dialogInfo.picVex[0] - this.mRadius, dialogInfo.picVex[1] - this.mRadius);
                     this.deleteMatrix.reset();
-                    this.deleteMatrix.setTranslate(dialogInfo.picVex[0] - ((float) this.mRadius), dialogInfo.picVex[1] - ((float) this.mRadius));
+                    this.deleteMatrix.setTranslate(dialogInfo.picVex[0] - this.mRadius, dialogInfo.picVex[1] - this.mRadius);
                     if (this.mDrawableDeleteNormal.getBitmap().isRecycled()) {
                         this.mDrawableDeleteNormal = (BitmapDrawable) getResources().getDrawable(R.drawable.btn_dialog_delete_normal);
                     }
@@ -652,12 +653,12 @@ public class StickerBubbleView extends FullscreenToolView {
                     canvas.restore();
                     canvas.save();
                     canvas.rotate(dialogInfo.angle, dialogInfo.picVex[2], dialogInfo.picVex[3]);
-                    canvas.scale(this.mScreenScale, this.mScreenScale, dialogInfo.picVex[2] - ((float) this.mRadius), dialogInfo.picVex[3] - ((float) this.mRadius));
+                    canvas.scale(this.mScreenScale, this.mScreenScale, dialogInfo.picVex[2] - this.mRadius, dialogInfo.picVex[3] - this.mRadius);
                     this.flipMatrix.reset();
-                    this.flipMatrix.setTranslate(dialogInfo.picVex[2] - ((float) this.mRadius), dialogInfo.picVex[3] - ((float) this.mRadius));
+                    this.flipMatrix.setTranslate(dialogInfo.picVex[2] - this.mRadius, dialogInfo.picVex[3] - this.mRadius);
                     switch (dialogInfo.flipMode) {
-                        case 0:
-                        case 2:
+                        case DialogInfo.FLIP_MODE_0_ORIGIN:
+                        case DialogInfo.FLIP_MODE_2_VERTICAL:
                             if (this.mDrawableFlipHNormal.getBitmap().isRecycled()) {
                                 this.mDrawableFlipHNormal = (BitmapDrawable) getResources().getDrawable(R.drawable.btn_dialog_rotate_normal);
                             }
@@ -665,8 +666,8 @@ public class StickerBubbleView extends FullscreenToolView {
                                 canvas.drawBitmap(this.mDrawableFlipHNormal.getBitmap(), this.flipMatrix, null);
                             }
                             break;
-                        case 1:
-                        case 3:
+                        case DialogInfo.FLIP_MODE_1_HORIZONTAL:
+                        case DialogInfo.FLIP_MODE_3_HORIZONTAL:
                             if (this.mDrawableFlipVNormal.getBitmap().isRecycled()) {
                                 this.mDrawableFlipVNormal = (BitmapDrawable) getResources().getDrawable(R.drawable.btn_dialog_rotate_normal);
                             }
@@ -699,9 +700,8 @@ public class StickerBubbleView extends FullscreenToolView {
                 View toastView = LayoutInflater.from(context).inflate(R.layout.qcamer_zebra_padqq_toast_base, null);
                 ((TextView) toastView.findViewById(R.id.toast_msg)).setText(context.getString(R.string.zebra_sticker_over_limit_hint));
                 this.mOverLimitToast.setView(toastView);
-                // Duration 0 is Toast.LENGTH_SHORT. Gravity 55 is TOP | FILL_HORIZONTAL.
-                this.mOverLimitToast.setDuration(0);
-                this.mOverLimitToast.setGravity(55, 0, 0);
+                this.mOverLimitToast.setDuration(Toast.LENGTH_SHORT);
+                this.mOverLimitToast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
             }
             this.mOverLimitToast.show();
             return;
@@ -721,21 +721,21 @@ public class StickerBubbleView extends FullscreenToolView {
                 // 200x100 bitmap give 162.
                 bubbleInfo.bubbleHeight = (bubbleInfo.bubbleWidth * picIntrinsicHeight) / picIntrinsicWidth;
                 if (bubbleInfo.stickerOffset_x == Float.MAX_VALUE && bubbleInfo.stickerOffset_y == Float.MAX_VALUE) {
-                    bubbleInfo.stickerOffset_x = ((float) picIntrinsicWidth) / 2.0f;
-                    bubbleInfo.stickerOffset_y = ((float) picIntrinsicHeight) / 2.0f;
+                    bubbleInfo.stickerOffset_x = picIntrinsicWidth / 2.0f;
+                    bubbleInfo.stickerOffset_y = picIntrinsicHeight / 2.0f;
                 }
                 // Sizes are tuned for a 640 px-wide screen. A 1080 px screen scales by 1.6875,
                 // further reduced by slideUpScale.
                 float screenScale = (DeviceUtils.getScreenWidth(super.getContext()) * this.slideUpScale) / 640.0f;
                 // The zoom is centered on the bitmap center, so the center stays at (w/2, h/2).
                 // The move below then puts that center at the view center or the given point.
-                dialogInfo.zoom(screenScale * bubbleInfo.bubbleWidth / ((float) picIntrinsicWidth), picIntrinsicWidth / 2, picIntrinsicHeight / 2);
+                dialogInfo.zoom(screenScale * bubbleInfo.bubbleWidth / picIntrinsicWidth, picIntrinsicWidth / 2, picIntrinsicHeight / 2);
                 // Negative coordinates mean "no position given", so the sticker is centered in the
                 // view.
                 if (posX < 0.0f && posY < 0.0f) {
-                    dialogInfo.move((float) ((this.width - picIntrinsicWidth) / 2), (float) ((this.height - picIntrinsicHeight) / 2));
+                    dialogInfo.move((this.width - picIntrinsicWidth) / 2, (this.height - picIntrinsicHeight) / 2);
                 } else {
-                    dialogInfo.move(posX - ((float) (picIntrinsicWidth / 2)), posY - ((float) (picIntrinsicHeight / 2)));
+                    dialogInfo.move(posX - picIntrinsicWidth / 2, posY - picIntrinsicHeight / 2);
                 }
                 dialogInfo.minWidthInPixel = bubbleInfo.minWidth;
                 dialogInfo.minHeightInPixel = bubbleInfo.minHeight;
@@ -771,7 +771,7 @@ public class StickerBubbleView extends FullscreenToolView {
                 this.mDialogInfos.remove(this.mSelected);
                 // With the list emptied this becomes -1, which means no selection.
                 this.mSelected = this.mDialogInfos.size() - 1;
-                this.mMode = 0;
+                this.mMode = NONE;
                 invalidate();
                 if (QLog.isColorLevel()) {
                     QLog.d(TAG, 2, "deleteDialog");
@@ -855,7 +855,7 @@ public class StickerBubbleView extends FullscreenToolView {
                 QLog.d(TAG, 2, "[updateTextInfo4Save](save)init size = " + size);
             }
             this.mTextPaint.setColor(bubbleInfo.getTextColor());
-            this.mTextPaint.setTextSize((float) size);
+            this.mTextPaint.setTextSize(size);
             this.mTextPaint.clearShadowLayer();
             int paddingLeft = bubbleInfo.getPaddingLeft();
             int paddingRight = bubbleInfo.getPaddingRight();
@@ -863,19 +863,19 @@ public class StickerBubbleView extends FullscreenToolView {
             int paddingBottom = bubbleInfo.getPaddingBottom();
             // paddings follow the flipped background
             switch (dialogInfo.flipMode) {
-                case 1:
+                case DialogInfo.FLIP_MODE_1_HORIZONTAL:
                     paddingLeft = bubbleInfo.getPaddingRight();
                     paddingRight = bubbleInfo.getPaddingLeft();
                     paddingTop = bubbleInfo.getPaddingTop();
                     paddingBottom = bubbleInfo.getPaddingBottom();
                     break;
-                case 2:
+                case DialogInfo.FLIP_MODE_2_VERTICAL:
                     paddingLeft = bubbleInfo.getPaddingRight();
                     paddingRight = bubbleInfo.getPaddingLeft();
                     paddingTop = bubbleInfo.getPaddingBottom();
                     paddingBottom = bubbleInfo.getPaddingTop();
                     break;
-                case 3:
+                case DialogInfo.FLIP_MODE_3_HORIZONTAL:
                     paddingLeft = bubbleInfo.getPaddingLeft();
                     paddingRight = bubbleInfo.getPaddingRight();
                     paddingTop = bubbleInfo.getPaddingBottom();
@@ -889,7 +889,7 @@ public class StickerBubbleView extends FullscreenToolView {
             int width = (bubbleInfo.bubbleWidth - paddingLeft) - paddingRight;
             int height = (bubbleInfo.bubbleHeight - paddingTop) - paddingBottom;
             StaticLayout sl = new StaticLayout(photoDialog.recordedContent, this.mTextPaint, width, bubbleInfo.alignment, 1.0f, 0.0f, false);
-            photoDialog.textWidth = (float) width;
+            photoDialog.textWidth = width;
             // The font grows one step at a time until the layout height reaches the text box
             // height, then steps back one size. The result is the largest size that measured
             // shorter than the box.
@@ -897,20 +897,20 @@ public class StickerBubbleView extends FullscreenToolView {
                 // grow the font until the text no longer fits, then step back one size
                 while (sl.getHeight() < height) {
                     size++;
-                    this.mTextPaint.setTextSize((float) size);
+                    this.mTextPaint.setTextSize(size);
                     sl = new StaticLayout(photoDialog.recordedContent, this.mTextPaint, width, bubbleInfo.alignment, 1.0f, 0.0f, false);
                     if (QLog.isColorLevel()) {
                         QLog.d(TAG, 2, "[updateTextInfo4Save](save)(while) size = " + size);
                     }
                 }
                 size -= 1;
-                this.mTextPaint.setTextSize((float) size);
+                this.mTextPaint.setTextSize(size);
             } else if (sl.getHeight() > height) {
                 // The font shrinks until the text fits, but never below 1, so text that is too
                 // long still ends the loop.
                 while (sl.getHeight() > height && size > 1) {
                     size--;
-                    this.mTextPaint.setTextSize((float) size);
+                    this.mTextPaint.setTextSize(size);
                     sl = new StaticLayout(photoDialog.recordedContent, this.mTextPaint, width, bubbleInfo.alignment, 1.0f, 0.0f, false);
                     if (QLog.isColorLevel()) {
                         QLog.d(TAG, 2, "[updateTextInfo4Save](save)(while) size = " + size);
@@ -926,7 +926,7 @@ public class StickerBubbleView extends FullscreenToolView {
             // The text center is offset by half the padding difference. For example, left 30,
             // right 30, top 30, bottom 50 gives (0, 10), shifting the text up toward the taller
             // bottom padding.
-            float[] textCenterOffset = new float[]{(float) ((paddingRight - paddingLeft) / 2), (float) ((paddingBottom - paddingTop) / 2)};
+            float[] textCenterOffset = new float[]{(paddingRight - paddingLeft) / 2, (paddingBottom - paddingTop) / 2};
             photoDialog.textCenter = new float[2];
             photoDialog.textCenter[0] = photoDialog.picCenter.x;
             photoDialog.textCenter[1] = photoDialog.picCenter.y;
@@ -960,7 +960,7 @@ public class StickerBubbleView extends FullscreenToolView {
         if (QLog.isColorLevel()) {
             QLog.d(TAG, 2, "newWidthLimit for sticker/textBubble" + widthLimitInPixel);
         }
-        if (widthLimitInPixel * widthLimitInPixel > Math.pow((double) (x2 - x1), 2.0d) + Math.pow((double) (y2 - y1), 2.0d)) {
+        if (widthLimitInPixel * widthLimitInPixel > Math.pow((x2 - x1), 2.0d) + Math.pow((y2 - y1), 2.0d)) {
             return true;
         }
         return false;
@@ -972,7 +972,7 @@ public class StickerBubbleView extends FullscreenToolView {
      */
     public void setBitmap(Bitmap bitmap) {
         this.mLayerBitmap = bitmap;
-        setPhotoBounds(new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight()));
+        setPhotoBounds(new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight()));
         invalidate();
     }
 
@@ -1066,7 +1066,7 @@ public class StickerBubbleView extends FullscreenToolView {
             this.recordedContent = "Tap to edit";
             this.angle = 0.0f;
             this.scale = 1.0f;
-            this.flipMode = 0;
+            this.flipMode = FLIP_MODE_0_ORIGIN;
         }
 
         @Override
@@ -1080,7 +1080,7 @@ public class StickerBubbleView extends FullscreenToolView {
         }
 
         boolean checkIsInBounds(RectF rectF) {
-            return rectF.contains((float) this.picCenter.x, (float) this.picCenter.y);
+            return rectF.contains(this.picCenter.x, this.picCenter.y);
         }
 
         public void initVertical(TextPaint paint, int w, int h, float vSpace, float hSpace) {
@@ -1114,12 +1114,12 @@ public class StickerBubbleView extends FullscreenToolView {
         private void initVex() {
             this.initialPicVex[0] = 0.0f;
             this.initialPicVex[1] = 0.0f;
-            this.initialPicVex[2] = (float) this.pic.getWidth();
+            this.initialPicVex[2] = this.pic.getWidth();
             this.initialPicVex[3] = 0.0f;
-            this.initialPicVex[4] = (float) this.pic.getWidth();
-            this.initialPicVex[5] = (float) this.pic.getHeight();
+            this.initialPicVex[4] = this.pic.getWidth();
+            this.initialPicVex[5] = this.pic.getHeight();
             this.initialPicVex[6] = 0.0f;
-            this.initialPicVex[7] = (float) this.pic.getHeight();
+            this.initialPicVex[7] = this.pic.getHeight();
         }
 
         private void refreshPath() {
@@ -1188,12 +1188,12 @@ public class StickerBubbleView extends FullscreenToolView {
             // This clamps the cumulative picScale to [0.05, 10] and shrinks the step to match. For
             // example, picScale 8 with a step of 2 becomes a step of 1.25, and picScale becomes
             // 10.
-            if (this.picScale * scale < 0.05f) {
-                scale = 0.05f / this.picScale;
-                this.picScale = 0.05f;
-            } else if (this.picScale * scale > 10.0f) {
-                scale = 10.0f / this.picScale;
-                this.picScale = 10.0f;
+            if (this.picScale * scale < MIN_PIC_SCALE) {
+                scale = MIN_PIC_SCALE / this.picScale;
+                this.picScale = MIN_PIC_SCALE;
+            } else if (this.picScale * scale > MAX_PIC_SCALE) {
+                scale = MAX_PIC_SCALE / this.picScale;
+                this.picScale = MAX_PIC_SCALE;
             } else {
                 this.picScale *= scale;
             }
@@ -1249,7 +1249,7 @@ public class StickerBubbleView extends FullscreenToolView {
                 degree = 0.0f;
             } else {
                 degree = 0.0f;
-                if (remain < 3.0f) {
+                if (remain < AUTO_ROTATE_DEGREE) {
                     if (this.angle < 90.0f) {
                         degree = 0.0f - this.angle;
                         if (QLog.isColorLevel()) {
@@ -1271,7 +1271,7 @@ public class StickerBubbleView extends FullscreenToolView {
                             QLog.d(TAG, 2, "[getRotate2RectDegree] near 270, need adjust degree = " + degree);
                         }
                     }
-                } else if (Math.abs(remain - 90.0f) < 3.0f) {
+                } else if (Math.abs(remain - 90.0f) < AUTO_ROTATE_DEGREE) {
                     if (this.angle < 90.0f) {
                         degree = 90.0f - this.angle;
                         if (QLog.isColorLevel()) {
@@ -1304,7 +1304,7 @@ public class StickerBubbleView extends FullscreenToolView {
          */
         private boolean checkNeedAdjust() {
             float remain = this.angle % 90.0f;
-            if (!(remain < 3.0f) && !(Math.abs(remain - 90.0f) < 3.0f)) {
+            if (!(remain < AUTO_ROTATE_DEGREE) && !(Math.abs(remain - 90.0f) < AUTO_ROTATE_DEGREE)) {
                 if (QLog.isColorLevel()) {
                     QLog.d(TAG, 2, "[checkNeedAdjust] need adjust = false");
                 }
@@ -1327,8 +1327,7 @@ public class StickerBubbleView extends FullscreenToolView {
             this.radius = 0.0f;
             this.dx = 0.0f;
             this.dy = 0.0f;
-            // -16777216 is opaque black (0xFF000000).
-            this.color = -16777216;
+            this.color = Color.BLACK;
         }
 
         public TextShadow(float radius, float dx, float dy, int color) {
@@ -1376,9 +1375,9 @@ public class StickerBubbleView extends FullscreenToolView {
         int paddingBottom = 50;
         String defaultText = "Tap to edit";
         int fontId = 0;
-        int textColor = -16777216;
+        int textColor = Color.BLACK;
         float strokeWidth = 0.0f;
-        int strokeColor = -1;
+        int strokeColor = Color.WHITE;
         TextShadow textShadow = new TextShadow();
         float minWidth = 0.0f;
         float minHeight = 0.0f;
