@@ -293,14 +293,14 @@ public class StickerBubbleView extends FullscreenToolView {
                                     float distance = (float) Math.sqrt((distanceX * distanceX) + (distanceY * distanceY));
                                     float rotateCenterX = dlg.picCenter.x;
                                     float rotateCenterY = dlg.picCenter.y;
-                                    float vector = (float) Math.sqrt((this.vectorOnePointX * this.vectorOnePointX) + (this.vectorOnePointY * this.vectorOnePointY));
+                                    float vectorOneDistance = (float) Math.sqrt((this.vectorOnePointX * this.vectorOnePointX) + (this.vectorOnePointY * this.vectorOnePointY));
                                     if (distance != 0.0f) {
                                         // theta is the signed angle in degrees between the
                                         // previous and the current center-to-finger vector: asin
                                         // of their cross product over the product of their
                                         // lengths. It stays within -90..90, so each move event
                                         // must turn less than a quarter turn.
-                                        float theta = (float) ((Math.asin(((this.vectorOnePointX * distanceY) - (this.vectorOnePointY * distanceX)) / (distance * vector)) * 180.0d) / Math.PI);
+                                        float theta = (float) ((Math.asin(((this.vectorOnePointX * distanceY) - (this.vectorOnePointY * distanceX)) / (distance * vectorOneDistance)) * 180.0d) / Math.PI);
                                         // The first move after touch-down only records the base
                                         // distance and vector. Rotation and zoom start with the
                                         // second event, so the first delta is never measured
@@ -359,13 +359,13 @@ public class StickerBubbleView extends FullscreenToolView {
                             float distance = (float) Math.sqrt((distanceX * distanceX) + (distanceY * distanceY));
                             float rotateCenterX = (x0 + x1) / 2.0f;
                             float rotateCenterY = (y0 + y1) / 2.0f;
-                            float vector = (float) Math.sqrt((this.vectorTwoPointX * this.vectorTwoPointX) + (this.vectorTwoPointY * this.vectorTwoPointY));
+                            float vectorTwoDistance = (float) Math.sqrt((this.vectorTwoPointX * this.vectorTwoPointX) + (this.vectorTwoPointY * this.vectorTwoPointY));
                             if (distance != 0.0f) {
                                 // Same signed-angle formula as the one-finger case, using the
                                 // vector between the two fingers. Swapping which finger is index 0
                                 // flips the vector but not the angle between two successive
                                 // frames.
-                                float theta = (float) ((Math.asin(((this.vectorTwoPointX * distanceY) - (this.vectorTwoPointY * distanceX)) / (distance * vector)) * 180.0d) / Math.PI);
+                                float theta = (float) ((Math.asin(((this.vectorTwoPointX * distanceY) - (this.vectorTwoPointY * distanceX)) / (distance * vectorTwoDistance)) * 180.0d) / Math.PI);
                                 if (StickerBubbleView.this.mSelected != -1 && this.baseDistance != 0.0f) {
                                     // With two fingers the sticker follows the midpoint shift,
                                     // then rotates and scales about the current midpoint.
@@ -414,8 +414,8 @@ public class StickerBubbleView extends FullscreenToolView {
         }
     }
 
-    public void add2DlgConstMap(StickerTemplate temp) {
-        TextEntity txtEntity = temp.parseSticker();
+    public void add2DlgConstMap(StickerTemplate template) {
+        TextEntity txtEntity = template.parseSticker();
         // These defaults are used when the template cannot be parsed, so every id added here has a
         // usable entry.
         if (txtEntity == null) {
@@ -435,7 +435,7 @@ public class StickerBubbleView extends FullscreenToolView {
         }
         // Templates are keyed by id, and a later template with the same id replaces the earlier
         // one. Type -1 marks a bitmap stored in assets rather than in a file.
-        this.dlgConstMap.put(temp.id, new BubbleTemplate(temp.path, temp.type == StickerTemplate.TYPE_ASSETS, txtEntity));
+        this.dlgConstMap.put(template.id, new BubbleTemplate(template.path, template.type == StickerTemplate.TYPE_ASSETS, txtEntity));
     }
 
     /**
@@ -762,7 +762,7 @@ public class StickerBubbleView extends FullscreenToolView {
      * no bitmap.
      */
     public String deleteDialog() {
-        String reid = null;
+        String deletedId = null;
         if (this.mDialogInfos != null && this.mDialogInfos.size() >= 1) {
             DialogInfo delInfo = getDialogInfo(this.mSelected);
             if (!(this.mSelected < 0 || this.mSelected >= this.mDialogInfos.size() || delInfo == null || delInfo.pic == null)) {
@@ -776,10 +776,10 @@ public class StickerBubbleView extends FullscreenToolView {
                 if (QLog.isColorLevel()) {
                     QLog.d(TAG, 2, "deleteDialog");
                 }
-                reid = delInfo.dlgId;
+                deletedId = delInfo.dlgId;
             }
         }
-        return reid;
+        return deletedId;
     }
 
     /**
