@@ -53,8 +53,7 @@ public class FontBubbleView extends FullscreenToolView {
      */
     private static final float IS_CLICK = 100.0f;// 移动距离小于10个像素判定为单击
     /**
-     * The move handler uses the literal 180 * 180 rather than this constant. A single event that
-     * jumps 180 px or more is ignored instead of followed.
+     * A single event that jumps 180 px or more is ignored instead of followed.
      */
     private static final float NORMAL_MOVE = 180.0f;// 移动距离小于180个像素判定为正常拖动
     /**
@@ -511,7 +510,7 @@ public class FontBubbleView extends FullscreenToolView {
                                                 // from the center gives the incremental scale for
                                                 // this event. For example, going from 100 px to 110
                                                 // px gives 1.1.
-                                                float scale = (float)(distance / baseDistance);
+                                                float scale = distance / baseDistance;
 
                                                 if (isDistanceTooSmall(dialogInfo.minHeightInPixel, dialogInfo.minWidthInPixel,
                                                         dialogInfo.picVex[0], dialogInfo.picVex[1],
@@ -550,7 +549,7 @@ public class FontBubbleView extends FullscreenToolView {
                                         float movedDistanceY = moveY - moveBaseY;
 
                                         // 单次移动距离小于180像素才跟随移动
-                                        if ((movedDistanceX * movedDistanceX + movedDistanceY * movedDistanceY) < 180 * 180) {
+                                        if ((movedDistanceX * movedDistanceX + movedDistanceY * movedDistanceY) < NORMAL_MOVE * NORMAL_MOVE) {
                                             dialogInfo.moveInBounds(displayBounds, movedDistanceX, movedDistanceY);
                                         }
                                         invalidate();
@@ -620,7 +619,7 @@ public class FontBubbleView extends FullscreenToolView {
                                         }
                                         dialogInfo.rotate(theta, rotateCenterX, rotateCenterY);
 
-                                        float scale = (float)(distance / baseDistance);
+                                        float scale = distance / baseDistance;
 
                                         if (isDistanceTooSmall(dialogInfo.minHeightInPixel, dialogInfo.minWidthInPixel,
                                                 dialogInfo.picVex[0], dialogInfo.picVex[1],
@@ -896,19 +895,19 @@ public class FontBubbleView extends FullscreenToolView {
             if (i == mSelected) {
                 if (showFontBorder) {
                     //draw border lines
-                    canvas.drawLine((float)mDialogInfos.get(i).picVex[0],
-                            (float)mDialogInfos.get(i).picVex[1],
-                            (float)mDialogInfos.get(i).picVex[6],
-                            (float)mDialogInfos.get(i).picVex[7] + mStrokeWidth / 2, mFramePaint);
-                    canvas.drawLine((float)mDialogInfos.get(i).picVex[0],
-                            (float)mDialogInfos.get(i).picVex[1],
-                            (float)mDialogInfos.get(i).picVex[2] + mStrokeWidth / 2,
-                            (float)mDialogInfos.get(i).picVex[3], mFramePaint);
-                    canvas.drawLine((float)mDialogInfos.get(i).picVex[2],
-                            (float)mDialogInfos.get(i).picVex[3] - mStrokeWidth / 2,
+                    canvas.drawLine(mDialogInfos.get(i).picVex[0],
+                            mDialogInfos.get(i).picVex[1],
+                            mDialogInfos.get(i).picVex[6],
+                            mDialogInfos.get(i).picVex[7] + mStrokeWidth / 2, mFramePaint);
+                    canvas.drawLine(mDialogInfos.get(i).picVex[0],
+                            mDialogInfos.get(i).picVex[1],
+                            mDialogInfos.get(i).picVex[2] + mStrokeWidth / 2,
+                            mDialogInfos.get(i).picVex[3], mFramePaint);
+                    canvas.drawLine(mDialogInfos.get(i).picVex[2],
+                            mDialogInfos.get(i).picVex[3] - mStrokeWidth / 2,
                             mDialogInfos.get(i).picVex[4], mDialogInfos.get(i).picVex[5],
                             mFramePaint);
-                    canvas.drawLine((float)mDialogInfos.get(i).picVex[4] - mStrokeWidth / 2,
+                    canvas.drawLine(mDialogInfos.get(i).picVex[4] - mStrokeWidth / 2,
                             mDialogInfos.get(i).picVex[5], mDialogInfos.get(i).picVex[6],
                             mDialogInfos.get(i).picVex[7], mFramePaint);
                 }
@@ -1220,9 +1219,9 @@ public class FontBubbleView extends FullscreenToolView {
         }
 
         mTextPaint.setTextAlign(Paint.Align.LEFT);
-        int fontS = (int)dlg.textSize;
+        int fontSize = (int)dlg.textSize;
         mTextPaint.setColor(dlgConst.getTextColor());
-        mTextPaint.setTextSize(fontS);
+        mTextPaint.setTextSize(fontSize);
         mTextPaint.clearShadowLayer();
 
         int containerW = dlg.pic.getWidth() - paddingLeft - paddingRight;
@@ -1506,13 +1505,13 @@ public class FontBubbleView extends FullscreenToolView {
         public TextShadow textShadow;
         public float[] textCenter;
 
-        public PhotoDialogInfo(String removeStr) {
+        public PhotoDialogInfo(String content) {
             picMatrix = new Matrix();
             picMatrix.setScale(1, 1);
             bgMatrix = new Matrix();
             bgMatrix.setScale(1, 1);
             picCenter = new Point();
-            recordedContent = removeStr;
+            recordedContent = content;
             textSize = 50;
             angle = 0;
             scale = 1;
@@ -1959,39 +1958,39 @@ public class FontBubbleView extends FullscreenToolView {
      * configured minimum of 0 falls back to the scale icon dimension mMinWidth.
      */
     private boolean isDistanceTooSmall(float minHeightInPixelFromConfig, float minWidthInPixelFromConfig, float s1X,float s1Y, float end1X, float end1Y, float s2X,float s2Y, float end2X, float end2Y) {
-        float newWidth;
+        float widthLimit;
         if (minWidthInPixelFromConfig == 0f) {
-            newWidth = (float)mMinWidth * MINI_FACTOR;
+            widthLimit = mMinWidth * MINI_FACTOR;
         } else {
-            newWidth = minWidthInPixelFromConfig;
+            widthLimit = minWidthInPixelFromConfig;
         }
         if (QLog.isColorLevel()) {
-            QLog.d(TAG, QLog.CLR, "newWidthLimit for sticker/textBubble" + newWidth);
+            QLog.d(TAG, QLog.CLR, "newWidthLimit for sticker/textBubble" + widthLimit);
         }
-        boolean width = true;
+        boolean widthTooSmall = true;
         // The squared length of the top edge (corners 0 and 1) is compared with the squared limit,
         // so no square root is needed. For example, a limit of 40 px against an edge of 30 px
         // gives 1600 > 900, which counts as too small.
-        if (newWidth * newWidth > Math.pow((end1X - s1X), 2) + Math.pow((end1Y - s1Y), 2)) {
-            width = true;
+        if (widthLimit * widthLimit > Math.pow((end1X - s1X), 2) + Math.pow((end1Y - s1Y), 2)) {
+            widthTooSmall = true;
         } else {
-            width = false;
+            widthTooSmall = false;
         }
 
-        float newHeight;
+        float heightLimit;
         if (minHeightInPixelFromConfig == 0f) {
-            newHeight = (float)mMinWidth * MINI_FACTOR;
+            heightLimit = mMinWidth * MINI_FACTOR;
         } else {
-            newHeight = minHeightInPixelFromConfig;
+            heightLimit = minHeightInPixelFromConfig;
         }
-        boolean height = true;
-        if (newHeight * newHeight > Math.pow((end2X - s2X), 2) + Math.pow((end2Y - s2Y), 2)) {
-            height = true;
+        boolean heightTooSmall = true;
+        if (heightLimit * heightLimit > Math.pow((end2X - s2X), 2) + Math.pow((end2Y - s2Y), 2)) {
+            heightTooSmall = true;
         } else {
-            height = false;
+            heightTooSmall = false;
         }
         // Either edge alone being under its limit is enough to block shrinking.
-        return (width || height);
+        return (widthTooSmall || heightTooSmall);
     }
 
     @Override
