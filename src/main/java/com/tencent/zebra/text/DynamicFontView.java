@@ -180,7 +180,7 @@ public class DynamicFontView extends FontBubbleView {
         boolean boldOrigin = false;
         String originTxt = null;
         boolean shadowChange = false;
-        boolean showShow = false;
+        boolean shadowShown = false;
         boolean colorChange = false;
         if (mCurrentLayout != null && mCurrentLayout.getTextStyleModel() != null) {
             if (mSelected != -1) {
@@ -188,7 +188,7 @@ public class DynamicFontView extends FontBubbleView {
                 boldOrigin = mCurrentLayout.boldChange;
                 colorChange = mCurrentLayout.colorChange;
                 shadowChange = mCurrentLayout.shadowChange;
-                showShow = mCurrentLayout.getShadow();
+                shadowShown = mCurrentLayout.getShadow();
                 if (colorChange) {
                     colorPaint = mCurrentLayout.getTextPaintColor();
                 }
@@ -260,7 +260,7 @@ public class DynamicFontView extends FontBubbleView {
         boolean boldOrigin = false;
         String originTxt = null;
         boolean shadowChange = false;
-        boolean showShow = false;
+        boolean shadowShown = false;
         boolean colorChange = false;
         if (mCurrentLayout != null && mCurrentLayout.getTextStyleModel() != null) {
             if (mSelected != -1) {
@@ -269,7 +269,7 @@ public class DynamicFontView extends FontBubbleView {
                 boldOrigin = mCurrentLayout.boldChange;
                 colorChange = mCurrentLayout.colorChange;
                 shadowChange = mCurrentLayout.shadowChange;
-                showShow = mCurrentLayout.getShadow();
+                shadowShown = mCurrentLayout.getShadow();
                 if (colorChange) {
                     colorPaint = mCurrentLayout.getTextPaintColor();
                 }
@@ -297,7 +297,7 @@ public class DynamicFontView extends FontBubbleView {
                     if(!colorChange)
                         layout.setTextPaintColor(colorPaint);
                     if(shadowChange)
-                        layout.showShadow(showShow);
+                        layout.showShadow(shadowShown);
                     layout.setTextStyleModel(style, processContent,boldOrigin, colorPaint);
                     addFontDialog(style, layout, processContent, scale,picCenterX,picCenterY, true);
                 }
@@ -351,7 +351,7 @@ public class DynamicFontView extends FontBubbleView {
     }
 
     public boolean showShadow() {
-        return mCurrentLayout.showShow;
+        return mCurrentLayout.shadowShown;
     }
 
 

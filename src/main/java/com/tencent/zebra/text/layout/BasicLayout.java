@@ -35,7 +35,7 @@ public class BasicLayout extends DynamicLayout
   public boolean colorChange = false;
   public boolean boldChange = false;
   public boolean shadowChange = false;
-  public boolean showShow;
+  public boolean shadowShown;
   protected LinkedList<String> wavesList;
   public String modelContent;
   protected TextStyleModel textStyleModel;
@@ -55,7 +55,7 @@ public class BasicLayout extends DynamicLayout
   public float mSaveScale = 1.0F;
   protected Typeface typeface;
   public TextPaint textPaint;
-  Paint.FontMetrics fontMetricsInt;
+  Paint.FontMetrics fontMetrics;
   float preScale = 1.0F;
   protected RectF lineRect = new RectF();
   public String waveContent;
@@ -620,7 +620,7 @@ public class BasicLayout extends DynamicLayout
     this.maxWidth = 0;
     this.maxHeight = 0;
 
-    this.fontMetricsInt = this.textPaint.getFontMetrics();
+    this.fontMetrics = this.textPaint.getFontMetrics();
 
     for (int i = 0; i < this.wavesList.size(); i++) {
       String lineStr = (String)this.wavesList.get(i);
@@ -1070,12 +1070,12 @@ public class BasicLayout extends DynamicLayout
     else {
       this.textPaint.setShadowLayer(0.0F, 0.0F, 0.0F, this.shadowColor);
     }
-    this.showShow = show;
+    this.shadowShown = show;
   }
 
   public boolean getShadow()
   {
-    return this.showShow;
+    return this.shadowShown;
   }
 
   public void setTextPaintColor(int color) {

@@ -32,7 +32,7 @@ public class NormalLayout extends BasicLayout {
         float accerX = startX;
         float accerY = startY + textStyleModel.marginTop * mScale;
 
-        fontMetricsInt =  textPaint.getFontMetrics();
+        fontMetrics =  textPaint.getFontMetrics();
         for (int i = 0; i < wavesList.size(); i++) {
             String lineString = wavesList.get(i);
             float[] textVector = new float[lineString.length()];

@@ -48,7 +48,7 @@ public class SquareLayout extends BasicLayout {
 		// ignores it anyway.
 		float horizontalX = startX;
 		float verticalPos = startY + textStyleModel.marginTop * mScale;
-		fontMetricsInt = textPaint.getFontMetrics();
+		fontMetrics = textPaint.getFontMetrics();
 		drawLineBg(canvas, horizontalX, verticalPos, 0);
 		for (int i = 0; i < wavesList.size(); i++) { // draw line
 			String waveStr = wavesList.get(i);
@@ -240,7 +240,7 @@ public class SquareLayout extends BasicLayout {
 		maxWidth = 0;
 		maxHeight = 0;
 		int isWaves = 0;
-		fontMetricsInt = textPaint.getFontMetrics();
+		fontMetrics = textPaint.getFontMetrics();
 		for (int i = 0; i < wavesList.size(); i++) { // get the max Width
 
 			String lineStr = wavesList.get(i);

@@ -47,7 +47,7 @@ public class VerticalLayout extends BasicLayout {
 		scaleWidth = (int) (maxWidth * mScale);
 		scaleHeight = (int) (maxHeight * mScale);
 		float horizontalStart = startX;
-		fontMetricsInt = textPaint.getFontMetrics();
+		fontMetrics = textPaint.getFontMetrics();
 
 		drawTextBackground(canvas, scaleWidth, scaleHeight);
 
@@ -191,7 +191,7 @@ public class VerticalLayout extends BasicLayout {
 	public void measureTextBorder() {
 		maxWidth = 0;
 		maxHeight = 0;
-		fontMetricsInt = textPaint.getFontMetrics();
+		fontMetrics = textPaint.getFontMetrics();
 
 		float measureWidht = 0;
 		float measureHeigth = 0;
