@@ -1,6 +1,7 @@
 package com.tencent.zebra.text.layout;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -88,14 +89,14 @@ public class BasicLayout extends DynamicLayout
     textPaint = new TextPaint();
 
     // Text starts opaque black.
-    textPaint.setColor(-16777216);
+    textPaint.setColor(Color.BLACK);
     textPaint.setFakeBoldText(false);
     textPaint.setAntiAlias(true);
     if (typeface != null) {
       textPaint.setTypeface(typeface);
     }
     String[] wArray = waveContent.split("\n");
-    wavesList = new LinkedList(Arrays.asList(wArray));
+    wavesList = new LinkedList<String>(Arrays.asList(wArray));
 
     // The shadow colour is black at 50% alpha.
     shadowColor = LayoutUtils.getColor(new float[] { 0.0F, 0.0F, 0.0F, 0.5F });
@@ -161,7 +162,7 @@ public class BasicLayout extends DynamicLayout
     String spacePadding = "";
     for (int j = 0; j < waveStr.length(); j++) {
       char waveChar = waveStr.charAt(j);
-      this.textPaint.setColor(-1);
+      this.textPaint.setColor(Color.WHITE);
 
       // The widths array must hold at least waveStr.length() entries.
       this.textPaint.getTextWidths(waveStr, widths);
@@ -191,7 +192,7 @@ public class BasicLayout extends DynamicLayout
     ArrayList<TextStyleModel.LineDraw> lines = this.textStyleModel.getLines();
     if (lines != null) {
       for (int i = 0; i < lines.size(); i++) {
-        TextStyleModel.LineDraw line = (TextStyleModel.LineDraw)lines.get(i);
+        TextStyleModel.LineDraw line = lines.get(i);
         float sX = getLineX(line.start[0]);
         float sY = getLineY(line.start[1]);
         float eX = getLineX(line.end[0]);
@@ -221,8 +222,7 @@ public class BasicLayout extends DynamicLayout
   public float getDistance(float x1, float y1, float x2, float y2) {
     float distanceX = x2 - x1;
     float distanceY = y2 - y1;
-    float distance = (float)Math.sqrt(distanceX * distanceX + distanceY * distanceY);
-    return distance;
+    return (float)Math.sqrt(distanceX * distanceX + distanceY * distanceY);
   }
 
   /**
@@ -244,7 +244,7 @@ public class BasicLayout extends DynamicLayout
     float eX = (float)(Math.sin(angle) * sl);
     float eY = (float)(Math.cos(angle) * sl);
     if (QLog.isColorLevel()) {
-      QLog.d(this.TAG, 2, new StringBuilder().append("sX:").append(sX).append(" sY:").append(sY).append("  eX:").append(eX).append("  eY:").append(eY).toString());
+      QLog.d(this.TAG, 2, "sX:" + sX + " sY:" + sY + "  eX:" + eX + "  eY:" + eY);
     }
     canvas.drawLine(sX, sY, eX, eY, paint);
     return 0.0F;
@@ -263,13 +263,13 @@ public class BasicLayout extends DynamicLayout
    */
   private float getLineX(float x) {
     float axis;
-    if (x != -2.1474836E09F)
+    if (x != Integer.MIN_VALUE)
     {
-      float f = (int)getLineMargin(x);
-      if (f < 0.0F)
-        axis = this.startX + this.borderWidth * this.mScale + f;
+      float lineMargin = (int)getLineMargin(x);
+      if (lineMargin < 0.0F)
+        axis = this.startX + this.borderWidth * this.mScale + lineMargin;
       else {
-        axis = this.startX + f;
+        axis = this.startX + lineMargin;
       }
     }
     else axis = this.startX + this.borderWidth * this.mScale;
@@ -284,7 +284,7 @@ public class BasicLayout extends DynamicLayout
    */
   private float getLineY(float x) {
     float axis;
-    if (x != -2.1474836E09F)
+    if (x != Integer.MIN_VALUE)
     {
       float lineMargin = getLineMargin(x);
       if (lineMargin < 0.0F)
@@ -324,12 +324,12 @@ public class BasicLayout extends DynamicLayout
   protected void drawLineBg(Canvas canvas, float x, float verticalPos, int i)
   {
     if (debug) {
-      String content = (String)this.wavesList.get(i);
+      String content = this.wavesList.get(i);
       int baseLineDiff;
       if (i != 0) {
         // This measures the previous line so its descent (bound bottom) can offset this line's
         // top. For line 0 the offset is forced to 0 below, whatever preRect holds.
-        this.textPaint.getTextBounds(this.wavesList.get(i - 1), 0, ((String)this.wavesList.get(i - 1)).length(), this.preRect);
+        this.textPaint.getTextBounds(this.wavesList.get(i - 1), 0, this.wavesList.get(i - 1).length(), this.preRect);
 
         baseLineDiff = this.preRect.bottom;
       }
@@ -339,13 +339,13 @@ public class BasicLayout extends DynamicLayout
       }
       if (i == 0) {
         if (QLog.isColorLevel()) {
-          QLog.d(this.TAG, 2, new StringBuilder().append("[drawLineBg]  vertical:").append(verticalPos).append("  preRect.bottom:").append(this.preRect.bottom).toString());
+          QLog.d(this.TAG, 2, "[drawLineBg]  vertical:" + verticalPos + "  preRect.bottom:" + this.preRect.bottom);
         }
         baseLineDiff = 0;
       }
 
       Rect temp = new Rect();
-      this.textPaint.getTextBounds((String)this.wavesList.get(i), 0, ((String)this.wavesList.get(i)).length(), temp);
+      this.textPaint.getTextBounds(this.wavesList.get(i), 0, this.wavesList.get(i).length(), temp);
       float left = this.lineRect.left;
       this.lineRect.set(temp);
       int kern = this.textStyleModel.parameters.kern;
@@ -376,7 +376,7 @@ public class BasicLayout extends DynamicLayout
       float waveHeight = this.textStyleModel.parameters.isWaves * this.mScale;
       if (i != 0)
       {
-        RectF localRectF2 = this.lineRect; localRectF2.top += this.mScale * lineSpacing + waveHeight;
+        this.lineRect.top += this.mScale * lineSpacing + waveHeight;
       }
 
       this.lineRect.bottom = (this.lineRect.top + rH);
@@ -392,12 +392,12 @@ public class BasicLayout extends DynamicLayout
         int[] fontBackgroundMargin = this.textStyleModel.parameters.fontBackgroundMargin;
         if (fontBackgroundMargin != null) {
           // The margin array is read as top, left, bottom, right, scaled by mScale.
-          RectF localRectF1 = this.lineRect; localRectF1.top -= fontBackgroundMargin[0] * this.mScale;
+          this.lineRect.top -= fontBackgroundMargin[0] * this.mScale;
           this.lineRect.left -= fontBackgroundMargin[1] * this.mScale;
           this.lineRect.bottom += fontBackgroundMargin[2] * this.mScale;
           this.lineRect.right += fontBackgroundMargin[3] * this.mScale;
         }
-        RectF localRectF3 = this.lineRect; localRectF3.bottom += waveHeight;
+        this.lineRect.bottom += waveHeight;
         canvas.drawRect(this.lineRect, this.paint);
       }
     }
@@ -412,15 +412,12 @@ public class BasicLayout extends DynamicLayout
     tp.getTextBounds(content, 0, content.trim().length(), this.rect);
     int top = this.rect.top;
     int bottom = this.rect.bottom;
-    int heigth = bottom - top;
-    return heigth;
+    return bottom - top;
   }
 
   public int getFontDesent(TextPaint tp, String content) {
     tp.getTextBounds(content, 0, content.length(), this.rect);
-    int top = this.rect.top;
-    int bottom = this.rect.bottom;
-    return bottom;
+    return this.rect.bottom;
   }
 
   public int getBaseLine(TextPaint tp, String content) {
@@ -451,7 +448,7 @@ public class BasicLayout extends DynamicLayout
       for (int k = 0; k < this.wavesList.size(); k++)
       {
         int metricsTop = metricsH;
-        metricsH += getFontHeight(this.textPaint, (String)this.wavesList.get(k));
+        metricsH += getFontHeight(this.textPaint, this.wavesList.get(k));
         if (QLog.isColorLevel()) {
           QLog.d(this.TAG, 2, "i:" + k + "   [heightDiff]:" + metricsTop + " vP:" + metricsH);
         }
@@ -466,7 +463,7 @@ public class BasicLayout extends DynamicLayout
    */
   public int getFontHeight(Paint paint, String content) {
     Paint p = new Paint();
-    p.setColor(-65536);
+    p.setColor(Color.RED);
     this.rect = new Rect();
     this.textPaint.getTextBounds(content, 0, content.length(), this.rect);
     if (QLog.isColorLevel()) {
@@ -476,8 +473,7 @@ public class BasicLayout extends DynamicLayout
   }
 
   public float getFontMetricsHeight(TextPaint paint) {
-    TextPaint tp = paint;
-    Paint.FontMetrics fontMetrics = tp.getFontMetrics();
+    Paint.FontMetrics fontMetrics = paint.getFontMetrics();
     return fontMetrics.bottom - fontMetrics.top;
   }
 
@@ -485,11 +481,11 @@ public class BasicLayout extends DynamicLayout
     if (debug) {
       Paint paint = new Paint();
       if (j == 0)
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
       else if (j == 1)
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
       else if (j == 2) {
-        paint.setColor(-16776961);
+        paint.setColor(Color.BLUE);
       }
 
       if (QLog.isColorLevel()) {
@@ -537,8 +533,7 @@ public class BasicLayout extends DynamicLayout
       QLog.d(this.TAG, 2, "typefaceName:" + typeFaceName);
     }
     if (!typeFaceName.equals("default")) {
-      Typeface customFont = Typeface.createFromAsset(BaseApplication.getContext().getAssets(), "fonts/" + typeFaceName + ".ttf");
-      return customFont;
+      return Typeface.createFromAsset(BaseApplication.getContext().getAssets(), "fonts/" + typeFaceName + ".ttf");
     }
     return null;
   }
@@ -551,7 +546,7 @@ public class BasicLayout extends DynamicLayout
   public void setTextStyleModel(TextStyleModel textStyleModel, String content)
   {
     this.textStyleModel = textStyleModel;
-    this.textPaint.setColor(-1);
+    this.textPaint.setColor(Color.WHITE);
 
     this.textSize = textStyleModel.parameters.fontSize;
     this.textPaint.setTextSize(this.textSize);
@@ -564,8 +559,8 @@ public class BasicLayout extends DynamicLayout
     this.bgColor = textStyleModel.getBackgroundColor();
     this.bgPaint = new Paint();
     this.bgPaint.setColor(this.bgColor);
-    if (this.bgPaint.getColor() == -1) {
-      this.textPaint.setColor(-16777216);
+    if (this.bgPaint.getColor() == Color.WHITE) {
+      this.textPaint.setColor(Color.BLACK);
     }
     if (this.defaultTypeFace != null) {
       this.textPaint.setTypeface(this.defaultTypeFace);
@@ -573,8 +568,8 @@ public class BasicLayout extends DynamicLayout
 
     this.frontPaint = new Paint();
     this.frontPaint.setColor(this.frontColor);
-    if (this.frontPaint.getColor() == -1) {
-      this.textPaint.setColor(-16777216);
+    if (this.frontPaint.getColor() == Color.WHITE) {
+      this.textPaint.setColor(Color.BLACK);
     }
     if (textStyleModel.parameters.textColor != 0) {
       this.textPaint.setColor(textStyleModel.parameters.textColor);
@@ -582,7 +577,7 @@ public class BasicLayout extends DynamicLayout
     this.paint.setColor(this.frontColor);
 
     this.decorationPaint = new TextPaint();
-    this.decorationPaint.setColor(-1);
+    this.decorationPaint.setColor(Color.WHITE);
 
     setAdditionFontTypeFace();
 
@@ -623,7 +618,7 @@ public class BasicLayout extends DynamicLayout
     this.fontMetrics = this.textPaint.getFontMetrics();
 
     for (int i = 0; i < this.wavesList.size(); i++) {
-      String lineStr = (String)this.wavesList.get(i);
+      String lineStr = this.wavesList.get(i);
 
       Rect lineRect = new Rect();
       this.textPaint.getTextBounds(lineStr, 0, lineStr.length(), lineRect);
@@ -644,7 +639,7 @@ public class BasicLayout extends DynamicLayout
     this.maxHeight = 0;
     for (int i = 0; i < this.wavesList.size(); i++) {
       int waveHeigth = this.textStyleModel.parameters.isWaves;
-      int lineHeigth = getFontHeight(this.textPaint, (String)this.wavesList.get(i));
+      int lineHeigth = getFontHeight(this.textPaint, this.wavesList.get(i));
       this.maxHeight += lineHeigth + waveHeigth;
       if (i != 0) {
         this.maxHeight += this.lineSpaing;
@@ -673,7 +668,7 @@ public class BasicLayout extends DynamicLayout
   public LinkedList<String> sliptByLineFeed() {
     // Spaces are treated as line breaks, matching the joins made by insertAddSymbol.
     String[] wArray = this.waveContent.split(" ");
-    return new LinkedList(Arrays.asList(wArray));
+    return new LinkedList<String>(Arrays.asList(wArray));
   }
 
   /**
@@ -695,7 +690,7 @@ public class BasicLayout extends DynamicLayout
       this.waveContent = insertAddSymbol(wArray);
       wArray = this.waveContent.split(" ");
     }
-    this.wavesList = new LinkedList(Arrays.asList(wArray));
+    this.wavesList = new LinkedList<String>(Arrays.asList(wArray));
 
     if (!this.textStyleModel.isWrawp()) {
       slipWithSpace();
@@ -703,7 +698,7 @@ public class BasicLayout extends DynamicLayout
     this.wavesList = typeWidth();
 
     for (int i = 0; i < this.wavesList.size(); i++) {
-      String replaceStr = ((String)this.wavesList.get(i)).replace("\n", "");
+      String replaceStr = this.wavesList.get(i).replace("\n", "");
       this.wavesList.set(i, replaceStr);
     }
 
@@ -721,16 +716,16 @@ public class BasicLayout extends DynamicLayout
    */
   public void slipWithSpace()
   {
-    LinkedList<String> contents = new LinkedList();
+    LinkedList<String> contents = new LinkedList<String>();
     for (int i = 0; i < this.wavesList.size(); i++) {
-      String line = ((String)this.wavesList.get(i)).replaceAll("\\s+", " ");
+      String line = this.wavesList.get(i).replaceAll("\\s+", " ");
       contents.add(i, line);
     }
     for (int i = 0; i < contents.size(); i++) {
-      String lineContent = (String)contents.get(i);
+      String lineContent = contents.get(i);
       if (lineContent.contains(" ")) {
         String[] lineContents = lineContent.split(" ");
-        LinkedList lineLinks = new LinkedList(Arrays.asList(lineContents));
+        LinkedList<String> lineLinks = new LinkedList<String>(Arrays.asList(lineContents));
         if (lineLinks.size() > 0) {
           contents.remove(i);
           contents.addAll(i, lineLinks);
@@ -744,17 +739,17 @@ public class BasicLayout extends DynamicLayout
 
   protected void setUpOrLower() {
     int upOrLower = this.textStyleModel.getUpOrLower();
-    if (upOrLower != 0)
+    if (upOrLower != TextStyleModel.NO_CHANGE)
       for (int i = 0; i < this.wavesList.size(); i++) {
         String replaceStr;
-        if (upOrLower == 1)
+        if (upOrLower == TextStyleModel.UPCASE)
         {
-          replaceStr = ((String)this.wavesList.get(i)).replace("\n", "").toUpperCase();
+          replaceStr = this.wavesList.get(i).replace("\n", "").toUpperCase();
           this.wavesList.set(i, replaceStr);
         }
         else
         {
-          replaceStr = ((String)this.wavesList.get(i)).replace("\n", "").toLowerCase();
+          replaceStr = this.wavesList.get(i).replace("\n", "").toLowerCase();
           this.wavesList.set(i, replaceStr); }
       }
   }
@@ -768,7 +763,7 @@ public class BasicLayout extends DynamicLayout
     String addSymbolStr = this.textStyleModel.getAddSymbol();
     if (addSymbolStr != null)
       for (int i = 0; i < this.wavesList.size(); i++) {
-        String str = (String)this.wavesList.get(i);
+        String str = this.wavesList.get(i);
         if ((str.length() == 1) && (str.equals(addSymbolStr))) {
           this.wavesList.remove(i);
           i--;
@@ -793,9 +788,9 @@ public class BasicLayout extends DynamicLayout
   public void initTextHeadEndSymbol()
   {
     if (this.textStyleModel.decorationTexts != null) {
-      TextStyleModel.DecorationText headDecoration = (TextStyleModel.DecorationText)this.textStyleModel.decorationTexts.get(0);
+      TextStyleModel.DecorationText headDecoration = this.textStyleModel.decorationTexts.get(0);
       String headSymbol = headDecoration.fontText;
-      TextStyleModel.DecorationText tailDecoration = (TextStyleModel.DecorationText)this.textStyleModel.decorationTexts.get(1);
+      TextStyleModel.DecorationText tailDecoration = this.textStyleModel.decorationTexts.get(1);
       String endSymbol = tailDecoration.fontText;
       this.wavesList.addFirst(headSymbol);
       this.wavesList.addLast(endSymbol);
@@ -814,9 +809,9 @@ public class BasicLayout extends DynamicLayout
    * same loop. A first char wider than the limit stays on its line.
    */
   public LinkedList<String> typeWidth() {
-    LinkedList<String> waveArrayList = new LinkedList();
+    LinkedList<String> waveArrayList = new LinkedList<String>();
     for (int i = 0; i < this.wavesList.size(); i++) {
-      String content = (String)this.wavesList.get(i);
+      String content = this.wavesList.get(i);
       waveArrayList.add(content);
     }
 
@@ -830,7 +825,7 @@ public class BasicLayout extends DynamicLayout
     }
 
     for (int i = 0; i < waveArrayList.size(); i++) {
-      String waveLineStr = (String)waveArrayList.get(i);
+      String waveLineStr = waveArrayList.get(i);
       float[] widths = new float[waveLineStr.length()];
       this.textPaint.getTextWidths(waveLineStr, widths);
       int waveLineWidth = 0;
@@ -883,7 +878,7 @@ public class BasicLayout extends DynamicLayout
 
   protected int checkNewLine(String newWaveLineStr, LinkedList<String> waveArrayList, int slitPositon) {
     if (slitPositon + 1 <= waveArrayList.size() - 1) {
-      String nextLineString = (String)waveArrayList.get(slitPositon + 1);
+      String nextLineString = waveArrayList.get(slitPositon + 1);
       nextLineString = newWaveLineStr + nextLineString;
       waveArrayList.set(slitPositon + 1, nextLineString);
 
@@ -898,7 +893,7 @@ public class BasicLayout extends DynamicLayout
 
   protected void printWaveContent(LinkedList<String> waves) {
     for (int i = 0; i < waves.size(); i++) {
-      String line = (String)waves.get(i);
+      String line = waves.get(i);
       if (QLog.isColorLevel())
         QLog.d(this.TAG, 2, "line:" + line);
     }
@@ -950,7 +945,7 @@ public class BasicLayout extends DynamicLayout
    */
   protected void drawDecoration(Canvas canvas) {
     if (this.textStyleModel.decorationTexts != null) {
-      TextStyleModel.DecorationText headDecoration = (TextStyleModel.DecorationText)this.textStyleModel.decorationTexts.get(0);
+      TextStyleModel.DecorationText headDecoration = this.textStyleModel.decorationTexts.get(0);
 
       this.decorationPaint.setColor(this.textPaint.getColor());
       this.decorationPaint.setColor(this.textPaint.getColor());
@@ -959,7 +954,7 @@ public class BasicLayout extends DynamicLayout
       int y1 = getMarginY(headDecoration.fontOrigin[1], headDecoration);
       drawDecorateText(canvas, x1, y1, headDecoration);
 
-      TextStyleModel.DecorationText endDecoration = (TextStyleModel.DecorationText)this.textStyleModel.decorationTexts.get(1);
+      TextStyleModel.DecorationText endDecoration = this.textStyleModel.decorationTexts.get(1);
       this.decorationPaint.setTextSize(endDecoration.fontSize * this.mScale);
       int x2 = getMarginx(endDecoration.fontOrigin[0], endDecoration);
       int y2 = getMarginY(endDecoration.fontOrigin[1], endDecoration);
@@ -970,7 +965,7 @@ public class BasicLayout extends DynamicLayout
   public float getWithLineY(int i) {
     float withLineY = 0.0F;
     if (this.textStyleModel.decorationTexts != null) {
-      TextStyleModel.DecorationText decoration = (TextStyleModel.DecorationText)this.textStyleModel.decorationTexts.get(i);
+      TextStyleModel.DecorationText decoration = this.textStyleModel.decorationTexts.get(i);
       if (decoration.withLineAble) {
         int withLine = decoration.withLine;
         withLineY = getWithLineByPosition(withLine);
@@ -988,7 +983,7 @@ public class BasicLayout extends DynamicLayout
   public float getWithLineByPosition(int linePosition) {
     int y = 0;
     if (linePosition < 0) {
-      if (linePosition == -2147483648)
+      if (linePosition == Integer.MIN_VALUE)
         linePosition = this.wavesList.size() - 1;
       else {
         linePosition = this.wavesList.size() + linePosition;
@@ -997,7 +992,7 @@ public class BasicLayout extends DynamicLayout
 
     for (int i = 0; i <= linePosition; i++) {
       if (linePosition < this.wavesList.size()) {
-        String lineStr = (String)this.wavesList.get(i);
+        String lineStr = this.wavesList.get(i);
         if ((this.textPaint != null) && (lineStr.length() != 0)) {
           this.textPaint.getTextBounds(lineStr, 0, lineStr.length(), this.yRect);
           y += this.yRect.height();
@@ -1025,7 +1020,7 @@ public class BasicLayout extends DynamicLayout
     if (x >= 0) {
       x = this.startX + x - this.textRect.left;
     } else {
-      if (x == -2147483648)
+      if (x == Integer.MIN_VALUE)
         x = 0;
       x = (int)(this.startX + this.borderWidth * this.mScale + x - this.textRect.width()) - this.textRect.left;
     }
@@ -1044,7 +1039,7 @@ public class BasicLayout extends DynamicLayout
     if (y >= 0) {
       y = this.startY + y + this.textRect.height() - this.textRect.bottom;
     } else {
-      if (y == -2147483648)
+      if (y == Integer.MIN_VALUE)
         y = 0;
       y = (int)(this.startY + this.borderHeight * this.mScale + y - this.textRect.height()) - this.textRect.top - this.textRect.bottom;
     }
