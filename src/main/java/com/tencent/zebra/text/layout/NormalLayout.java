@@ -49,14 +49,14 @@ public class NormalLayout extends BasicLayout {
             int styleKern =  textStyleModel.getKern();
             // Adds the kerning between characters, e.g. a 100px line of 5 characters with kern 2
             // at scale 1 gives 100 + 4*2 = 108.
-            int lineString_lineWidth = (int)(textBounds.width()  + (lineString.length() -1 )* styleKern * mScale);
+            int lineWidth = (int)(textBounds.width()  + (lineString.length() -1 )* styleKern * mScale);
             if (QLog.isColorLevel()) {
-                QLog.d(TAG, 2, "[lineWidth]  scaleWidth:" + scaleWidth + "  lineWidth" + lineString_lineWidth
+                QLog.d(TAG, 2, "[lineWidth]  scaleWidth:" + scaleWidth + "  lineWidth" + lineWidth
                         + "  scale:" + mScale + "  d.scale:" + dialogInfo.scale + "  kern:" + kern +
                         "  isBold:" + textPaint.isFakeBoldText());
             }
-            float lineSpace_left_marginLeft = textStyleModel.marginLeft * mScale;
-            accerX = startX + lineSpace_left_marginLeft;
+            float marginLeftPx = textStyleModel.marginLeft * mScale;
+            accerX = startX + marginLeftPx;
             drawLineBg(canvas, accerX, accerY, i);
             if (QLog.isColorLevel()) {
                 QLog.d(TAG, 2, "[drawStart]" + i + "  alignment:" + getStyleAlignment());
@@ -66,13 +66,13 @@ public class NormalLayout extends BasicLayout {
                 accerX = accerX - textBounds.left;
 
             } else if (getStyleAlignment() == TextStyleModel.ALIGNMENT_RIGHT) {
-                accerX = accerX + scaleWidth - lineString_lineWidth  - textBounds.left;
+                accerX = accerX + scaleWidth - lineWidth  - textBounds.left;
 
             } else if (getStyleAlignment() == TextStyleModel.ALIGNMENT_CENTER) {
                 // Centre alignment recomputes from startX rather than accerX, so it adds the left
                 // margin back explicitly.
-                accerX = (scaleWidth - lineString_lineWidth) / 2 + startX -
-                       textBounds.left + lineSpace_left_marginLeft;
+                accerX = (scaleWidth - lineWidth) / 2 + startX -
+                       textBounds.left + marginLeftPx;
             }
             if (QLog.isColorLevel()) {
                 QLog.d(TAG, 2, "[drawStart]" + i + "horizontalX:" + accerX);
@@ -98,13 +98,13 @@ public class NormalLayout extends BasicLayout {
 
                     }
                     offset = offset + 1;
-                    float Y = accerY;
-                    float X = accerX + kern * s;
+                    float drawY = accerY;
+                    float drawX = accerX + kern * s;
                     // 奇数个字符下移，形成波浪效果
                     if ((offset % 2) != 0) {
-                        Y = Y + lineWaves;
+                        drawY = drawY + lineWaves;
                     }
-                    canvas.drawText(print + "", X, Y, textPaint);
+                    canvas.drawText(print + "", drawX, drawY, textPaint);
                 }
                 // Advances by every character's width, spaces included, even when nothing is
                 // drawn.
@@ -134,17 +134,17 @@ public class NormalLayout extends BasicLayout {
             TextStyleModel.DecorationText headDecorationText = textStyleModel.decorationTexts.get(0);
             decorationPaint.setColor(textPaint.getColor());
             decorationPaint.setTextSize(headDecorationText.fontSize * mScale);
-            float headY = getWithLineY(0);
-            int headx = (int) (startY + headY + headDecorationText.fontOrigin[1]);
+            float headLineY = getWithLineY(0);
+            int headY = (int) (startY + headLineY + headDecorationText.fontOrigin[1]);
             int headX = getMarginx(headDecorationText.fontOrigin[0],headDecorationText);
-            drawDecorateText(c, headX, headx, headDecorationText);
+            drawDecorateText(c, headX, headY, headDecorationText);
 
             TextStyleModel.DecorationText endDecorationText = textStyleModel.decorationTexts.get(1);
             decorationPaint.setTextSize(endDecorationText.fontSize * mScale);
-            int endx = getMarginx(endDecorationText.fontOrigin[0],endDecorationText);
-            float endY = getWithLineY(1);
-            int endX = (int) ((int) (startY + endY + endDecorationText.fontOrigin[1]));
-            drawDecorateText(c, endx, endX, endDecorationText);
+            int endX = getMarginx(endDecorationText.fontOrigin[0],endDecorationText);
+            float endLineY = getWithLineY(1);
+            int endY = (int) (startY + endLineY + endDecorationText.fontOrigin[1]);
+            drawDecorateText(c, endX, endY, endDecorationText);
 
         }
     }
