@@ -168,7 +168,7 @@ public class SquareLayout extends BasicLayout {
 	@Override
 	protected void setUpOrLower() {
 		int upOrLower = textStyleModel.getUpOrLower();
-		if (upOrLower==0)
+		if (upOrLower == TextStyleModel.NO_CHANGE)
 		{
 
 		}
@@ -176,7 +176,7 @@ public class SquareLayout extends BasicLayout {
 		{
 			for (int i = 0; i < wavesList.size(); i++) {
 			    String replaceStr;
-				if (upOrLower == 1)
+				if (upOrLower == TextStyleModel.UPCASE)
                 {
                     // Upper-casing turns the literal "\n" marker into "\N", so it is turned back
                     // for hasLineFeed and filterFeedLine to find.
@@ -329,8 +329,7 @@ public class SquareLayout extends BasicLayout {
             }
 			else
             {
-				Rect lineRect = null;
-				lineRect = new Rect();
+				Rect lineRect = new Rect();
 
 				// This reads the current line again, not the next one.
 				String nextStr = wavesList.get(i);
@@ -411,8 +410,7 @@ public class SquareLayout extends BasicLayout {
 	 * filter the line break
 	 */
 	public String filterFeedLine(String lineStr) {
-        String filterStr = lineStr.replace("\\n", "");
-		return filterStr;
+        return lineStr.replace("\\n", "");
 	}
 
 	/**
@@ -431,7 +429,7 @@ public class SquareLayout extends BasicLayout {
 		// empty array divides by zero here.
 		int i = index % textStyleModel.getfontArray().length;
 		float fontSize = textStyleModel.getfontArray()[i];
-		return (float) fontSize;
+		return fontSize;
 	}
 
 	/**
@@ -473,7 +471,7 @@ public class SquareLayout extends BasicLayout {
 			{
 				// Shrinks in 0.1 steps until the measured width fits the style's maximum text
 				// width.
-				textSize = textSize - (float) 0.1;
+				textSize = textSize - 0.1f;
 				textPaint.setTextSize(textSize);
 				calWidth = getLineWidth(textPaint, string);
 			}
@@ -515,8 +513,7 @@ public class SquareLayout extends BasicLayout {
 		int totalKern = (string.length() -1) * kern;
 		textPaint.getTextBounds(string.toCharArray(), 0, string.length(),
 				measureRect);
-		int width = measureRect.width() + totalKern;
-		return width;
+		return measureRect.width() + totalKern;
 	}
 
 	/**

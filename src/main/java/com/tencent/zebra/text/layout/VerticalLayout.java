@@ -152,23 +152,23 @@ public class VerticalLayout extends BasicLayout {
 	@Override
 	protected void drawLineBg(Canvas canvas, float horizontalX,float verticalY, int i ) {
 		paint.setColor(textStyleModel.getFontBackgroundColor());
-		Rect mRect = new Rect();
-		mRect.left = (int) horizontalX;
-		mRect.top = (int) verticalY;
+		Rect lineBgRect = new Rect();
+		lineBgRect.left = (int) horizontalX;
+		lineBgRect.top = (int) verticalY;
 		// Needs measureTextBorder to have sized verticalWidth for the current lines before
 		// drawing.
-		mRect.right = (int) (mRect.left + verticalWidth[i] * mScale);
-		mRect.bottom = (int) (mRect.top + getVerticalHeight(i));
+		lineBgRect.right = (int) (lineBgRect.left + verticalWidth[i] * mScale);
+		lineBgRect.bottom = (int) (lineBgRect.top + getVerticalHeight(i));
 		int[] fontBackgroundMargin = textStyleModel.parameters.fontBackgroundMargin;
 		if (fontBackgroundMargin!=null)
 		{
-			mRect.left = mRect.left - fontBackgroundMargin[1];
-			mRect.right = mRect.right + fontBackgroundMargin[3];
-			mRect.top = mRect.top - fontBackgroundMargin[0];
-			mRect.bottom = mRect.bottom + fontBackgroundMargin[2];
+			lineBgRect.left = lineBgRect.left - fontBackgroundMargin[1];
+			lineBgRect.right = lineBgRect.right + fontBackgroundMargin[3];
+			lineBgRect.top = lineBgRect.top - fontBackgroundMargin[0];
+			lineBgRect.bottom = lineBgRect.bottom + fontBackgroundMargin[2];
 		}
 
-		canvas.drawRect(mRect, paint);
+		canvas.drawRect(lineBgRect, paint);
 
 	}
 
@@ -281,8 +281,8 @@ public class VerticalLayout extends BasicLayout {
 
 
 		for (int i = 0; i < wavesList.size(); i++) {
-			String hh = wavesList.get(i).replace("\n", "");
-			wavesList.set(i, hh);
+			String line = wavesList.get(i).replace("\n", "");
+			wavesList.set(i, line);
 		}
 		if (QLog.isColorLevel()) {
 			QLog.d(TAG, 2, "waveList:" + wavesList);
