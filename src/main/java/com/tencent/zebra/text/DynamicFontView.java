@@ -78,8 +78,8 @@ public class DynamicFontView extends FontBubbleView {
     }
 
     private void addFontDialog(FontBubbleView.DialogInfo info, TextStyleModel style, final BasicLayout layout, String content, float scale, boolean isNew, int picCenterX, int picCenterY, boolean bOpenAnimation) {
-        final MaterialMetaData resPath = new MaterialMetaData();
-        resPath.id = style.sid;
+        final MaterialMetaData material = new MaterialMetaData();
+        material.id = style.sid;
 
         TextEntity entity = new TextEntity();
         entity.id = style.sid;
@@ -93,25 +93,25 @@ public class DynamicFontView extends FontBubbleView {
         entity.minWidth = mCurrentLayout.borderWidth;
         entity.minHeight = mCurrentLayout.borderHeight;
         add2DlgConstMap("/data", entity);
-        FontBubbleView.DialogInfo old = addDialog(resPath, layout, info);
+        FontBubbleView.DialogInfo added = addDialog(material, layout, info);
 
         if (bOpenAnimation)
-            showAddDialogAnimation(old);
+            showAddDialogAnimation(added);
         basicLayouts.add(layout);
-        mCurrentDialog = old;
-        mCurrentLayout.setDialogInfo(old);
+        mCurrentDialog = added;
+        mCurrentLayout.setDialogInfo(added);
         int[] defaultOrigin = style.defaultOrigin;
-        float[] vex = old.picVex;
+        float[] vex = added.picVex;
         if (picCenterX == -1 && picCenterY == -1) {
             if (defaultOrigin == null)
                 return;
             if (defaultOrigin[0] >= 0) {
-                int width = (int) -(vex[0] - defaultOrigin[0]);
-                mCurrentDialog.move(width, 0);
+                int dx = (int) -(vex[0] - defaultOrigin[0]);
+                mCurrentDialog.move(dx, 0);
             }
             if (defaultOrigin[1] >= 0) {
-                int height = (int) -(vex[1] - defaultOrigin[1]);
-                mCurrentDialog.move(0, height);
+                int dy = (int) -(vex[1] - defaultOrigin[1]);
+                mCurrentDialog.move(0, dy);
             }
         } else {
             int dx,dy;
@@ -119,8 +119,8 @@ public class DynamicFontView extends FontBubbleView {
                 dx = (int) (picCenterX - vex[0]);
                 dy = (int) (picCenterY - vex[1]);
             }else{
-                dx = picCenterX - old.picCenter.x;
-                dy = picCenterY - old.picCenter.y;
+                dx = picCenterX - added.picCenter.x;
+                dy = picCenterY - added.picCenter.y;
             }
             mCurrentDialog.move(dx, 0);
             mCurrentDialog.move(0, dy);
@@ -129,7 +129,7 @@ public class DynamicFontView extends FontBubbleView {
 
     public void showAddDialogAnimation(FontBubbleView.DialogInfo currentDlg) {
         final BasicLayout layout = currentDlg.layout;
-        if (layout != null && Build.VERSION.SDK_INT > 11) {
+        if (layout != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             layout.animamtionAlpha = 1;
             ValueAnimator fadeAnim = ValueAnimator.ofFloat(1, 255);
             fadeAnim.setDuration(250);
@@ -194,11 +194,11 @@ public class DynamicFontView extends FontBubbleView {
                 }
             }
         }
-        float outhDefault = 0.0f;
+        float spacingAdd = 0.0f;
         final int style_case = style.parameters.style;
         switch (style_case) {
             case 2: {
-                final BasicLayout layout = new NormalLayout(content, textPaint, getMeasuredWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, outhDefault, true, null, typeface);
+                final BasicLayout layout = new NormalLayout(content, textPaint, getMeasuredWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, spacingAdd, true, null, typeface);
                 mCurrentLayout = layout;
                 mCurrentLayout.setRect(rect);
                 ZebraLog.d(TAG, "add case 1...");
@@ -234,15 +234,15 @@ public class DynamicFontView extends FontBubbleView {
         if (curMaxHeight > mPhotoHeight) {
             heightScale = mPhotoHeight / (float)(curMaxHeight+btnwidth);
             if (curMaxWidth * heightScale < btnwidth) {
-                int tt = (int) (btnwidth/percent);
-                heightScale = (tt / (float) curMaxHeight);
+                int minHeight = (int) (btnwidth/percent);
+                heightScale = (minHeight / (float) curMaxHeight);
             }
         }
         if (curMaxWidth > mPhotoWidth) {
             widthScale =  mPhotoWidth / (float)(curMaxWidth+btnwidth);
             if (curMaxHeight * widthScale < btnwidth) {
-                int tt = (int) (btnwidth * percent);
-                widthScale =  (tt / (float) curMaxWidth);
+                int minWidth = (int) (btnwidth * percent);
+                widthScale =  (minWidth / (float) curMaxWidth);
             }
         }
         if (heightScale < widthScale) {
@@ -275,11 +275,11 @@ public class DynamicFontView extends FontBubbleView {
                 }
             }
         }
-        float outhDefault = 0.0f;
+        float spacingAdd = 0.0f;
         final int style_case = style.parameters.style;
         switch (style_case) {
             case 2: {
-                final BasicLayout layout = new NormalLayout(content, textPaint, getMeasuredWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, outhDefault, true, null, typeface);
+                final BasicLayout layout = new NormalLayout(content, textPaint, getMeasuredWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, spacingAdd, true, null, typeface);
                 mCurrentLayout = layout;
                 mCurrentLayout.setRect(rect);
                 if (mSelected == -1) {
@@ -370,14 +370,14 @@ public class DynamicFontView extends FontBubbleView {
 
             TextStyleModel model = mCurrentLayout.getTextStyleModel();
             FontBubbleView.DialogInfo old = mCurrentLayout.getDialogInfo();
-            int w = (int)old.picVex[0];
-            int h = (int)old.picVex[1];
+            int x = (int)old.picVex[0];
+            int y = (int)old.picVex[1];
             float scale = old.picScale;
             mCurrentLayout.setBold(isBold);
 
-            ((BasicLayout) mCurrentLayout).measureTextBorder();
+            mCurrentLayout.measureTextBorder();
 
-            addFontDialog(old,model, mCurrentLayout, content, scale,false, w,h,false);
+            addFontDialog(old,model, mCurrentLayout, content, scale,false, x,y,false);
 
             invalidate();
 
@@ -460,14 +460,14 @@ public class DynamicFontView extends FontBubbleView {
     public void save(String savePath, String fileName) {
         Bitmap bmpTemp = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas temp = new Canvas(bmpTemp);
-        temp.drawColor(0, PorterDuff.Mode.CLEAR);
+        temp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         ArrayList<FontBubbleView.DialogInfo> mPhotoDlgs = getDialogs();
         temp.drawBitmap(bgBitmap, 0, 0, null);
         for (int i = 0; i < mPhotoDlgs.size(); i++) {
-            BasicLayout draw = mPhotoDlgs.get(i).layout;
-            draw.mSaveScale = bgBitmap.getWidth() / displayBounds.width();
-            draw.draw(temp);
-            draw.mSaveScale = 1;
+            BasicLayout layout = mPhotoDlgs.get(i).layout;
+            layout.mSaveScale = bgBitmap.getWidth() / displayBounds.width();
+            layout.draw(temp);
+            layout.mSaveScale = 1;
         }
 
         temp.save(Canvas.ALL_SAVE_FLAG);
@@ -489,7 +489,7 @@ public class DynamicFontView extends FontBubbleView {
 
         Bitmap bmpTemp = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas temp = new Canvas(bmpTemp);
-        temp.drawColor(0, PorterDuff.Mode.CLEAR);
+        temp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         ArrayList<FontBubbleView.DialogInfo> mPhotoDlgs = getDialogs();
         temp.drawBitmap(bgBitmap, 0, 0, null);
         for (int i = 0; i < mPhotoDlgs.size(); i++) {
@@ -497,10 +497,10 @@ public class DynamicFontView extends FontBubbleView {
             if (!dg.needSave)
                 continue;
 
-            BasicLayout draw = dg.layout;
-            draw.mSaveScale = bgBitmap.getWidth() / displayBounds.width();
-            draw.draw(temp);
-            draw.mSaveScale = 1;
+            BasicLayout layout = dg.layout;
+            layout.mSaveScale = bgBitmap.getWidth() / displayBounds.width();
+            layout.draw(temp);
+            layout.mSaveScale = 1;
         }
 
         temp.save(Canvas.ALL_SAVE_FLAG);
@@ -511,17 +511,17 @@ public class DynamicFontView extends FontBubbleView {
     public Bitmap saveTextToBitmap() {
         Bitmap bmpTemp = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas temp = new Canvas(bmpTemp);
-        temp.drawColor(0, PorterDuff.Mode.CLEAR);
+        temp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         ArrayList<FontBubbleView.DialogInfo> mPhotoDlgs = getDialogs();
         for (int i = 0; i < mPhotoDlgs.size(); i++) {
             FontBubbleView.DialogInfo dg = mPhotoDlgs.get(i);
             if (!dg.needSave)
                 continue;
 
-            BasicLayout draw = dg.layout;
-            draw.mSaveScale = bgBitmap.getWidth() / displayBounds.width();
-            draw.draw(temp);
-            draw.mSaveScale = 1;
+            BasicLayout layout = dg.layout;
+            layout.mSaveScale = bgBitmap.getWidth() / displayBounds.width();
+            layout.draw(temp);
+            layout.mSaveScale = 1;
         }
 
         temp.save(Canvas.ALL_SAVE_FLAG);
