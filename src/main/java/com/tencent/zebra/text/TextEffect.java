@@ -186,7 +186,7 @@ public class TextEffect extends Effects implements View.OnClickListener,
                                 mDefaultModel.defaultFontName = "default";
 
                                 mDefaultModel.parameters = mDefaultModel.new Parameters();
-                                mDefaultModel.parameters.style = 2;
+                                mDefaultModel.parameters.style = TextStyleModel.STYLE_NORMAL;
                                 mDefaultModel.parameters.isWrap = "YES";
 
                                 // Wrap width is the displayed photo width minus 23 dp on each
@@ -197,7 +197,7 @@ public class TextEffect extends Effects implements View.OnClickListener,
                                 mDefaultModel.parameters.lineSpacing = 0;
 
                                 mDefaultModel.parameters.backgroundColor = 0;
-                                mDefaultModel.parameters.alignment = 2;
+                                mDefaultModel.parameters.alignment = TextStyleModel.ALIGNMENT_CENTER;
                                 mDefaultModel.parameters.margin = new int[4];
 
                             }
@@ -477,10 +477,10 @@ public class TextEffect extends Effects implements View.OnClickListener,
                     public void showTips() {
                         if (toast == null) {
                             toast = new Toast(BaseApplication.getContext());
-                            View myNV = LayoutInflater.from(mActivity).inflate(
+                            View toastView = LayoutInflater.from(mActivity).inflate(
                                     R.layout.qcamer_zebra_padqq_toast_base, null);
-                            ((TextView) myNV.findViewById(R.id.toast_msg)).setText(R.string.zebra_text_over_limit_hint);
-                            toast.setView(myNV);
+                            ((TextView) toastView.findViewById(R.id.toast_msg)).setText(R.string.zebra_text_over_limit_hint);
+                            toast.setView(toastView);
                             toast.setDuration(Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0, 0);
                         }
@@ -506,9 +506,9 @@ public class TextEffect extends Effects implements View.OnClickListener,
 
                         mEditText.setSelection(mEditText.getText().length());
                         mEditText.requestFocus();
-                        InputMethodManager main = (InputMethodManager) mActivity
+                        InputMethodManager inputMethodManager = (InputMethodManager) mActivity
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        main.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
+                        inputMethodManager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
 
@@ -555,7 +555,7 @@ public class TextEffect extends Effects implements View.OnClickListener,
         }
 
         if (currentIndex != -1) {
-            FontBubbleView.DialogInfo dialogInfo = (FontBubbleView.DialogInfo) mDynamicFontView.getDialogs().get(currentIndex);
+            FontBubbleView.DialogInfo dialogInfo = mDynamicFontView.getDialogs().get(currentIndex);
 
             if (QLog.isColorLevel()) {
                 QLog.d(TAG, 2, "onSelectedChange dialogInfo: " + dialogInfo);
@@ -565,10 +565,10 @@ public class TextEffect extends Effects implements View.OnClickListener,
     }
 
     @Override
-    public void onScaleFinished(int adjustTextSize) {
+    public void onScaleFinished(int currentIndex) {
         if (QLog.isColorLevel()) {
 
-            QLog.d(TAG, 2, "[onScaleFinished] " + adjustTextSize);
+            QLog.d(TAG, 2, "[onScaleFinished] " + currentIndex);
         }
 
         ReportUtils.report("dc00898", "", "", "0X8006DE2",
@@ -577,11 +577,11 @@ public class TextEffect extends Effects implements View.OnClickListener,
     }
 
     @Override
-    public void onClickOutsideText(boolean isShowBoder, float x, float y) {
+    public void onClickOutsideText(boolean isAlreadyHadSelection, float x, float y) {
 
-        // A tap outside any text while no border is shown creates a new layer at the tap point, in
-        // the colour currently selected.
-        if (!isShowBoder) {
+        // A tap outside any text while no bubble was selected creates a new layer at the tap point,
+        // in the colour currently selected.
+        if (!isAlreadyHadSelection) {
             mDynamicFontView.resetSelected();// 默认新建一个图层选中
 
             mDynamicFontView.setTextStyle(mDefaultModel, -1, true, (int) x, (int) y);
@@ -667,12 +667,12 @@ public class TextEffect extends Effects implements View.OnClickListener,
                     saving = true;
                 }
 
-                uiHandler.sendEmptyMessage(4096);
+                uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                 mPath = Util.saveOutput(mActivity, mPath, getEffectBitmap(), true);
                 if (QLog.isColorLevel()) {
                     QLog.d(TAG, 2, "save path = " + mPath);
                 }
-                uiHandler.sendEmptyMessageDelayed(4097, 300);
+                uiHandler.sendEmptyMessageDelayed(MSG_DISMISS_PROGRESS, 300);
 
                 saving = false;
                 // An empty path means saving failed. On success the saved path is handed on and
