@@ -80,12 +80,12 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
             // tip, and the images are released.
             if (size != null && size.height >= 64
                     && size.width >= 64) {// 大小判断
-                int[] r = new int[1];
-                effectBitmap = Util.getOrResizeBitmap(mPath, true, r);
+                int[] err = new int[1];
+                effectBitmap = Util.getOrResizeBitmap(mPath, true, err);
                 if (effectBitmap == null) {
                     // A code of -2 from getOrResizeBitmap means allocation failed; any other
                     // failure is treated as a missing or damaged file.
-                    if (r[0] == -2) {// 申请内存不够
+                    if (err[0] == -2) {// 申请内存不够
                         Toast.makeText(mActivity.getApplicationContext(),
                                 mActivity.getResources().getString(
                                         R.string.zebra_not_enough_memory),
@@ -175,7 +175,7 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
                     saving = true;
                 }
 
-                uiHandler.sendEmptyMessage(4096);
+                uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
                 /**保存处理*/
                 isDefault = false;
@@ -187,16 +187,16 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
                 }
                 // Delayed by 300 ms and sent before the result is checked, on success and on
                 // failure.
-                uiHandler.sendEmptyMessageDelayed(4097, 300);
+                uiHandler.sendEmptyMessageDelayed(MSG_DISMISS_PROGRESS, 300);
 
                 saving = false;
                 if (TextUtils.isEmpty(mPath)) {
                     uiHandler.sendEmptyMessage(4100);
                 } else {
                     /**保存成功进入发表页*/
-                    ArrayList<String> arrpath = new ArrayList<>();
-                    arrpath.add(mPath);
-                    ZebraPluginProxy.sendPhotoForObdeVio(mActivity.getOutActivity(), mActivity.getIntent(), arrpath);
+                    ArrayList<String> paths = new ArrayList<>();
+                    paths.add(mPath);
+                    ZebraPluginProxy.sendPhotoForObdeVio(mActivity.getOutActivity(), mActivity.getIntent(), paths);
                     // The activity is finished right after handing the saved path on, so no
                     // further edits happen after a successful save.
                     mActivity.finish();
@@ -264,7 +264,7 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
                     // removeOnGlobalLayoutListener exists only from API 16, so older devices use
                     // the deprecated name. The listener is removed only once all three objects are
                     // present, so it fires again until they are.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPhotoImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mPhotoImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -376,11 +376,11 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
     int mLastItemClickPosition = 0;
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        long cTime = SystemClock.uptimeMillis();
+        long clickTime = SystemClock.uptimeMillis();
         // A second click on the same item within 500 ms is ignored, so a double tap does not add
         // two stickers. A click on a different item always goes through.
-        if (mLastItemClickPosition != position || (cTime - mLastItemClickTime) >= 500) {
-            mLastItemClickTime = cTime;
+        if (mLastItemClickPosition != position || (clickTime - mLastItemClickTime) >= 500) {
+            mLastItemClickTime = clickTime;
             mLastItemClickPosition = position;
             StickerTemplate item = mAdapter.getItem(position);
             // getItem returns null for the extra last cell (the "more" button), so clicking it
@@ -419,14 +419,14 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
             QLog.d(TAG, 2, "[onDeleteClick] " + dlgId);
         }
         isDefault = false;
-        Integer i = mUserStickerMap.get(dlgId);
-        if (i != null) {
+        Integer count = mUserStickerMap.get(dlgId);
+        if (count != null) {
             // A count of 1 or less removes the key, so the map never holds zero or negative
             // counts.
-            if (i <= 1) {
+            if (count <= 1) {
                 mUserStickerMap.remove(dlgId);
             } else {
-                mUserStickerMap.put(dlgId, i - 1);
+                mUserStickerMap.put(dlgId, count - 1);
             }
         }
     }
@@ -447,8 +447,8 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
 
             // Counts how many of each template the user has placed; onDeleteClick decrements this
             // count.
-            Integer i = mUserStickerMap.get(item.id);
-            mUserStickerMap.put(item.id, i == null ? 1 : i + 1);
+            Integer count = mUserStickerMap.get(item.id);
+            mUserStickerMap.put(item.id, count == null ? 1 : count + 1);
         }
     }
 
@@ -479,15 +479,15 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
             if (bgBmp != null) {
                 // Copy the matrix so the stored preview matrix is not changed by the save
                 // transform.
-                Matrix temp = new Matrix(info.bgMatrix);
+                Matrix matrix = new Matrix(info.bgMatrix);
                 // Order matters: first shift from view coordinates into photo display coordinates,
                 // then scale up to bitmap pixels. Only the left offset is removed, so the display
                 // rect is assumed to start at top 0.
-                temp.postTranslate(-mStickerBubbleView.displayBounds.left, 0);
+                matrix.postTranslate(-mStickerBubbleView.displayBounds.left, 0);
                 // Example: a 2000 px wide bitmap shown 500 px wide gives scale 4, so a sticker at
                 // x=100 in the view lands at x=400.
-                temp.postScale(scale, scale);
-                canvas.drawBitmap(bgBmp, temp, new Paint());
+                matrix.postScale(scale, scale);
+                canvas.drawBitmap(bgBmp, matrix, new Paint());
                 bgBmp.recycle();
             } else {
                 if (QLog.isColorLevel()) {
@@ -501,10 +501,10 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
     public void loadBitmapFromPath(String path) {
         try {
             mPath = path;
-            int[] r = new int[1];
+            int[] err = new int[1];
             // Exceptions are swallowed, so on failure effectBitmap may be null or stale and the
             // image view keeps its previous bitmap.
-            effectBitmap = Util.getOrResizeBitmap(mPath, true, r);
+            effectBitmap = Util.getOrResizeBitmap(mPath, true, err);
             if (mPhotoImageView != null) {
                 mPhotoImageView.setImageBitmap(effectBitmap);
             }
@@ -572,7 +572,7 @@ public class StickerEffect extends Effects implements AdapterView.OnItemClickLis
                 Bitmap bmp = mThumbCache.get(t.id);
                 if (bmp == null) {
                     // type -1 表示缩略图在assets中
-                    bmp = t.type == -1 ? BitmapUtils.decodeSampleBitmapFromAssets(mContext, t.thumbPath, mReqLength, mReqLength)
+                    bmp = t.type == StickerTemplate.TYPE_ASSETS ? BitmapUtils.decodeSampleBitmapFromAssets(mContext, t.thumbPath, mReqLength, mReqLength)
                             : BitmapUtils.decodeSampledBitmapFromFile(t.thumbPath, mReqLength, mReqLength);
                     if (bmp != null) {
                         mThumbCache.put(t.id, bmp);
