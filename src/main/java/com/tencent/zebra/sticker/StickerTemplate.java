@@ -81,15 +81,15 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
     public static TextEntity parseSticker(String jsonStr) {
         if (!TextUtils.isEmpty(jsonStr))
         {
-            JSONTokener localJSONTokener = new JSONTokener(jsonStr);
+            JSONTokener tokener = new JSONTokener(jsonStr);
             try
             {
                 // nextValue returns whatever the top-level JSON value is; a non-object value makes
                 // this cast throw ClassCastException, which is caught below.
-                JSONObject localJSONObject = (JSONObject) localJSONTokener.nextValue();
+                JSONObject jsonObject = (JSONObject) tokener.nextValue();
 
                 TextEntity textEntity = new TextEntity();
-                String initScaleStr = localJSONObject.optString("initScale", "0.54");
+                String initScaleStr = jsonObject.optString("initScale", "0.54");
                 float initScale = 0.54f;
                 try {
                     initScale = Float.parseFloat(initScaleStr);
@@ -97,24 +97,24 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
                     // keep the default scale
                 }
                 textEntity.initScale = initScale;
-                parseTextMargin(localJSONObject, textEntity);
-                textEntity.textDefault = localJSONObject.optString("textDefault", "");
+                parseTextMargin(jsonObject, textEntity);
+                textEntity.textDefault = jsonObject.optString("textDefault", "");
                 // Color.parseColor throws IllegalArgumentException for an unrecognised colour
                 // string; it is caught below and the parse gives null.
-                textEntity.textColor = Color.parseColor(localJSONObject.optString("textColor", "#FFFFFFFF"));
-                textEntity.fontName = localJSONObject.optInt("fontName", 0);
-                textEntity.fontSize = localJSONObject.optInt("fontSize", 50);
-                textEntity.angle = (float) localJSONObject.optDouble("angle", 0);
-                textEntity.vertical = localJSONObject.optBoolean("vertical", false);
-                textEntity.vSpace = (float)localJSONObject.optDouble("vSpace",0);
-                textEntity.hSpace = (float)localJSONObject.optDouble("hSpace",0);
-                textEntity.textPathMaxLen = localJSONObject.optInt("maxLen",0);
+                textEntity.textColor = Color.parseColor(jsonObject.optString("textColor", "#FFFFFFFF"));
+                textEntity.fontName = jsonObject.optInt("fontName", 0);
+                textEntity.fontSize = jsonObject.optInt("fontSize", 50);
+                textEntity.angle = (float) jsonObject.optDouble("angle", 0);
+                textEntity.vertical = jsonObject.optBoolean("vertical", false);
+                textEntity.vSpace = (float)jsonObject.optDouble("vSpace",0);
+                textEntity.hSpace = (float)jsonObject.optDouble("hSpace",0);
+                textEntity.textPathMaxLen = jsonObject.optInt("maxLen",0);
                 // -1 is the value used when the JSON has no stickersPosition.
-                textEntity.stickerPosition = localJSONObject.optInt("stickersPosition", -1);
-                textEntity.stickerScale = (float) localJSONObject.optDouble("stickersScale", 1.0f);
+                textEntity.stickerPosition = jsonObject.optInt("stickersPosition", -1);
+                textEntity.stickerScale = (float) jsonObject.optDouble("stickersScale", 1.0f);
 
                 //offset
-                String tmpStr = localJSONObject.optString("stickersOffset", ",");
+                String tmpStr = jsonObject.optString("stickersOffset", ",");
                 String[] tempStrs = tmpStr.split(",");
                 if (tempStrs.length == 2) {
                     try{
@@ -133,7 +133,7 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
                     textEntity.stickerOffset_x = Float.MAX_VALUE;
                     textEntity.stickerOffset_y = Float.MAX_VALUE;
                 }
-                String minWidth = localJSONObject.optString("minWidth", "" + MIN_SIZE_IN_PIXEL);
+                String minWidth = jsonObject.optString("minWidth", "" + MIN_SIZE_IN_PIXEL);
                 try {
                     textEntity.minWidth = Float.parseFloat(minWidth);
                 } catch (NumberFormatException e) {
@@ -141,7 +141,7 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
                 }
                 // Both values must parse as integers, e.g. "35, 45" gives pivots 35 and 45; any
                 // malformed or wrong-length value falls back to that same pair.
-                tmpStr = localJSONObject.optString("stickersAnglePivot", "35, 45");
+                tmpStr = jsonObject.optString("stickersAnglePivot", "35, 45");
                 tempStrs = tmpStr.split(",");
                 if (tempStrs.length == 2) {
                     try{
@@ -159,7 +159,7 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
                 }
 
 
-                JSONObject stroke = localJSONObject.optJSONObject("stroke");
+                JSONObject stroke = jsonObject.optJSONObject("stroke");
                 if(stroke != null) {
                     // The presence of a stroke object alone turns the stroke on, even when width
                     // and color are absent.
@@ -167,8 +167,7 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
                     String widthValue = stroke.optString("width");
                     if(!TextUtils.isEmpty(widthValue)) {
                         try {
-                            float width = Float.parseFloat(widthValue);
-                            textEntity.strokeWidth = width;
+                            textEntity.strokeWidth = Float.parseFloat(widthValue);
                         } catch (NumberFormatException e) {
                             // keep the default stroke width
                         }
@@ -176,7 +175,7 @@ public class StickerTemplate implements Comparable<StickerTemplate> {
                     textEntity.strokeColor = Color.parseColor(stroke.optString("color", "#FFFFFFFF"));
                 }
 
-                JSONObject textpathobj = localJSONObject.optJSONObject("textPath");
+                JSONObject textpathobj = jsonObject.optJSONObject("textPath");
                 // Without a textPath object the entity is returned with textPath left unset.
                 if (textpathobj == null)
                     return textEntity;
