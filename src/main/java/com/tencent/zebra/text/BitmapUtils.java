@@ -370,10 +370,10 @@ public class BitmapUtils {
   private static boolean exceedsBounds(Size size, int width, int height) {
     int w;
     int h;
-    float diff = (float) size.height / size.width;
+    float ratio = (float) size.height / size.width;
     // Width and height are swapped so that h is always the longer side before it is compared with
     // the bounds.
-    if (diff >= 1) {
+    if (ratio >= 1) {
       h = size.height;
       w = size.width;
     } else {
@@ -386,8 +386,8 @@ public class BitmapUtils {
 
   private static Size fitOriented(Size size, int width, int height) {
     int w, h;
-    float diff = (float) size.height / size.width;
-    if (diff >= 1) {
+    float ratio = (float) size.height / size.width;
+    if (ratio >= 1) {
       h = size.height;
       w = size.width;
     } else {
@@ -524,10 +524,10 @@ public class BitmapUtils {
 
   /**
    * @param src     Path of the image file
-   * @param newSize The requested width
-   * @param maxSize The requested height
+   * @param reqWidth The requested width
+   * @param reqHeight The requested height
    */
-  public static Bitmap decodeSampledBitmapFromFile(String src, int newSize, int maxSize) {
+  public static Bitmap decodeSampledBitmapFromFile(String src, int reqWidth, int reqHeight) {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inScaled = true;
     options.inPurgeable = true;
@@ -539,13 +539,13 @@ public class BitmapUtils {
     }
 
     // Only the requested height decides whether a sample size is computed
-    if (maxSize > 0 && maxSize > 0) {
+    if (reqHeight > 0) {
       // This sets the bitmap factory options to not decode, just fill out the new bmp factor options
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeFile(src, options);
 
       // Compute the sample size:
-      options.inSampleSize = computeFileSampleSize(options, newSize, maxSize);
+      options.inSampleSize = computeFileSampleSize(options, reqWidth, reqHeight);
     }
     options.inJustDecodeBounds = false;
 
@@ -595,34 +595,34 @@ public class BitmapUtils {
       }
     }
 
-    BitmapFactory.Options buffer = new BitmapFactory.Options();
+    BitmapFactory.Options options = new BitmapFactory.Options();
     if (width > 0 && height > 0) {
       // This sets the bitmap factory options to not decode, just fill out the new bmp factor options
-      buffer.inJustDecodeBounds = true;
+      options.inJustDecodeBounds = true;
       // This pass only reads the bounds but consumes the stream, so each real decode below resets
       // it first. If the reset fails, the result stays null.
-      BitmapFactory.decodeStream(raw, null, buffer);
-      buffer.inJustDecodeBounds = false;
-      buffer.inSampleSize = computeSampleSize(buffer, width, height);
+      BitmapFactory.decodeStream(raw, null, options);
+      options.inJustDecodeBounds = false;
+      options.inSampleSize = computeSampleSize(options, width, height);
     }
 
     Bitmap bitmap = null;
-    buffer.inPreferQualityOverSpeed = true;
+    options.inPreferQualityOverSpeed = true;
     try {
       try {
         raw.reset();
          // Render the resized bitmap
-        bitmap = BitmapFactory.decodeStream(raw, null, buffer);
+        bitmap = BitmapFactory.decodeStream(raw, null, options);
       } catch (IOException e) {
       }
     } catch (OutOfMemoryError e) {
       // One retry is made after running out of memory, at double the sample size. A second failure
       // returns null.
-      buffer.inSampleSize <<= 1;
+      options.inSampleSize <<= 1;
       try {
         try {
           raw.reset();
-          bitmap = BitmapFactory.decodeStream(raw, null, buffer);
+          bitmap = BitmapFactory.decodeStream(raw, null, options);
         }  catch (IOException e1) {
         }
       } catch (OutOfMemoryError e1) {
