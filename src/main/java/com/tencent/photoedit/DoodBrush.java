@@ -26,51 +26,51 @@ public class DoodBrush
 
 	public static Paint newPaint()
 	{
-		Paint mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setFilterBitmap(true);
-		mPaint.setDither(true);
-		mPaint.setColor(Color.WHITE);
-		mPaint.setStrokeWidth(DEFAULT_PAINT_SIZE);
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeJoin(Paint.Join.ROUND);
-		mPaint.setStrokeCap(Paint.Cap.ROUND);
-		mPaint.setAlpha(255);
-		return mPaint;
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setFilterBitmap(true);
+		paint.setDither(true);
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(DEFAULT_PAINT_SIZE);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeJoin(Paint.Join.ROUND);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		paint.setAlpha(255);
+		return paint;
 	}
 
 	/**
 	 * Sets the paint to the picked colour, or to the rubber or the mosaic of original, the photo as shown.
 	 */
-	public static void pick(Paint mPaint, int color, Bitmap original)
+	public static void pick(Paint paint, int color, Bitmap original)
 	{
 		// The color picker reports mosaic and rubber as these two sentinel ints, so no real color
 		// may use either value.
-		if (color == 268435457) // mosaic
+		if (color == ColorPickLayout.MOSAIC)
 		{
 			// The mosaic paint is built from the current display bitmap, so picking mosaic again
 			// after the image changes rebuilds the shader.
-			initMosaicPaint(mPaint, original);
-			mPaint.setAlpha(255);
+			initMosaicPaint(paint, original);
+			paint.setAlpha(255);
 		}
-		else if (color == 268435458) // rubber
+		else if (color == ColorPickLayout.RUBBER)
 		{
 			// CLEAR erases pixels from the dood layer, leaving the photo beneath it visible. The
 			// other branches reset the xfermode to null, or later strokes would keep erasing.
-			mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-			mPaint.setAlpha(0);
-			mPaint.setStrokeWidth(DEFAULT_RUBBER_SIZE);
-			mPaint.setShader(null);
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+			paint.setAlpha(0);
+			paint.setStrokeWidth(DEFAULT_RUBBER_SIZE);
+			paint.setShader(null);
 		}
 		else
 		{
 			// Alpha and shader are reset here because the rubber branch set alpha to 0 and the
 			// mosaic branch set a shader.
-			mPaint.setAlpha(255);
-			mPaint.setColor(color);
-			mPaint.setXfermode(null);
-			mPaint.setShader(null);
-			mPaint.setStrokeWidth(DEFAULT_PAINT_SIZE);
+			paint.setAlpha(255);
+			paint.setColor(color);
+			paint.setXfermode(null);
+			paint.setShader(null);
+			paint.setStrokeWidth(DEFAULT_PAINT_SIZE);
 		}
 	}
 
@@ -78,12 +78,12 @@ public class DoodBrush
 	 * On OutOfMemoryError it returns early and keeps the old shader, while the stroke width is
 	 * already 45.
 	 */
-	private static void initMosaicPaint(Paint mPaint, Bitmap original)
+	private static void initMosaicPaint(Paint paint, Bitmap original)
 	{
 		
-		if (mPaint != null) {
-			mPaint.setXfermode(null);
-			mPaint.setStrokeWidth(45);
+		if (paint != null) {
+			paint.setXfermode(null);
+			paint.setStrokeWidth(45);
 			Bitmap mosaicBitmap;
 			Bitmap smallBitmap;
 			try {
@@ -107,8 +107,8 @@ public class DoodBrush
 			canvas.drawBitmap(smallBitmap, 0, 0, null);
 			smallBitmap.recycle();
 			BitmapShader bitmapShader = new BitmapShader(mosaicBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-			mPaint.setShader(bitmapShader);
-			mPaint.setAlpha(255);
+			paint.setShader(bitmapShader);
+			paint.setAlpha(255);
 		}
 		
 	}
@@ -123,24 +123,24 @@ public class DoodBrush
 		int r;
 		int g;
 		int b;
-		int YY;
-		int XX;
+		int top;
+		int left;
 
 		int[] colors = new int[blur * blur];
 
-		int vhh = original.getHeight() / blur;
-		int vww = original.getWidth() / blur;
+		int rows = original.getHeight() / blur;
+		int columns = original.getWidth() / blur;
 
-		int hRe = original.getHeight() % blur;
-		int wRe = original.getWidth() % blur;
-		for (int i = 0; i < vhh; i++) {
-			for (int j = 0; j < vww; j++) {
+		int restHeight = original.getHeight() % blur;
+		int restWidth = original.getWidth() % blur;
+		for (int i = 0; i < rows; i++) {
+			for (int j = 0; j < columns; j++) {
 				r = 0;
 				g = 0;
 				b = 0;
-				YY = i * blur;
-				XX = j * blur;
-				bit.getPixels(colors, 0, blur, XX, YY, blur, blur);
+				top = i * blur;
+				left = j * blur;
+				bit.getPixels(colors, 0, blur, left, top, blur, blur);
 				for (y = 0; y < blur; y++) {
 					for (x = 0; x < blur; x++) {
 						int color = colors[y * blur + x];
@@ -162,62 +162,62 @@ public class DoodBrush
 					}
 				}
 
-				bit.setPixels(colors, 0, blur, XX, YY, blur, blur);
+				bit.setPixels(colors, 0, blur, left, top, blur, blur);
 			}
 		}
 
-		if (wRe > 0) // 处理边界的马赛克
+		if (restWidth > 0) // 处理边界的马赛克
 		{
-			for (int i = 0; i < vhh; i++) {
+			for (int i = 0; i < rows; i++) {
 				r = 0;
 				g = 0;
 				b = 0;
-				YY = i * blur;
-				XX = vww * blur;
+				top = i * blur;
+				left = columns * blur;
 				for (y = 0; y < blur; y++) {
-					for (x = 0; x < wRe; x++) {
-						int color = bit.getPixel(XX + x, YY + y);
+					for (x = 0; x < restWidth; x++) {
+						int color = bit.getPixel(left + x, top + y);
 						r += (color >> 16) & 0xFF;
 						g += (color >> 8) & 0xff;
 						b += (color & 0xff);
 					}
 				}
 
-				// Edge strips are blur by wRe pixels, so the divisor is blur*wRe rather than
+				// Edge strips are blur by restWidth pixels, so the divisor is blur*restWidth rather than
 				// blur*blur.
-				r = (r / blur) / wRe;
-				g = (g / blur) / wRe;
-				b = (b / blur) / wRe;
+				r = (r / blur) / restWidth;
+				g = (g / blur) / restWidth;
+				b = (b / blur) / restWidth;
 				for (y = 0; y < blur; y++) {
-					for (x = 0; x < wRe; x++) {
-						bit.setPixel(XX + x, YY + y, (0xFF << 24) | (r << 16) | (g << 8) | b);
+					for (x = 0; x < restWidth; x++) {
+						bit.setPixel(left + x, top + y, (0xFF << 24) | (r << 16) | (g << 8) | b);
 					}
 				}
 			}
 		}
 
-		if (hRe > 0) {
-			for (int j = 0; j < vww; j++) {
+		if (restHeight > 0) {
+			for (int j = 0; j < columns; j++) {
 				r = 0;
 				g = 0;
 				b = 0;
-				YY = vhh * blur;
-				XX = j * blur;
+				top = rows * blur;
+				left = j * blur;
 
-				for (y = 0; y < hRe; y++) {
+				for (y = 0; y < restHeight; y++) {
 					for (x = 0; x < blur; x++) {
-						int color = bit.getPixel(XX + x, YY + y);
+						int color = bit.getPixel(left + x, top + y);
 						r += (color >> 16) & 0xFF;
 						g += (color >> 8) & 0xff;
 						b += (color & 0xff);
 					}
 				}
-				r = (r / blur) / hRe;
-				g = (g / blur) / hRe;
-				b = (b / blur) / hRe;
-				for (y = 0; y < hRe; y++) {
+				r = (r / blur) / restHeight;
+				g = (g / blur) / restHeight;
+				b = (b / blur) / restHeight;
+				for (y = 0; y < restHeight; y++) {
 					for (x = 0; x < blur; x++) {
-						bit.setPixel(XX + x, YY + y, (0xFF << 24) | (r << 16) | (g << 8) | b);
+						bit.setPixel(left + x, top + y, (0xFF << 24) | (r << 16) | (g << 8) | b);
 
 					}
 				}

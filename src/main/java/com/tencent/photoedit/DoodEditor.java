@@ -67,7 +67,7 @@ public class DoodEditor extends Editor implements View.OnClickListener, Editor.M
 
 		mDoodPreDrawable = new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.dood_pre));
 		mMosaicDrawable = new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.mosaic_pre));
-		mDoodNorDrawable = (Drawable) mActivity.getResources().getDrawable(R.drawable.dood_button_nor);
+		mDoodNorDrawable = mActivity.getResources().getDrawable(R.drawable.dood_button_nor);
 		mRubberDrawable = new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.rubber_pre));
 		mButton.setImageDrawable(mDoodNorDrawable);
 	}
@@ -159,9 +159,9 @@ public class DoodEditor extends Editor implements View.OnClickListener, Editor.M
 	{
 		Log.d("harlan", "select color " + color);
 		DoodBrush.pick(mPaint, color, mController.getDisplayBitmap());
-		if (color == 268435457) // mosaic
+		if (color == ColorPickLayout.MOSAIC)
 			mButton.setImageDrawable(mMosaicDrawable);
-		else if (color == 268435458) // rubber
+		else if (color == ColorPickLayout.RUBBER)
 			mButton.setImageDrawable(mRubberDrawable);
 		else
 			mButton.setImageDrawable(mDoodPreDrawable);
