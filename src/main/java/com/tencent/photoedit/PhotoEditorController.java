@@ -245,8 +245,8 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
 
     private void initEditors() {
         // 画笔模式
-        DoodEditor e = new DoodEditor(mActivity, mContainer, this, mDoodleButton, this);
-        mEditors.put(MODE_DOOD, e);
+        DoodEditor doodEditor = new DoodEditor(mActivity, mContainer, this, mDoodleButton, this);
+        mEditors.put(MODE_DOOD, doodEditor);
         // 裁剪模式
         CropEditor cropEditor = new CropEditor(mActivity, mContainer, this, mCropButton, this);
         mEditors.put(MODE_CROP, cropEditor);
@@ -407,16 +407,16 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
                     }
                 } else if (msg.arg1 == -4) {
                     Toast.makeText(mActivity.getApplicationContext(),
-                            mActivity.getResources().getString(R.string.zebra_smallpic_tip), 1).show();
+                            mActivity.getResources().getString(R.string.zebra_smallpic_tip), Toast.LENGTH_LONG).show();
                     mActivity.finish();
                 } else if (msg.arg1 == -2) {
                     Toast.makeText(mActivity.getApplicationContext(),
-                            mActivity.getResources().getString(R.string.zebra_not_enough_memory), 1).show();
+                            mActivity.getResources().getString(R.string.zebra_not_enough_memory), Toast.LENGTH_LONG).show();
                     mActivity.finish();
 
                 } else {
                     Toast.makeText(mActivity.getApplicationContext(),
-                            mActivity.getResources().getString(R.string.zebra_file_not_exsit_or_unvalid), 1).show();
+                            mActivity.getResources().getString(R.string.zebra_file_not_exsit_or_unvalid), Toast.LENGTH_LONG).show();
                     mActivity.finish();
                 }
                 break;
@@ -441,7 +441,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
 
             case SHOW_SAVE_FAIL_TOAST:
                 Toast.makeText(mActivity.getApplicationContext(),
-                        mActivity.getResources().getString(R.string.zebra_save_pic_error), 1).show();
+                        mActivity.getResources().getString(R.string.zebra_save_pic_error), Toast.LENGTH_LONG).show();
                 break;
             case MSG_CLEAR_CACHE_ON_EXIT:
                 clearCacheOnExit();
@@ -540,7 +540,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
             @Override
             public void run() {
                 if (QLog.isColorLevel()) {
-                    QLog.d(TAG, 2, "dev task start, isSaving = " + mIsSaving.get());
+                    QLog.d(TAG, QLog.CLR, "dev task start, isSaving = " + mIsSaving.get());
                 }
                 if (mIsSaving.compareAndSet(false, true)) {
                     // 将文件保存到指定目录下
@@ -548,7 +548,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
                     // 保存到系统相册
                     Util.savePhotoToSysAlbum(mActivity, savedPath);
                     if (QLog.isColorLevel()) {
-                        QLog.d(TAG, 2, "save path = " + savedPath);
+                        QLog.d(TAG, QLog.CLR, "save path = " + savedPath);
                     }
                     // An empty path from saveOutput means the save failed. The flag is cleared so
                     // the user can press confirm again.
@@ -603,15 +603,13 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
     }
 
     private int getOperationSize() {
-        int opSize = mOperationList.size()
+        return mOperationList.size()
                 + (getCurrentEditor() == null ? 0 : getCurrentEditor().getOperationSize());
-        return opSize;
     }
 
     private int getUndoOperationSize() {
-        int undoSize = mUndoOperationList.size()
+        return mUndoOperationList.size()
                 + (getCurrentEditor() == null ? 0 : getCurrentEditor().getUndoOperationSize());
-        return undoSize;
     }
 
     /**
@@ -817,8 +815,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
             intent.putExtra("qcamera_photo_filepath", mPath);
 
         } else {
-            String path = mPath;
-            Uri uploadPhotoUri = Uri.fromFile(new File(path));
+            Uri uploadPhotoUri = Uri.fromFile(new File(mPath));
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("android.intent.extra.quickCapture", true); // MediaStore.EXTRA_QUICK_CAPTURE
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uploadPhotoUri);
@@ -826,7 +823,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 100);
 
         try {
-            mActivity.startActivityForResult(intent, 666);
+            mActivity.startActivityForResult(intent, PhotoEditActivity.REQUEST_CODE_RE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mActivity, "相机启动失败", Toast.LENGTH_SHORT).show();
@@ -904,7 +901,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
             }
         } catch (Exception e) {
             if (QLog.isColorLevel()) {
-                QLog.e(TAG, 2, "[showWarningDialog]", e);
+                QLog.e(TAG, QLog.CLR, "[showWarningDialog]", e);
             }
         }
     }
@@ -1031,7 +1028,7 @@ public class PhotoEditorController implements Handler.Callback, Editor.MovingLis
                 Intent intent = new Intent("", toUri);
                 intent.setClassName("com.tencent.ttpic", "com.tencent.ttpic.module.MainActivity");
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-                mActivity.startActivityForResult(intent, 667);
+                mActivity.startActivityForResult(intent, PhotoEditActivity.REQUEST_JUMP_TO_PITU);
                 ReportUtils.report("dc00898", "", "", "0X8007001", "0X8007001", 0, 0, "", "", "", "");
             }
             // The progress dialog shown before the save is dismissed whether or not a jump
