@@ -45,14 +45,14 @@ public class CropView extends View implements View.OnTouchListener {
 	float baseDistance;
 	boolean moveInnerRect;
 
-	private Paint mPaint1 = new Paint();
-	private Paint mPaint2 = new Paint();
+	private Paint mMaskPaint = new Paint();
+	private Paint mFramePaint = new Paint();
 	private Drawable mResizeDrawablePointer;
 	
 	/**
 	 * Replaced in the constructor by the zebra_crop_pic_margin dimension.
 	 */
-	private int MASK_MARGIN = 40;  //default margin pix is 40
+	private int mMaskMargin = 40;  //default margin pix is 40
 	private int mResizeCornerSize;
 
 	public static final int CORNER_NONE = 0;
@@ -79,7 +79,7 @@ public class CropView extends View implements View.OnTouchListener {
 		mResizeDrawablePointer = context.getResources().getDrawable(R.drawable.zebra_crop_pointer);
 		mResizeCornerSize =  context.getResources().getDimensionPixelSize(R.dimen.zebra_crop_corner_size);
 		
-		MASK_MARGIN = context.getResources().getDimensionPixelSize(R.dimen.zebra_crop_pic_margin);
+		mMaskMargin = context.getResources().getDimensionPixelSize(R.dimen.zebra_crop_pic_margin);
 		mMatrix = new Matrix();
 	}
 
@@ -91,8 +91,8 @@ public class CropView extends View implements View.OnTouchListener {
 		mMaxWidth = maxWidth;
 		mMaxHeight = maxHeight;
 
-		mPicMaxWidth = mMaxWidth - MASK_MARGIN;
-		mPicMaxHeight = mMaxHeight - MASK_MARGIN;
+		mPicMaxWidth = mMaxWidth - mMaskMargin;
+		mPicMaxHeight = mMaxHeight - mMaskMargin;
 	}
 
 	public void setBitmap(Bitmap bitmap) {
@@ -256,14 +256,14 @@ public class CropView extends View implements View.OnTouchListener {
 	}
 
 	private void drawMask(Canvas canvas) {
-		mPaint1.setColor(Color.BLACK);
-		mPaint1.setStyle(Paint.Style.FILL);
-		mPaint1.setAlpha(160);
+		mMaskPaint.setColor(Color.BLACK);
+		mMaskPaint.setStyle(Paint.Style.FILL);
+		mMaskPaint.setAlpha(160);
 
-		mPaint2.setColor(Color.WHITE);
-		mPaint2.setStyle(Paint.Style.STROKE);
-		mPaint2.setStrokeWidth(5);
-		mPaint2.setAlpha(255);
+		mFramePaint.setColor(Color.WHITE);
+		mFramePaint.setStyle(Paint.Style.STROKE);
+		mFramePaint.setStrokeWidth(5);
+		mFramePaint.setAlpha(255);
 
 		// 画裁切框周围mask
 		canvas.save();
@@ -271,16 +271,16 @@ public class CropView extends View implements View.OnTouchListener {
         // therefore covers only image area outside the frame, and only the outer half of the 5 px
         // border stroke shows.
         canvas.clipRect(mInnerRect, Region.Op.DIFFERENCE);
-        canvas.drawRect(mImageRect, mPaint1);
+        canvas.drawRect(mImageRect, mMaskPaint);
         
         //画裁切边框线
-        Path path1 = new Path();
-        path1.moveTo(mInnerRect.left, mInnerRect.top);  
-        path1.lineTo(mInnerRect.right, mInnerRect.top);  
-        path1.lineTo(mInnerRect.right, mInnerRect.bottom);  
-        path1.lineTo(mInnerRect.left, mInnerRect.bottom);  
-        path1.close();  
-		canvas.drawPath(path1, mPaint2);
+        Path framePath = new Path();
+        framePath.moveTo(mInnerRect.left, mInnerRect.top);  
+        framePath.lineTo(mInnerRect.right, mInnerRect.top);  
+        framePath.lineTo(mInnerRect.right, mInnerRect.bottom);  
+        framePath.lineTo(mInnerRect.left, mInnerRect.bottom);  
+        framePath.close();  
+		canvas.drawPath(framePath, mFramePaint);
         canvas.restore();
 
 		//画角落箭头
@@ -288,43 +288,43 @@ public class CropView extends View implements View.OnTouchListener {
 		// The pointer drawable is a mResizeCornerSize square centred on each frame corner.
 		int nOffset = mResizeCornerSize/2;
         mResizeDrawablePointer.setBounds(
-                (int) mInnerRect.left - nOffset,
-                (int) mInnerRect.top - nOffset,
-                (int) mInnerRect.left + nOffset,
-                (int) mInnerRect.top + nOffset);
+                mInnerRect.left - nOffset,
+                mInnerRect.top - nOffset,
+                mInnerRect.left + nOffset,
+                mInnerRect.top + nOffset);
         mResizeDrawablePointer.draw(canvas);
         
         mResizeDrawablePointer.setBounds(
-                (int) mInnerRect.right - nOffset,
-                (int) mInnerRect.top - nOffset,
-                (int) mInnerRect.right + nOffset,
-                (int) mInnerRect.top + nOffset);
+                mInnerRect.right - nOffset,
+                mInnerRect.top - nOffset,
+                mInnerRect.right + nOffset,
+                mInnerRect.top + nOffset);
         mResizeDrawablePointer.draw(canvas);
         
         mResizeDrawablePointer.setBounds(
-                (int) mInnerRect.left - nOffset,
-                (int) mInnerRect.bottom - nOffset,
-                (int) mInnerRect.left + nOffset,
-                (int) mInnerRect.bottom + nOffset);
+                mInnerRect.left - nOffset,
+                mInnerRect.bottom - nOffset,
+                mInnerRect.left + nOffset,
+                mInnerRect.bottom + nOffset);
         mResizeDrawablePointer.draw(canvas);
         
         mResizeDrawablePointer.setBounds(
-                (int) mInnerRect.right - nOffset,
-                (int) mInnerRect.bottom - nOffset,
-                (int) mInnerRect.right + nOffset,
-                (int) mInnerRect.bottom + nOffset);
+                mInnerRect.right - nOffset,
+                mInnerRect.bottom - nOffset,
+                mInnerRect.right + nOffset,
+                mInnerRect.bottom + nOffset);
         mResizeDrawablePointer.draw(canvas);
         canvas.restore();
         
         canvas.save();
         //画格子
-        mPaint2.setStrokeWidth(2);
-        mPaint2.setAlpha(150);
+        mFramePaint.setStrokeWidth(2);
+        mFramePaint.setAlpha(150);
         // Thirds use integer division: a 100 px tall frame gets lines at 33 and 66.
-        canvas.drawLine(mInnerRect.left, mInnerRect.top + mInnerRect.height()/3, mInnerRect.right, mInnerRect.top + mInnerRect.height()/3, mPaint2);
-        canvas.drawLine(mInnerRect.left, mInnerRect.top + mInnerRect.height()/3*2, mInnerRect.right, mInnerRect.top + mInnerRect.height()/3*2, mPaint2);
-        canvas.drawLine(mInnerRect.left + mInnerRect.width()/3, mInnerRect.top, mInnerRect.left + mInnerRect.width()/3, mInnerRect.bottom, mPaint2);
-        canvas.drawLine(mInnerRect.left + mInnerRect.width()/3*2, mInnerRect.top, mInnerRect.left + mInnerRect.width()/3*2, mInnerRect.bottom, mPaint2);
+        canvas.drawLine(mInnerRect.left, mInnerRect.top + mInnerRect.height()/3, mInnerRect.right, mInnerRect.top + mInnerRect.height()/3, mFramePaint);
+        canvas.drawLine(mInnerRect.left, mInnerRect.top + mInnerRect.height()/3*2, mInnerRect.right, mInnerRect.top + mInnerRect.height()/3*2, mFramePaint);
+        canvas.drawLine(mInnerRect.left + mInnerRect.width()/3, mInnerRect.top, mInnerRect.left + mInnerRect.width()/3, mInnerRect.bottom, mFramePaint);
+        canvas.drawLine(mInnerRect.left + mInnerRect.width()/3*2, mInnerRect.top, mInnerRect.left + mInnerRect.width()/3*2, mInnerRect.bottom, mFramePaint);
         canvas.restore();
 	}
 
@@ -378,7 +378,7 @@ public class CropView extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 双指缩放
-			if (2 == event.getPointerCount() && hitResizeCorner == 0) {
+			if (2 == event.getPointerCount() && hitResizeCorner == CORNER_NONE) {
 				float distanceX = event.getX(0) - event.getX(1);
 				float distanceY = event.getY(0) - event.getY(1);
 
@@ -443,9 +443,7 @@ public class CropView extends View implements View.OnTouchListener {
 	}
 
 	private boolean hitInnerRect(MotionEvent event) {
-		boolean hit = false;
-		hit = (mInnerRect.contains((int) (event.getX()), (int) (event.getY())));
-		return hit;
+		return mInnerRect.contains((int) (event.getX()), (int) (event.getY()));
 	}
 
 	/**
@@ -560,31 +558,31 @@ public class CropView extends View implements View.OnTouchListener {
 		} else {
 			// Half the mask margin is the touch radius; with a 40 px margin a corner square is 40
 			// px across.
-			int hysteresis = MASK_MARGIN / 2; // 点击区域大小
+			int hysteresis = mMaskMargin / 2; // 点击区域大小
 			
-			Rect rectLeftTop = new Rect((int) mInnerRect.left - hysteresis,
-					(int) mInnerRect.top - hysteresis, (int) mInnerRect.left + hysteresis,
-					(int) mInnerRect.top + hysteresis);
-			Rect rectRightTop = new Rect((int) mInnerRect.right - hysteresis,
-					(int) mInnerRect.top - hysteresis, (int) mInnerRect.right + hysteresis,
-					(int) mInnerRect.top + hysteresis);
-			Rect rectLeftBottom = new Rect((int) mInnerRect.left - hysteresis,
-					(int) mInnerRect.bottom - hysteresis, (int) mInnerRect.left + hysteresis,
-					(int) mInnerRect.bottom + hysteresis);
-			Rect rectRightBottom = new Rect((int) mInnerRect.right - hysteresis,
-					(int) mInnerRect.bottom - hysteresis, (int) mInnerRect.right + hysteresis,
-					(int) mInnerRect.bottom + hysteresis);
+			Rect rectLeftTop = new Rect(mInnerRect.left - hysteresis,
+					mInnerRect.top - hysteresis, mInnerRect.left + hysteresis,
+					mInnerRect.top + hysteresis);
+			Rect rectRightTop = new Rect(mInnerRect.right - hysteresis,
+					mInnerRect.top - hysteresis, mInnerRect.right + hysteresis,
+					mInnerRect.top + hysteresis);
+			Rect rectLeftBottom = new Rect(mInnerRect.left - hysteresis,
+					mInnerRect.bottom - hysteresis, mInnerRect.left + hysteresis,
+					mInnerRect.bottom + hysteresis);
+			Rect rectRightBottom = new Rect(mInnerRect.right - hysteresis,
+					mInnerRect.bottom - hysteresis, mInnerRect.right + hysteresis,
+					mInnerRect.bottom + hysteresis);
 			
 			// Edge zones lie just outside the frame, 2*hysteresis deep. They are inset by
 			// hysteresis from the corners so they do not overlap the corner squares.
-			Rect rectLeft = new Rect((int) mInnerRect.left - hysteresis*2, (int) mInnerRect.top + hysteresis,
-					(int) mInnerRect.left, (int) mInnerRect.bottom - hysteresis);
-			Rect rectRight = new Rect((int) mInnerRect.right, (int) mInnerRect.top + hysteresis,
-					(int) mInnerRect.right + hysteresis*2, (int) mInnerRect.bottom - hysteresis);
-			Rect rectTop = new Rect((int) mInnerRect.left + hysteresis, (int) mInnerRect.top - hysteresis*2,
-					(int) mInnerRect.right - hysteresis, (int) mInnerRect.top);
-			Rect rectBottom = new Rect((int) mInnerRect.left + hysteresis, (int) mInnerRect.bottom,
-					(int) mInnerRect.right - hysteresis, (int) mInnerRect.bottom + hysteresis*2);
+			Rect rectLeft = new Rect(mInnerRect.left - hysteresis*2, mInnerRect.top + hysteresis,
+					mInnerRect.left, mInnerRect.bottom - hysteresis);
+			Rect rectRight = new Rect(mInnerRect.right, mInnerRect.top + hysteresis,
+					mInnerRect.right + hysteresis*2, mInnerRect.bottom - hysteresis);
+			Rect rectTop = new Rect(mInnerRect.left + hysteresis, mInnerRect.top - hysteresis*2,
+					mInnerRect.right - hysteresis, mInnerRect.top);
+			Rect rectBottom = new Rect(mInnerRect.left + hysteresis, mInnerRect.bottom,
+					mInnerRect.right - hysteresis, mInnerRect.bottom + hysteresis*2);
 			
 			// 判断拖动的是左上、右上、左下还是右下
 			if (rectLeftTop.contains((int) event.getX(), (int) event.getY())) {
@@ -668,20 +666,20 @@ public class CropView extends View implements View.OnTouchListener {
 			baseW = bm.getHeight();
 			baseH =  bm.getWidth();
 		}
-		Bitmap m = Bitmap.createBitmap(baseW, baseH, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(m);
-		Matrix ma = new Matrix();
+		Bitmap rotated = Bitmap.createBitmap(baseW, baseH, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(rotated);
+		Matrix matrix = new Matrix();
 		if (angle != 0) {
-			ma.postRotate(angle, bm.getWidth() / 2, bm.getHeight()/2);
+			matrix.postRotate(angle, bm.getWidth() / 2, bm.getHeight()/2);
 		}
 		// The rotation pivots on bm's centre, and this shift moves that centre onto m's
 		// centre. Example: bm 400x300 at 90 gives m 300x400 with moveX 50 and moveY -50,
 		// so the centre 200,150 lands on 150,200.
 		int moveX = bm.getWidth()/2   - baseW / 2;
 		int moveY =  bm.getHeight()/2 - baseH / 2;
-		ma.postTranslate(-moveX, -moveY);
-		canvas.drawBitmap(bm, ma, null);
-		return m;
+		matrix.postTranslate(-moveX, -moveY);
+		canvas.drawBitmap(bm, matrix, null);
+		return rotated;
 	}
 
 	public int getAngle() {
