@@ -179,7 +179,7 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
         // Only a pending rotation is recorded when leaving. An angle of 0 adds nothing, and a null
         // from a failed render is dropped.
         if (mCropImageView.getAngle() != 0) { // add rotate operation
-            CropOperation operation = getRorateBitmap();
+            CropOperation operation = getRotateOperation();
             if (operation != null) {
                 ZebraLog.d(TAG, "save rotate CropOperation");
                 mController.addEditOperation(operation);
@@ -192,7 +192,7 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
         int[] result = new int[1];
         // The crop is cut from the controller's layer bitmap, not from the crop view's display
         // bitmap.
-        CropOperation operation = loadRectFromOrigin2(result);
+        CropOperation operation = getCropOperation(result);
         if (operation == null) {
             return false;
         }
@@ -290,12 +290,12 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 				Bitmap bm = decoder.decodeRegion(resultRect, options);
 				int angle = mCropImageView.getAngle();
 				ZebraLog.d(TAG, "loadRectFromOrigin rotate " + angle);
-				Bitmap m = CropView.rotateBitmap(bm, angle);
-				ZebraLog.d(TAG, "loadRectFromOrigin final w " + m.getWidth() +  " final h " +  m.getHeight());
+				Bitmap rotated = CropView.rotateBitmap(bm, angle);
+				ZebraLog.d(TAG, "loadRectFromOrigin final w " + rotated.getWidth() +  " final h " +  rotated.getHeight());
 				if (result != null) {
 					result[0] = 0;
 				}
-				return m;
+				return rotated;
 			} catch (OutOfMemoryError e) {
 				ZebraLog.e(TAG, "[loadRectFromOrigin]", e);
 				if (result != null) {
@@ -318,26 +318,26 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 	 * Renders the crop view's whole bitmap with its current rotation and the same screen fit as a
 	 * crop. Returns null if there is no bitmap or rendering fails.
 	 */
-	private CropOperation getRorateBitmap() {
+	private CropOperation getRotateOperation() {
 		Bitmap bm = mCropImageView.getBitmap();
 		if (bm != null) {
 			try {
 				int angle = mCropImageView.getAngle();  
                                         
 				ZebraLog.d(TAG, "getRorateBitmap rotate " + angle);
-				Bitmap m = CropView.rotateBitmap(bm, angle);
-				int baseW = m.getWidth();
-				int baseH = m.getHeight();
+				Bitmap rotated = CropView.rotateBitmap(bm, angle);
+				int baseW = rotated.getWidth();
+				int baseH = rotated.getHeight();
 				ZebraLog.d(TAG, "getRorateBitmap  base w " + baseW +  " base h " +  baseH);
 				float screenW = mActivity.getResources().getDisplayMetrics().widthPixels;
 				float screenH = mActivity.getResources().getDisplayMetrics().heightPixels;
 				float picRate = (float) baseH / (float) baseW;
-				float screenRate = (float) screenH / (float) screenW;
+				float screenRate = screenH / screenW;
 				float scale = 1f;
 				if (picRate > screenRate) {
-					scale = (float)screenH / (float)baseH;
+					scale = screenH / (float)baseH;
 				} else {
-					scale = (float)screenW / (float)baseW;
+					scale = screenW / (float)baseW;
 				}
 				int finalH = (int)(baseH * scale + 0.5f);
 				int finalW = (int)(baseW * scale + 0.5f);
@@ -348,7 +348,7 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 				ZebraLog.d(TAG, "getRorateBitmap displayRect move x " + moveX +  " moveY " + moveY);
 				r.offset(moveX, moveY);
 				ZebraLog.d(TAG, "getRorateBitmap display rect " + r);
-				return new CropOperation(m, r, scale);
+				return new CropOperation(rotated, r, scale);
 			} catch (OutOfMemoryError e) {
 				ZebraLog.e(TAG, "[loadRectFromOrigin]", e);
 			} catch (Exception e) {
@@ -365,7 +365,7 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 	 * is 0.
 	 */
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-	private CropOperation loadRectFromOrigin2(int[] result) {
+	private CropOperation getCropOperation(int[] result) {
 		// BitmapRegionDecoder exists only from API 10. On older devices this returns null and
 		// leaves result untouched.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
@@ -405,11 +405,11 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 				Bitmap bm = decoder.decodeRegion(resultRect, options);
 				int angle = mCropImageView.getAngle();
 				ZebraLog.d(TAG, "loadRectFromOrigin rotate " + angle);
-				Bitmap m = CropView.rotateBitmap(bm, angle);
-				int baseW = m.getWidth();
-				int baseH = m.getHeight();
+				Bitmap rotated = CropView.rotateBitmap(bm, angle);
+				int baseW = rotated.getWidth();
+				int baseH = rotated.getHeight();
 				ZebraLog.d(TAG, "loadRectFromOrigin  base w " + baseW +  " base h " +  baseH);
-				ZebraLog.d(TAG, "harlan harlan crop bitmap inMutable " + m.isMutable());
+				ZebraLog.d(TAG, "harlan harlan crop bitmap inMutable " + rotated.isMutable());
 				if (result != null) {
 					result[0] = 0;
 				}
@@ -418,14 +418,14 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 
 				// fit the cropped bitmap to the screen, keeping its aspect ratio
 				float picRate = (float) baseH / (float) baseW;
-				float screenRate = (float) screenH / (float) screenW;
+				float screenRate = screenH / screenW;
 				float scale = 1f;
 				// Example: a 1080x1920 screen and a 300x400 crop give a picRate of 1.33, below the
 				// screenRate of 1.78. Width fits, so scale is 3.6 and the final size is 1080x1440.
 				if (picRate > screenRate) {
-					scale = (float)screenH / (float)baseH;
+					scale = screenH / (float)baseH;
 				} else {
-					scale = (float)screenW / (float)baseW;
+					scale = screenW / (float)baseW;
 				}
 
 				int finalH = (int)(baseH * scale + 0.5f);
@@ -439,7 +439,7 @@ public class CropEditor extends Editor implements ViewTreeObserver.OnGlobalLayou
 				ZebraLog.d(TAG, "loadRectFromOrigin move x " + moveX +  " moveY " + moveY);
 				r.offset(moveX, moveY);
 				ZebraLog.d(TAG, "loadRectFromOrigin display rect " + r);
-				return new CropOperation(m, r, scale);
+				return new CropOperation(rotated, r, scale);
 				
 			} catch (OutOfMemoryError e) {
 				ZebraLog.e(TAG, "[loadRectFromOrigin]", e);
