@@ -89,9 +89,9 @@ public class StickerEditor extends Editor implements View.OnClickListener,
 		mJumpPituView = LayoutInflater.from(mActivity).inflate(
 				R.layout.sticker_grid_footer, null);
 		mJumpPituView.findViewById(R.id.text_jump_pitu).setOnClickListener(this);
-		int height_min_text_end = Util.dip2px(activity, 200);
+		int footerHeight = Util.dip2px(activity, 200);
 		mJumpPituView.setLayoutParams(new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, height_min_text_end));
+				ViewGroup.LayoutParams.MATCH_PARENT, footerHeight));
 		mSelectGridView.addFooterView(mJumpPituView);
 		
 		mAdapter = new StickerTemplateAdapter(mActivity);
@@ -116,7 +116,7 @@ public class StickerEditor extends Editor implements View.OnClickListener,
 							String jsonStr = result.data
 									.getString("param_sticker_templates");
 							if (QLog.isColorLevel()) {
-								QLog.d(TAG, 2,
+								QLog.d(TAG, QLog.CLR,
 										"EIPCResultCallback[onCallback]:"
 												+ jsonStr);
 							}
@@ -148,19 +148,19 @@ public class StickerEditor extends Editor implements View.OnClickListener,
 								Iterator<StickerTemplate> it = stickerTemplates.iterator();
 								while (it.hasNext()) {
 									StickerTemplate st = it.next();
-									File file = new File(st.thumbPath);
-									File file1 = new File(st.path);
+									File thumbFile = new File(st.thumbPath);
+									File imageFile = new File(st.path);
 									// Templates whose thumbnail or image file is missing or not a
 									// regular file are dropped before sorting.
-									if (!file.exists() || !file.isFile()
-											|| !file1.exists() || !file1.isFile())
+									if (!thumbFile.exists() || !thumbFile.isFile()
+											|| !imageFile.exists() || !imageFile.isFile())
 										it.remove();
 								}
 								
 								Collections.sort(stickerTemplates);
 							} catch (JSONException e) {
 								if (QLog.isColorLevel()) {
-									QLog.e(TAG, 2,
+									QLog.e(TAG, QLog.CLR,
 											"EIPCResultCallback[onCallback] parse json failed");
 								}
 								// Even on a parse failure the finally block still runs and posts
@@ -176,7 +176,7 @@ public class StickerEditor extends Editor implements View.OnClickListener,
 											if (mAdapter != null) {
 												if (QLog.isColorLevel()) {
 													QLog.d(TAG,
-															2,
+															QLog.CLR,
 															"EIPCResultCallback[onCallback], notifyDataSetChanged size="+
 																	stickerTemplates.size());
 												}
@@ -243,7 +243,7 @@ public class StickerEditor extends Editor implements View.OnClickListener,
 					(!mShowSelector ? View.VISIBLE : View.GONE));
 			mActivity.findViewById(R.id.btn_revert_undo).setVisibility(
 					(!mShowSelector ? View.VISIBLE : View.GONE));
-			mStickerView.setShowTicker((!mShowSelector ? true : false));
+			mStickerView.setShowStickers((!mShowSelector ? true : false));
 
 			if (!mShowSelector) {
 				// 清空待添加贴纸的位置

@@ -434,7 +434,7 @@ public class StickerView extends FullscreenToolView {
                                     // deleteDialog reads mSelected, so this must run before
                                     // mSelected is reset.
                                     deleteDialog();
-                                    mSelected = -1;
+                                    mSelected = INVALID;
                                 } else if (mMode == FLIP) {
                                     // 镜像
                                     if (QLog.isColorLevel()) {
@@ -523,7 +523,7 @@ public class StickerView extends FullscreenToolView {
     public static interface OnBubbleClickListener {
         public abstract void onClickSameSticker();
 
-        public abstract void onClickOutsideBubble(int mDownX, int mDownY);
+        public abstract void onClickOutsideBubble(int x, int y);
     }
 
     public void setOnBubbleClickListener(OnBubbleClickListener listener) {
@@ -620,10 +620,10 @@ public class StickerView extends FullscreenToolView {
          * The vertical text layout is built from the current recordedContent. It must be rebuilt
          * after that text changes.
          */
-        public void initVertical(TextPaint mTextPaint, int recWidth, int recHeight, float vSpace, float hSpace) {
-            vLayout = new VerticalLayout(recordedContent, mTextPaint,
+        public void initVertical(TextPaint textPaint, int recWidth, int recHeight, float vSpace, float hSpace) {
+            vLayout = new VerticalLayout(recordedContent, textPaint,
                     recWidth, recHeight, Layout.Alignment.ALIGN_CENTER, vSpace, hSpace, 1, 100);
-            vLayout.setPaint(mTextPaint);
+            vLayout.setPaint(textPaint);
         }
 
         /**
@@ -1104,23 +1104,23 @@ public class StickerView extends FullscreenToolView {
         super.onDetachedFromWindow();
     }
 
-    boolean isClickPixelTransparent(Region regionRect, DialogInfo obj, int x, int y) {
-        Point center = obj.picCenter;
+    boolean isClickPixelTransparent(Region regionRect, DialogInfo dlg, int x, int y) {
+        Point center = dlg.picCenter;
         // 把点击的点转动当前贴纸角度
         Matrix tempMatrix = new Matrix();
         tempMatrix.setTranslate(x, y);
         // The tap point is turned back by the sticker's angle about its center, so the hit test
         // can work in the unrotated picture frame. The translate-then-rotate matrix carries the
         // rotated point in its translation terms.
-        tempMatrix.postRotate(-obj.angle, center.x, center.y);
+        tempMatrix.postRotate(-dlg.angle, center.x, center.y);
         float[] tmp = new float[9];
         tempMatrix.getValues(tmp);
         Point target = new Point((int) tmp[Matrix.MTRANS_X], (int) tmp[Matrix.MTRANS_Y]);
         // The unrotated size is the length of the outline's top and left edges, not the bounds of
         // the rotated outline.
-        int w = (int) Math.hypot(obj.picVex[2] - obj.picVex[0], obj.picVex[3] - obj.picVex[1]);
-        int h = (int) Math.hypot(obj.picVex[6] - obj.picVex[0], obj.picVex[7] - obj.picVex[1]);
-        Bitmap pic = obj.pic;
+        int w = (int) Math.hypot(dlg.picVex[2] - dlg.picVex[0], dlg.picVex[3] - dlg.picVex[1]);
+        int h = (int) Math.hypot(dlg.picVex[6] - dlg.picVex[0], dlg.picVex[7] - dlg.picVex[1]);
+        Bitmap pic = dlg.pic;
         if (pic == null) {
             return false;
         }
@@ -1454,7 +1454,7 @@ public class StickerView extends FullscreenToolView {
         if (mDialogInfos != null) {
             mDialogInfos.clear();
         }
-        mSelected = -1;
+        mSelected = INVALID;
     }
 
     public float getPhotoScale() {
@@ -1495,7 +1495,7 @@ public class StickerView extends FullscreenToolView {
         invalidate();
     }
 
-    public void setShowTicker(boolean isShow) {
+    public void setShowStickers(boolean isShow) {
         mShowStickers = isShow;
         invalidate();
     }
@@ -1545,7 +1545,7 @@ public class StickerView extends FullscreenToolView {
             picCenter = new Point();
             recordedContent = content;
             textSize = 50;
-            angle =(float) 0;
+            angle = 0;
             scale = 1.0f;
         }
 
