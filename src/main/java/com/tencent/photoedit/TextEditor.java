@@ -106,9 +106,9 @@ public class TextEditor extends Editor implements FontBubbleView.OnClickOutsideT
         } else if (fontSize < MINI_FONT_SIZE) {
             fontSize = MINI_FONT_SIZE;
         }
-        mDefaultModel.parameters.fontSize = (int) Util.dip2px(mActivity, fontSize);
+        mDefaultModel.parameters.fontSize = Util.dip2px(mActivity, fontSize);
 
-        mDefaultModel.marginTop = mDefaultModel.marginRight = mDefaultModel.marginBottom = mDefaultModel.marginLeft = (int) Util.dip2px(mActivity, fontSize * 10f / 36);
+        mDefaultModel.marginTop = mDefaultModel.marginRight = mDefaultModel.marginBottom = mDefaultModel.marginLeft = Util.dip2px(mActivity, fontSize * 10f / 36);
 
         mDynamicFontView.dialogButtonListener = this;
         mDynamicFontView.setOnClickOutsideTextListener(this);
@@ -176,7 +176,7 @@ public class TextEditor extends Editor implements FontBubbleView.OnClickOutsideT
     @Override
     public void onEditorClick(int index) {
         if (QLog.isColorLevel()) {
-            QLog.d(TAG, 2, "onEditorClick " + index);
+            QLog.d(TAG, QLog.CLR, "onEditorClick " + index);
         }
         boolean showBorder = mDynamicFontView.isShowFontBorder();
         if (!showBorder) {
