@@ -11,7 +11,6 @@ public class OperationDrawer {
 	 */
 	public static Bitmap draw(Bitmap origin, List<EditOperation> operations)
 	{
-		Bitmap result = origin;
-		return result;
+		return origin;
 	}
 }

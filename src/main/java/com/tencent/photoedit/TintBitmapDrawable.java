@@ -14,24 +14,24 @@ import android.graphics.drawable.BitmapDrawable;
  * alpha to the paint.
  */
 public final class TintBitmapDrawable extends BitmapDrawable {
-    private int mtTint;
+    private int mTint;
     private int mAlpha;
     boolean mHasChange = false;
 
     public TintBitmapDrawable(Resources res, int resid, int tint) {
         super(res, BitmapFactory.decodeResource(res, resid));
-        mtTint = tint;
+        mTint = tint;
         mAlpha = Color.alpha(tint);
     }
 
     public TintBitmapDrawable(Resources res, Bitmap bitmap, int tint) {
         super(res, bitmap);
-        mtTint = tint;
+        mTint = tint;
         mAlpha = Color.alpha(tint);
     }
 
     public void setTintColor(int tint) {
-        mtTint = tint;
+        mTint = tint;
         mAlpha = Color.alpha(tint);
         mHasChange = true;
     }
@@ -42,7 +42,7 @@ public final class TintBitmapDrawable extends BitmapDrawable {
         // The filter is rebuilt only on first draw or after setTintColor, not on every frame.
         if (paint.getColorFilter() == null || mHasChange) {
             mHasChange = false;
-            paint.setColorFilter(new LightingColorFilter(mtTint, 0));
+            paint.setColorFilter(new LightingColorFilter(mTint, 0));
             paint.setAlpha(mAlpha);
         }
         super.draw(canvas);
