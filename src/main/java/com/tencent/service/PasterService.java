@@ -57,7 +57,7 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
      * Double-checked locking is used so that only one instance is created. The field is
      * volatile, so no thread sees a partly built service.
      */
-    public static PasterService getPasterSevice() {
+    public static PasterService getPasterService() {
         if (mInstance == null) {
             synchronized (PasterService.class) {
                 if (mInstance == null) {
@@ -394,7 +394,7 @@ public class PasterService extends Observable implements IQZoneServiceListener, 
     }
 
     /**
-     * After recycle both lists are null. mInstance is reset, so the next getPasterSevice creates a
+     * After recycle both lists are null. mInstance is reset, so the next getPasterService creates a
      * new service.
      */
     public void recycle() {

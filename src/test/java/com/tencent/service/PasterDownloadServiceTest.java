@@ -56,7 +56,7 @@ public class PasterDownloadServiceTest {
     public void listSets() throws Exception {
         server = PasterServer.start(0);
         System.setProperty(QZoneBusinessLooper.SERVER_PROPERTY, server.getUrl());
-        PasterService service = PasterService.getPasterSevice();
+        PasterService service = PasterService.getPasterService();
         set = PasterServiceTest.loadCategories(service, new ResultHandler()).get(0).vecPaster.get(0);
         service.recycle();
     }

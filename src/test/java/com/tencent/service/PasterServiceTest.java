@@ -40,7 +40,7 @@ public class PasterServiceTest {
     public void startServer() throws IOException {
         server = PasterServer.start(0);
         System.setProperty(QZoneBusinessLooper.SERVER_PROPERTY, server.getUrl());
-        service = PasterService.getPasterSevice();
+        service = PasterService.getPasterService();
     }
 
     @After
@@ -78,7 +78,7 @@ public class PasterServiceTest {
 
         // the panel opened again: a new service reads the list from the database
         service.recycle();
-        service = PasterService.getPasterSevice();
+        service = PasterService.getPasterService();
         List<PasterCategory> cached = service.getPasterCategories();
         assertEquals(categories, cached);
         assertEquals(setIds(face), setIds(cached.get(0)));
@@ -129,7 +129,7 @@ public class PasterServiceTest {
         assertEquals("", held.attachInfo);
 
         service.recycle();
-        service = PasterService.getPasterSevice();
+        service = PasterService.getPasterService();
         assertEquals(setIds(held), setIds(service.getPasterCategory("face")));
     }
 

@@ -355,8 +355,8 @@ public class PasterEffect extends Effects implements ISelectPastView, Observer, 
         mPasterId = null;
         mPasterCateId = null;
 
-        PasterService.getPasterSevice().closeDataBase();
-        PasterService.getPasterSevice().recycle();
+        PasterService.getPasterService().closeDataBase();
+        PasterService.getPasterService().recycle();
 
         if(mSelectPasterDataMap != null) {
             mSelectPasterDataMap.clear();

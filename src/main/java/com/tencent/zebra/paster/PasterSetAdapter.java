@@ -391,7 +391,7 @@ public class PasterSetAdapter extends BaseAdapter {
             if (!NetworkUtils.isWifiConnected(mContext)) {
                 ZebraLog.d(TAG, "checkDownloadPasterSet, not wifi");
             } else {
-                List<PasterCategory> cacheCates = PasterService.getPasterSevice().getPasterCategoriesFromCache();
+                List<PasterCategory> cacheCates = PasterService.getPasterService().getPasterCategoriesFromCache();
                 for (PasterCategory cate : cacheCates) {
                     if (cate.categoryId.equals(paster.categoryId) && cate.vecPaster != null) {
                         for (PasterSet ps : cate.vecPaster) {

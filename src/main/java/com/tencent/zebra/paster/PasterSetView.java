@@ -89,13 +89,13 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
 
     public void prepare(String cateId) {
         this.mCateId = cateId;
-        PasterCategory data = PasterService.getPasterSevice().getPasterCategory(cateId);
+        PasterCategory data = PasterService.getPasterService().getPasterCategory(cateId);
         if (data != null && mAdapter != null) {
             mAdapter.setData(data);
         }
         // Setting cached data first lets the list render at once; the probe answers with message
         // 5, and only a modified result triggers a full fetch that arrives as MSG_GET_PASTER_CATE.
-        PasterService.getPasterSevice().probePasterCate(mHandler, cateId);
+        PasterService.getPasterService().probePasterCate(mHandler, cateId);
     }
 
     public void unPrepare() {
@@ -111,7 +111,7 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
         if (msg.what == ServiceHandlerEvent.MSG_GET_PASTER_CATE) {
             ObdevioResult result = ObdevioResult.unpack(msg);
             if (result != null && result.getSucceed()) {
-                PasterCategory data = PasterService.getPasterSevice().getPasterCategory(mCateId);
+                PasterCategory data = PasterService.getPasterService().getPasterCategory(mCateId);
                 if (mAdapter != null) {
                     mAdapter.setData(data);
                 }
@@ -142,7 +142,7 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
             if (result != null && result.getSucceed()) {
                 // An unmodified cache skips the refetch and only updates the load-more state.
                 if (result.getHasModified()) {
-                    PasterService.getPasterSevice().getPasteCate(mHandler, mCateId, true);
+                    PasterService.getPasterService().getPasteCate(mHandler, mCateId, true);
                 } else {
                     mHasMore = result.getHasMore();
                     mListView.setLoadMoreComplete(result.getHasMore());
@@ -164,7 +164,7 @@ public class PasterSetView extends FrameLayout implements Handler.Callback, Past
     @Override
     public boolean onLoadMore(ListView listView) {
         if (mHasMore) {
-            PasterService.getPasterSevice().getPasteCate(mHandler, mCateId, false);
+            PasterService.getPasterService().getPasteCate(mHandler, mCateId, false);
         }
         // Always returns true, even when no request was made because there are no more pages.
         return true;

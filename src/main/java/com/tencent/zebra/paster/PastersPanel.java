@@ -157,7 +157,7 @@ public class PastersPanel extends LinearLayout implements View.OnClickListener, 
         // i and category tab i match.
         cateDatas.add(mRecommendCategory);
         // 先加载已有的分类
-        ArrayList<PasterCategory> list = PasterService.getPasterSevice().getPasterCategories();
+        ArrayList<PasterCategory> list = PasterService.getPasterService().getPasterCategories();
         if (list != null) {
             cateDatas.addAll(list);
         }
@@ -178,7 +178,7 @@ public class PastersPanel extends LinearLayout implements View.OnClickListener, 
         mHandler = new Handler(this);
 
         // The reply arrives through handleMessage as MSG_GET_PASTER_CATE_LIST and rebuilds both adapters.
-        PasterService.getPasterSevice().getPasterCateList(mHandler, null);
+        PasterService.getPasterService().getPasterCateList(mHandler, null);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class PastersPanel extends LinearLayout implements View.OnClickListener, 
                 // The list is rebuilt from the service, not from the message data, and is only
                 // replaced on success; on failure the categories loaded in init stay.
                 if (result != null && result.getSucceed() && result.getData() != null) {
-                    ArrayList<PasterCategory> list = PasterService.getPasterSevice().getPasterCategories();
+                    ArrayList<PasterCategory> list = PasterService.getPasterService().getPasterCategories();
                     if (list != null) {
                         cateDatas.addAll(list);
                     }

@@ -72,7 +72,7 @@ public class RecommendPasterView extends FrameLayout implements Handler.Callback
      */
     private void init(Context context) {
         mHandler = new Handler(this);
-        mService = PasterService.getPasterSevice();
+        mService = PasterService.getPasterService();
         mListView = new PasterListView(context, false);
         mListView.setCacheColorHint(0);
         mListView.setDivider(null);
@@ -120,7 +120,7 @@ public class RecommendPasterView extends FrameLayout implements Handler.Callback
                 mAdapter.setData(data);
             }
             mPasterId = pasterId;
-            long lastRequestTimestamp = LocalConfig.getLong("paster_setting", REQUEST_TIMESTAMP_KEY, 0L);
+            long lastRequestTimestamp = LocalConfig.getLong(LocalConfig.PREFS_NAME_PASTER_SETTING, REQUEST_TIMESTAMP_KEY, 0L);
             long requestThreshhold = QzoneConfig.getInstance().getConfig("Paster", "RequestRecommendPasterThreshHold", 1000 * 60 * 60);
             if (TextUtils.isEmpty(pasterId) && data != null && data.size() > 0 && System.currentTimeMillis() - lastRequestTimestamp < requestThreshhold) {
                 ZebraLog.d(TAG, "prepare, request limit, requestThreshhold=" + requestThreshhold + ", lastRequest=" + lastRequestTimestamp);
@@ -183,7 +183,7 @@ public class RecommendPasterView extends FrameLayout implements Handler.Callback
                         }
                     }
                     // Saved only on success, so a failed request does not postpone the next try.
-                    LocalConfig.putLong("paster_setting", REQUEST_TIMESTAMP_KEY, System.currentTimeMillis());
+                    LocalConfig.putLong(LocalConfig.PREFS_NAME_PASTER_SETTING, REQUEST_TIMESTAMP_KEY, System.currentTimeMillis());
                 } else {
                     ZebraLog.d(TAG, "get paster list error:" + (result == null ? null : result.getMessage()));
                     if (loadingView != null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Time;
 
+import com.tencent.zebra.app.ObdevioAppInterface;
 import com.tencent.zebra.util.log.ZebraLog;
 
 import cooperation.zebra.ZebraPluginProxy;
@@ -36,9 +37,9 @@ public class ZebraBaseActivity extends ZebraBaseQQActivity {
 
 			if (intent != null) {
 				String action = intent.getAction();
-				if ("com.tencent.process.exit".equals(action)) {
+				if (ObdevioAppInterface.PROCESS_EXIT_ACTION.equals(action)) {
 					ZebraLog.d("MqqCameraActivity", "receive qq exit broadcast intent! verifying...");
-					ArrayList<String> nameList = (ArrayList<String>) intent.getExtras().getStringArrayList(
+					ArrayList<String> nameList = intent.getExtras().getStringArrayList(
 							"procNameList");
 					String verifyValue = intent.getExtras().getString("verify");
 					if (isLegalBroadcast(verifyValue, nameList) && isContainsProc(nameList)) {
@@ -56,7 +57,7 @@ public class ZebraBaseActivity extends ZebraBaseQQActivity {
 		Time time = new Time();
 		time.setToNow();
 		StringBuilder strVerify = new StringBuilder();
-		strVerify.append("com.tencent.process.exit");
+		strVerify.append(ObdevioAppInterface.PROCESS_EXIT_ACTION);
 		strVerify.append(time.year).append(time.month + 1).append(time.monthDay);
 		strVerify.append(time.hour);
 		if (isPreMinute) {

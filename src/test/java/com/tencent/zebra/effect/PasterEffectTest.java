@@ -95,7 +95,7 @@ public class PasterEffectTest {
         for (ActivityController<PhotoEffectActivity> closed : opened) {
             closed.pause().stop().destroy();
         }
-        PasterService.getPasterSevice().recycle();
+        PasterService.getPasterService().recycle();
         System.clearProperty(QZoneBusinessLooper.SERVER_PROPERTY);
         server.stop();
     }
