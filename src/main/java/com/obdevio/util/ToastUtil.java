@@ -51,13 +51,13 @@ public class ToastUtil
   /**
    * 显示文字提示，内容由字符串的id对应
    * @param resId 字符串的res id
-   * @param xOffset 横向偏移，像素为单位
+   * @param resDuration Toast的显示时长
    * @param yOffset 纵向偏移，像素为单位
    */
-  public static void showResText(int resId, int xOffset, final int yOffset, final int gravity) throws Resources.NotFoundException
+  public static void showResText(int resId, int resDuration, final int yOffset, final int gravity) throws Resources.NotFoundException
   {
     CharSequence csq = BaseApplication.getContext().getText(resId);
-    postToast(csq, xOffset, yOffset, gravity);
+    postToast(csq, resDuration, yOffset, gravity);
   }
   
   /**

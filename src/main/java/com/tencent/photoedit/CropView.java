@@ -672,8 +672,8 @@ public class CropView extends View implements View.OnTouchListener {
 		if (angle != 0) {
 			matrix.postRotate(angle, bm.getWidth() / 2, bm.getHeight()/2);
 		}
-		// The rotation pivots on bm's centre, and this shift moves that centre onto m's
-		// centre. Example: bm 400x300 at 90 gives m 300x400 with moveX 50 and moveY -50,
+		// The rotation pivots on bm's centre, and this shift moves that centre onto rotated's
+		// centre. Example: bm 400x300 at 90 gives rotated 300x400 with moveX 50 and moveY -50,
 		// so the centre 200,150 lands on 150,200.
 		int moveX = bm.getWidth()/2   - baseW / 2;
 		int moveY =  bm.getHeight()/2 - baseH / 2;
