@@ -56,15 +56,15 @@ public class ZebraBaseActivity extends ZebraBaseQQActivity {
 
 		Time time = new Time();
 		time.setToNow();
+		if (isPreMinute) {
+			// The previous minute may fall in the previous hour, day, month or year.
+			time.set(time.toMillis(false) - 60 * 1000L);
+		}
 		StringBuilder strVerify = new StringBuilder();
 		strVerify.append(ObdevioAppInterface.PROCESS_EXIT_ACTION);
 		strVerify.append(time.year).append(time.month + 1).append(time.monthDay);
 		strVerify.append(time.hour);
-		if (isPreMinute) {
-			strVerify.append(time.minute - 1);
-		} else {
-			strVerify.append(time.minute);
-		}
+		strVerify.append(time.minute);
 		strVerify.append(nameList == null ? "null" : nameList.toString());
 		String localverify = ZebraPluginProxy.md5_toMD5(strVerify.toString());
 		return ZebraPluginProxy.md5_toMD5(localverify + strVerify.toString());
